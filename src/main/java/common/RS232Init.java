@@ -1,0 +1,7 @@
+package common;
+
+class RS232Init extends Thread {
+    public void run() {
+        new RS232IF();
+    }
+}
