@@ -11,6 +11,7 @@ public class GetAlarms {
 	int selfStationNumber;	
 	public GetAlarms (AlarmInterface _alarmInterface){
 		alarmInterface= _alarmInterface;
+		Mux.alarmTime= System.currentTimeMillis();
 		int tries;
 		short [] ans;
 		
@@ -87,6 +88,7 @@ public class GetAlarms {
 						resetAlarm=false;
 						if (Mux.writeAccess){
 							lcl.higherLayer((short)4, new short[] {0x0e}); //reset remote alarm
+							Mux.alarmTime= System.currentTimeMillis();
 						}
 					}
 					ans= lcl.higherLayer((short)3, alarmParams);  //send read to unit

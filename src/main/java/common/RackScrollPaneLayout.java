@@ -1,0 +1,6 @@
+package common;
+
+import javax.swing.ScrollPaneLayout;
+
+public class RackScrollPaneLayout extends ScrollPaneLayout {
+}
