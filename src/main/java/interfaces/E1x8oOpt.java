@@ -49,7 +49,7 @@ public class E1x8oOpt extends CrossBoard implements NFASconnect
 
   int selectedPort = 0;
   
-  int[] selectedStream = {24, 25, 26, 27, 28, 29, 30, 31}; //0..255
+  int[] selectedStream = {8, 9, 10, 11, 12, 13, 14, 15}; //0..255
   boolean[] frameOnCfg = { true, true, true, true, true, true, true, true }; 
   boolean[] casOnCfg = { true, true, true, true, true, true, true, true }; 
   boolean[] portOnCfg = new boolean[8]; 

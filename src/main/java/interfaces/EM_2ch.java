@@ -281,7 +281,7 @@ public class EM_2ch extends AnalogBoardFix {
             else {
             	activ1bitRx[p].setSelectedIndex((n[p]>>11)&1);
             }
-            int sig= ((n[p]&0xFC00)+(n[p]*256))&0xFFFF;
+            int sig= (((n[p]&0xFC00)>>8)+(n[p]*256))&0xFFFF;
                 switch(sig) {
                 case 0:
                         signalingType[p].setSelectedIndex(0); 

@@ -4,11 +4,18 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /** Starts the program once per test run and drives its Swing components. */
@@ -27,6 +34,76 @@ class Program {
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }
+    }
+
+    /** Runs r on the event thread, closing the message dialogs it shows; returns their messages. */
+    static List<String> run(Runnable r) {
+        List<String> messages = new ArrayList<>();
+        Set<Window> closed = new HashSet<>();
+        AtomicBoolean done = new AtomicBoolean();
+        SwingUtilities.invokeLater(() -> {
+            try {
+                r.run();
+            } finally {
+                done.set(true);
+            }
+        });
+        while (!done.get()) {
+            for (Window w : Window.getWindows()) {
+                JOptionPane pane = w instanceof JDialog && w.isShowing() ? find(w, JOptionPane.class, null) : null;
+                if (pane != null && closed.add(w)) {
+                    messages.add(String.valueOf(pane.getMessage()));
+                    SwingUtilities.invokeLater(w::dispose);
+                }
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ex) {
+            }
+        }
+        onEdt(() -> { });
+        return messages;
+    }
+
+    /** Creates a new device of the kind named as the New Device panel names it, and waits for its views. */
+    static void newDevice(String kind) {
+        JInternalFrame old = Mux.rackFrame;
+        javax.swing.JPanel panel = MuxTest.show("New Device");
+        click(panel, kind);
+        click(panel, "Create new device");
+        await(() -> Mux.rackFrame != null && Mux.rackFrame != old && Mux.rackFrame.isShowing()
+            && (Mux.cfgMem[3912] == 0 || Mux.crossFrame != null && Mux.crossFrame.isShowing()));
+        onEdt(() -> { });
+    }
+
+    /** A right click (popup trigger) on the cell of a table or at the middle of a component. */
+    static void rightClick(javax.swing.JComponent c, int row, int col) {
+        java.awt.Rectangle r = c instanceof javax.swing.JTable ? ((javax.swing.JTable) c).getCellRect(row, col, true) : c.getBounds();
+        onEdt(() -> c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_PRESSED,
+            System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3)));
+    }
+
+    /** Chooses the item of a popup menu; returns the messages shown. */
+    static List<String> menu(javax.swing.JPopupMenu popup, String text) {
+        javax.swing.JMenuItem item = find(popup, javax.swing.JMenuItem.class, text);
+        List<String> messages = run(item::doClick);
+        onEdt(() -> popup.setVisible(false));
+        return messages;
+    }
+
+    static void focus(javax.swing.JComponent c) {
+        onEdt(c::requestFocusInWindow);
+        await(c::isFocusOwner);
+        onEdt(() -> { });
+    }
+
+    /** Selects rows first..last of a table column, as a drag with the mouse does. */
+    static void select(javax.swing.JTable t, int first, int last, int col) {
+        focus(t);
+        onEdt(() -> {
+            t.changeSelection(first, col, false, false);
+            t.changeSelection(last, col, false, true);
+        });
     }
 
     static <T> T await(Supplier<T> found) {
