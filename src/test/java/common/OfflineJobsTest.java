@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,6 +26,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import interfaces.Com4xE1;
 import interfaces.CtrlUnfr;
+import interfaces.E1x2;
 import interfaces.El4xe1;
 
 /** The jobs that edit a configuration without the device. */
@@ -162,5 +166,148 @@ class OfflineJobsTest {
         slot = 0;
         for (BoardClass board : boards(Rack.boardChoiceU))
             tryBoard(slot++, board);
+    }
+
+    static BoardClass boardOf(Class<?> type) {
+        for (BoardClass b : Rack.boardChoiceM)
+            if (b.boardClass == type) return b;
+        return null;
+    }
+
+    /** "Get selected" on a range of the board's channel column, then "Put interface selection" in the cross table. */
+    static List<String> attach(E1x2 board, int col, int firstCh, int lastCh, int table, int firstTs) {
+        CrossTable ct = Mux.crossTable;
+        Program.select(board.table, firstCh, lastCh, col);
+        Program.rightClick(board.table, firstCh, col);
+        Program.menu(board.popupConnect, "Get selected");
+        Program.select(ct.tables[table], firstTs, firstTs + lastCh - firstCh, 0);
+        Program.rightClick(ct.tables[table], firstTs, 0);
+        return Program.menu(ct.popupIF, "Put interface selection");
+    }
+
+    /** "Get selected" on timeslots of one cross table, "Put selection" (or another item) at a timeslot of the other. */
+    static List<String> connect(int fromStream, int firstTs, int lastTs, int toStream, int toTs, String item) {
+        CrossTable ct = Mux.crossTable;
+        Program.onEdt(() -> {
+            ct.jComboBox[0].setSelectedIndex(fromStream - 1);
+            ct.jComboBox[1].setSelectedIndex(toStream - 1);
+        });
+        Program.select(ct.tables[0], firstTs, lastTs, 1);
+        Program.rightClick(ct.tables[0], firstTs, 1);
+        Program.menu(ct.popupCross, "Get selected");
+        Program.select(ct.tables[1], toTs, toTs, 1);
+        Program.rightClick(ct.tables[1], toTs, 1);
+        return Program.menu(ct.popupCross, item);
+    }
+
+    /** FMXM-16 with a 2xE1 in slot 1: port 1 channels 1-3 on stream 5, port 2 channels 1-3 on stream 6, cross-connected. */
+    @Test
+    @Order(3)
+    void crossConnectTimeslotsChannelsAndTests() {
+        Program.newDevice("FMXM-16");
+        insert(0, boardOf(E1x2.class));
+        E1x2 board = (E1x2) Rack.sButton[0].anyBoard;
+        Program.run(() -> Rack.sButton[0].doClick());
+        CrossTable ct = Mux.crossTable;
+        Program.onEdt(() -> board.table.setValueAt("Office", 0, 1));
+
+        assertEquals(List.of(), attach(board, 0, 0, 2, 0, 1));
+        assertEquals(List.of(), attach(board, 4, 0, 2, 1, 1));
+        assertEquals(5, board.table.getValueAt(0, 2));
+        assertEquals(3, board.table.getValueAt(2, 3));
+        assertEquals(6, board.table.getValueAt(2, 6));
+        assertEquals(1, ct.slots[4][1]);
+        assertEquals(31 + 2, ct.chans[5][3]);
+        assertEquals(List.of("Time Slot 1 in Stream 5 is already assigned"), attach(board, 0, 0, 0, 0, 10));
+
+        assertEquals(List.of(), connect(5, 1, 3, 6, 1, "Put selection"));
+        assertEquals(6, ct.strm[4][1]);
+        assertEquals(3, ct.tsSrc[4][3]);
+        assertEquals(5, ct.strm[5][2]);
+        assertEquals("`E1-S1-P1-Office", board.table.getValueAt(0, 5));
+
+        assertEquals(List.of("Operation exceeds timeslot 31 in Stream 7"), connect(5, 28, 31, 7, 30, "Put selection"));
+        assertEquals(List.of("Timeslot 16 in Stream 1 is reserved"), connect(1, 15, 17, 9, 20, "Put selection"));
+        assertEquals(List.of("Timeslot overlaping in Stream 6. Clear unused timeslots"), connect(9, 1, 3, 6, 2, "Put selection"));
+        assertEquals(List.of("Timeslot 0 in Stream 9 can be connected only to other TS 0"), connect(9, 0, 1, 10, 5, "Put selection"));
+        assertEquals(0, ct.strm[9][5]);
+        connect(9, 4, 5, 10, 4, "Put selection");
+        assertEquals(10, ct.strm[8][5]);
+        connect(10, 4, 4, 9, 4, "Clear selected");
+        assertEquals(0, ct.strm[8][4]);
+        assertEquals(0, ct.strm[9][4]);
+
+        // a loop test on two timeslots of stream 5, stored with the connections
+        Program.onEdt(() -> ct.jComboBox[0].setSelectedIndex(4));
+        Program.select(ct.tables[0], 1, 2, 0);
+        Program.rightClick(ct.tables[0], 1, 0);
+        Program.menu(ct.popupIF, "Loop");
+        assertEquals("Loop", ct.tables[0].getValueAt(2, 0));
+        assertEquals(Color.GREEN, ct.meas.getBackground());
+        Program.run(ct::applyButton_actionPerformed);
+        assertEquals((1 << 16) | (6 << 8) | 2, Mux.cnv.getCfgSrc((short) 5, (short) 2));
+        assertEquals((6 << 8) | 3, Mux.cnv.getCfgSrc((short) 5, (short) 3));
+        assertEquals((5 << 8) | 1, Mux.cnv.getCfgSrc((short) 6, (short) 1));
+    }
+
+    @Test
+    @Order(4)
+    void aBoardPortBecomesTheSyncSource() {
+        E1x2 board = (E1x2) Rack.sButton[0].anyBoard;
+        Program.run(Program.find(board, JCheckBox.class, "Port On")::doClick);
+        javax.swing.JPanel panel = MuxTest.show("Synchronization");
+        JComboBox<?> source1 = Program.find(panel, JComboBox.class, null);
+        IntStringClass port = null;
+        for (int i = 0; i < source1.getItemCount(); i++)
+            if (source1.getItemAt(i).toString().startsWith("Slot 1")) port = (IntStringClass) source1.getItemAt(i);
+        IntStringClass chosen = port;
+        Program.onEdt(() -> source1.setSelectedItem(chosen));
+        assertEquals(chosen.getData(), Mux.B2I(Mux.cfgMem[3944]) + 256 * Mux.B2I(Mux.cfgMem[3947]));
+        assertNotEquals(0, chosen.getData());
+    }
+
+    @Test
+    @Order(5)
+    void configurationFilesKeepBoardsDescriptionsAndConnections() throws Exception {
+        File dir = new File(Mux.appData, "files");
+        dir.mkdirs();
+        File mcf = new File(dir, "site.mcf");
+        new Thread(() -> Program.choose(mcf)).start();
+        Program.run(() -> WriteCfg.jButton1.doClick());
+        byte[] written = Files.readAllBytes(mcf.toPath());
+        assertEquals(3968, written.length);
+        assertTrue(Files.readString(new File(dir, "site.dsc").toPath()).contains("slot 1\nbrdid 146\n0 Office"));
+
+        File csv = new File(dir, "site.csv");
+        new Thread(() -> Program.choose(csv)).start();
+        Program.run(() -> WriteCfg.jButton2.doClick());
+        List<String> lines = Files.readAllLines(csv.toPath());
+        assertEquals("slot-A,type-A,port-A,chan-A,port_name-A,chan_name-A,strm-A,ts-A,direction,strm-B,ts-B,slot-B,type-B,port-B,chan-B,port_name-B,chan_name-B", lines.get(0));
+        assertTrue(lines.get(1).startsWith("1,2xE1,"), lines.get(1));
+        assertTrue(lines.get(1).contains(",5,1,<>,6,1,1,2xE1,"), lines.get(1));
+
+        Program.newDevice("FMXM-16");
+        javax.swing.JButton read = Program.find(MuxTest.show("Read Configuration"), javax.swing.JButton.class, "Read Configuration");
+        new Thread(() -> Program.choose(mcf)).start();
+        javax.swing.JInternalFrame old = Mux.rackFrame;
+        assertEquals(List.of(), Program.run(read::doClick));
+        Program.await(() -> Mux.rackFrame != old && Mux.rackFrame.isShowing() && Mux.crossFrame.isShowing());
+        Program.onEdt(() -> { });
+        assertArrayEquals(written, Arrays.copyOf(Mux.cfgMem, 3968));
+        E1x2 board = (E1x2) Rack.sButton[0].anyBoard;
+        assertEquals("Office", board.table.getValueAt(0, 1));
+        assertEquals(6, Mux.crossTable.strm[4][1]);
+        assertEquals(5, board.table.getValueAt(1, 2));
+        Program.onEdt(() -> Mux.crossTable.jComboBox[0].setSelectedIndex(4));
+        assertEquals("Loop", Mux.crossTable.tables[0].getValueAt(1, 0));
+        assertEquals("E1-S1-P1-TS3", Mux.crossTable.tables[0].getValueAt(3, 0));
+
+        try (RandomAccessFile f = new RandomAccessFile(mcf, "rw")) {
+            f.seek(100);
+            f.write(written[100] + 1);
+        }
+        new Thread(() -> Program.choose(mcf)).start();
+        assertEquals(List.of("Invalid format"), Program.run(read::doClick));
+        assertSame(board, Rack.sButton[0].anyBoard);
     }
 }

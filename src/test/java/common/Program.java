@@ -92,18 +92,24 @@ class Program {
     }
 
     static void focus(javax.swing.JComponent c) {
-        onEdt(c::requestFocusInWindow);
+        onEdt(() -> {
+            Mux.mainFrame.toFront(); // a message dialog may have taken the focus
+            c.requestFocus();
+        });
         await(c::isFocusOwner);
         onEdt(() -> { });
     }
 
-    /** Selects rows first..last of a table column, as a drag with the mouse does. */
+    /** Selects rows first..last of a table column with the mouse: the click selects, then focuses the table. */
     static void select(javax.swing.JTable t, int first, int last, int col) {
-        focus(t);
-        onEdt(() -> {
+        Runnable pick = () -> {
             t.changeSelection(first, col, false, false);
             t.changeSelection(last, col, false, true);
-        });
+        };
+        onEdt(pick);
+        focus(t);
+        onEdt(t::clearSelection);
+        onEdt(pick);
     }
 
     static <T> T await(Supplier<T> found) {
