@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import com.fazecast.jSerialComm.SerialPort;
 import com.fazecast.jSerialComm.SerialPortDataListener;
 import com.fazecast.jSerialComm.SerialPortEvent;
+import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 
 /**
  * The serial link to the local station: 8 data bits, no parity, 1 stop bit, no flow control.
@@ -26,7 +27,13 @@ class Serial extends AnyCommunication implements SerialPortDataListener {
 
 	public String connect(String portName, int baud) {
 		kill();
-		SerialPort p = SerialPort.getCommPort(portName);
+		SerialPort p;
+		try {
+			p = SerialPort.getCommPort(portName);
+		}
+		catch (SerialPortInvalidPortException ex) {
+			return "No port " + portName;
+		}
 		p.setComPortParameters(baud, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
 		p.setFlowControl(SerialPort.FLOW_CONTROL_DISABLED);
 		if (!p.openPort()) {

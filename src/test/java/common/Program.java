@@ -21,10 +21,10 @@ import javax.swing.SwingUtilities;
 /** Starts the program once per test run and drives its Swing components. */
 class Program {
 
-    static synchronized void start() {
+    static synchronized void start(String... options) {
         if (Mux.mainFrame == null) {
             new File(Mux.appData, "settings.properties").delete();
-            Mux.main(new String[0]);
+            Mux.main(options);
         }
     }
 

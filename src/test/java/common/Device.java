@@ -1,0 +1,104 @@
+package common;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Writer;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The device stand-in stubs/EcoMuxStub.java as a child process, with its test hook. */
+class Device {
+    final int port = freePort(), http = freePort();
+    final Process process;
+    /** How many 'Y' frames the relay still spoils on their way to the device. */
+    volatile int spoil;
+
+    /** Starts the stand-in with its TCP and HTTP ports and the given options. */
+    Device(String... options) throws IOException {
+        List<String> command = new ArrayList<>(List.of(bin("java"), "stubs/EcoMuxStub.java", "--port", "" + port, "--http", "" + http));
+        command.addAll(List.of(options));
+        process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        for (String line; !(line = out.readLine()).contains("listening"); ) {
+        }
+        new Thread(() -> {
+            try {
+                out.transferTo(Writer.nullWriter());
+            } catch (IOException ex) {
+            }
+        }).start();
+    }
+
+    static String bin(String tool) {
+        return System.getProperty("java.home") + File.separator + "bin" + File.separator + tool;
+    }
+
+    static int freePort() {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        } catch (IOException ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
+    /** The stand-in's configuration ("cfg") or alarm ("alarm") memory. */
+    byte[] get(String memory) throws IOException {
+        try (InputStream in = new URL("http://127.0.0.1:" + http + "/stub/" + memory).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    void put(String memory, byte[] bytes) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + http + "/stub/" + memory).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.getOutputStream().write(bytes);
+        if (c.getResponseCode() != 200) throw new IOException("stub answered " + c.getResponseCode());
+    }
+
+    /**
+     * A port that relays one connection to the stand-in; while spoil > 0 it flips the last (CRC) byte
+     * of each 'Y' frame that the client sends, as a noisy line would.
+     */
+    int relay() throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (server; Socket client = server.accept(); Socket device = new Socket("127.0.0.1", port)) {
+                new Thread(() -> pump(device, client, false)).start();
+                pump(client, device, true);
+            } catch (IOException ex) {
+            }
+        }).start();
+        return server.getLocalPort();
+    }
+
+    void pump(Socket from, Socket to, boolean spoiling) {
+        byte[] b = new byte[512];
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            for (int n; (n = in.read(b)) > 0; ) {
+                if (spoiling && spoil > 0 && b[0] == 'Y') {
+                    spoil--;
+                    b[n - 1] ^= 1;
+                }
+                out.write(b, 0, n);
+            }
+            to.shutdownOutput();
+        } catch (IOException ex) {
+        }
+    }
+
+    void stop() {
+        process.destroy();
+    }
+}
