@@ -101,4 +101,70 @@ class Device {
     void stop() {
         process.destroy();
     }
+
+    /** Every message the jobs printed, also those that a later step cleared. */
+    static final StringBuffer log = new StringBuffer();
+
+    static void followLog() {
+        if (log.length() > 0) return;
+        log.append('\n');
+        ExceptionMessage.taskOutput.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+            public void insertUpdate(javax.swing.event.DocumentEvent e) {
+                try {
+                    log.append(e.getDocument().getText(e.getOffset(), e.getLength()));
+                } catch (javax.swing.text.BadLocationException ex) {
+                }
+            }
+            public void removeUpdate(javax.swing.event.DocumentEvent e) {
+            }
+            public void changedUpdate(javax.swing.event.DocumentEvent e) {
+            }
+        });
+    }
+
+    /** Types the address into the ReceiveCfg panel and clicks Reconnect; returns the status shown. */
+    static String connect(int port) {
+        ReceiveCfg panel = (ReceiveCfg) MuxTest.show("Receive Configuration");
+        Program.click(panel, "LAN");
+        Program.onEdt(() -> {
+            ReceiveCfg.fAddress.setText("127.0.0.1");
+            ReceiveCfg.fDstPort.setValue(port);
+        });
+        Program.click(panel, "Reconnect");
+        Program.await(() -> SocketIF.socketStatus.startsWith("Status"));
+        Program.onEdt(() -> { });
+        return panel.socketStatus.getText();
+    }
+
+    /** Starts device jobs by the click and waits for the progress frames of n of them to end; returns what they printed. */
+    static String jobs(int n, Runnable click) {
+        followLog();
+        int from = log.length();
+        javax.swing.JInternalFrame old = ProgressBar.frame;
+        Program.onEdt(click);
+        for (int i = 0; i < n; i++) {
+            javax.swing.JInternalFrame last = old;
+            javax.swing.JInternalFrame frame = Program.await(() -> ProgressBar.frame != last && ProgressBar.frame.isVisible() ? ProgressBar.frame : null);
+            Program.await(() -> !frame.isVisible() || "Close".equals(ProgressBar.cancelButton.getText()));
+            if (frame.isVisible()) {
+                Program.onEdt(ProgressBar.cancelButton::doClick);
+                Program.await(() -> !frame.isVisible());
+            }
+            old = frame;
+        }
+        return log.substring(from);
+    }
+
+    static String job(java.awt.Container root, String button) {
+        return jobs(1, () -> Program.find(root, javax.swing.AbstractButton.class, button).doClick());
+    }
+
+    /** Receives the configuration and waits for the rack it shows. */
+    static String receive() {
+        javax.swing.JInternalFrame old = Mux.rackFrame;
+        String out = job(MuxTest.show("Receive Configuration"), "Receive configuration");
+        if (ProgressBar.status.equals("OK")) Program.await(() -> Mux.rackFrame != old && Mux.rackFrame != null && Mux.rackFrame.isShowing());
+        Program.onEdt(() -> { });
+        return out;
+    }
 }
