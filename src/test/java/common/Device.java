@@ -125,7 +125,10 @@ class Device {
     /** Types the address into the ReceiveCfg panel and clicks Reconnect; returns the status shown. */
     static String connect(int port) {
         ReceiveCfg panel = (ReceiveCfg) MuxTest.show("Receive Configuration");
-        Program.click(panel, "LAN");
+        if (Mux.localComm != 1) {
+            Program.click(panel, "LAN"); // which tries the last address first
+            Program.await(() -> SocketIF.socketStatus.startsWith("Status"));
+        }
         Program.onEdt(() -> {
             ReceiveCfg.fAddress.setText("127.0.0.1");
             ReceiveCfg.fDstPort.setValue(port);
