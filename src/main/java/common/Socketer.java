@@ -22,7 +22,7 @@ class Socketer extends AnyCommunication implements ActionListener {
 	OutputStream out;
 	InputStream in;
 	ServerSocket listener = null;
-	static Socket client = null;
+	Socket client = null;
 	SocketIF parent;
 	javax.swing.Timer timer = new javax.swing.Timer(20000, this);
 	Thread listeningThread;
