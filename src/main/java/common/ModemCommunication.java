@@ -13,7 +13,7 @@ public class ModemCommunication
    short[] ans;
    int tries;
    static boolean alldone = false;
-   static boolean inModemCom = true;
+   static volatile boolean inModemCom = true;
    Calendar cal = new GregorianCalendar();
 
    public ModemCommunication()

@@ -28,7 +28,7 @@ public class ModemControl extends JPanel {
   static int modemControlFrameX, modemControlFrameY;
   static int slot, port;
   static boolean twoHDSL;
-  static boolean commandReceived = false;
+  static volatile boolean commandReceived = false;
   static String command = "";
   ModemTask task;
 
