@@ -183,6 +183,11 @@ public class Mux {
       ex.printStackTrace();
     }
 
+    autoStart();
+  }
+
+  /** Receives the configuration, and then shows the alarms, when the preferences ask for it at start. */
+  static void autoStart() {
     if (autoLoad) {
       getAlarms = autoAlarms;
       SwingUtilities.invokeLater(new Runnable() {
