@@ -1,0 +1,521 @@
+package common;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.JPanel;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.BadLocationException;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
+
+/** The jobs that talk to the device, run from the main window against the stand-in over the LAN socket. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+@Timeout(60)
+class DeviceJobsTest {
+
+    static Device device;
+    /** Every message the jobs printed, also those that a later step cleared. */
+    static final StringBuffer log = new StringBuffer();
+
+    @BeforeAll
+    static void start() throws Exception {
+        Program.start();
+        device = new Device();
+        ExceptionMessage.taskOutput.getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) {
+                try {
+                    log.append(e.getDocument().getText(e.getOffset(), e.getLength()));
+                } catch (BadLocationException ex) {
+                }
+            }
+            public void removeUpdate(DocumentEvent e) {
+            }
+            public void changedUpdate(DocumentEvent e) {
+            }
+        });
+    }
+
+    @AfterAll
+    static void stop() {
+        Mux.password = 0;
+        Program.click(MuxTest.show("Receive Configuration"), "RS232");
+        device.stop();
+    }
+
+    /** Types the address into the ReceiveCfg panel and clicks Reconnect; returns the status shown. */
+    static String connect(int port) {
+        ReceiveCfg panel = (ReceiveCfg) MuxTest.show("Receive Configuration");
+        Program.onEdt(() -> {
+            ReceiveCfg.fAddress.setText("127.0.0.1");
+            ReceiveCfg.fDstPort.setValue(port);
+        });
+        Program.click(panel, "Reconnect");
+        Mux.rb.delay(300);   // the closed connection reports its loss first
+        Program.await(() -> SocketIF.socketStatus.startsWith("Status"));
+        Program.onEdt(() -> { });
+        return panel.socketStatus.getText();
+    }
+
+    /** Starts device jobs by the click and waits for the progress frames of n of them to end; returns what they printed. */
+    static String jobs(int n, Runnable click) {
+        int from = log.length();
+        JInternalFrame old = ProgressBar.frame;
+        assertEquals(List.of(), Program.run(click));
+        for (int i = 0; i < n; i++) {
+            JInternalFrame last = old;
+            JInternalFrame frame = Program.await(() -> ProgressBar.frame != last && ProgressBar.frame.isVisible() ? ProgressBar.frame : null);
+            Program.await(() -> !frame.isVisible() || "Close".equals(ProgressBar.cancelButton.getText()));
+            if (frame.isVisible()) {
+                Program.onEdt(ProgressBar.cancelButton::doClick);
+                Program.await(() -> !frame.isVisible());
+            }
+            old = frame;
+        }
+        return log.substring(from);
+    }
+
+    static String job(Container root, String button) {
+        return jobs(1, () -> Program.find(root, AbstractButton.class, button).doClick());
+    }
+
+    /** Waits for a rack other than the old one. */
+    static void awaitRack(JInternalFrame old) {
+        Program.await(() -> Mux.rackFrame != old && Mux.rackFrame != null && Mux.rackFrame.isShowing());
+    }
+
+    /** Receives a stored image by the BackupCfg button and waits for the rack it shows. */
+    static void upload(AbstractButton button) {
+        JInternalFrame old = Mux.rackFrame;
+        assertEquals("", jobs(1, button::doClick));
+        awaitRack(old);
+    }
+
+    /** Receives the configuration and waits for the rack it shows. */
+    static String receive() {
+        JInternalFrame old = Mux.rackFrame;
+        String out = job(MuxTest.show("Receive Configuration"), "Receive configuration");
+        if (ProgressBar.status.equals("OK")) awaitRack(old);
+        Program.onEdt(() -> { });
+        return out;
+    }
+
+    /** Waits for the message dialog that a job's follow-up shows off the event thread, closes it and returns its message. */
+    static String dialog() {
+        JDialog d = Program.await(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && Program.find(w, JOptionPane.class, null) != null) return (JDialog) w;
+            return null;
+        });
+        String message = String.valueOf(Program.find(d, JOptionPane.class, null).getMessage());
+        Program.onEdt(d::dispose);
+        return message;
+    }
+
+    static <T extends Component> List<T> all(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) found.add(type.cast(c));
+            if (c instanceof Container) found.addAll(all((Container) c, type));
+        }
+        return found;
+    }
+
+    static void await(long seconds, Supplier<Boolean> done) {
+        long end = System.currentTimeMillis() + seconds * 1000;
+        while (!done.get()) {
+            assertTrue(System.currentTimeMillis() < end, "not done in time");
+            Mux.rb.delay(50);
+        }
+    }
+
+    static void enterPassword(String password) {
+        Program.click(MuxTest.show("Password"), "Enter Password");
+        JInternalFrame frame = Program.frame("Enter Password");
+        Program.onEdt(() -> Program.find(frame, JPasswordField.class, null).setText(password));
+        Program.click(frame, "OK");
+    }
+
+    static void setPassword(byte[] cfg, int at, String password) {
+        int p = Mux.passConvert(password.toCharArray());
+        cfg[at] = (byte) p;
+        cfg[at + 1] = (byte) (p >> 8);
+    }
+
+    /** Puts the bytes into the device's memory at the address. */
+    static void deviceHolds(String memory, int at, int... bytes) throws IOException {
+        byte[] mem = device.get(memory);
+        for (int i = 0; i < bytes.length; i++) mem[at + i] = (byte) bytes[i];
+        device.put(memory, mem);
+    }
+
+    /** Opens the frame of the board in the slot (0-based), as a click on its slot button does. */
+    static AnyBoard board(int slot) {
+        Program.run(() -> Rack.sButton[slot].doClick());
+        assertTrue(Rack.sButton[slot].boardFrame.isShowing());
+        return Rack.sButton[slot].anyBoard;
+    }
+
+    /** A command job went through: it printed nothing but its "Command executed" notes. */
+    static void executed(String out) {
+        assertEquals("", out.replace("Command executed\n", ""));
+    }
+
+    /** What the device holds, but for the board-present bytes of slot 1 that it reports itself. */
+    static byte[] held() throws IOException {
+        byte[] held = device.get("cfg");
+        held[0x820] = Mux.cfgMem[0x820];
+        held[0x821] = Mux.cfgMem[0x821];
+        return held;
+    }
+
+    /** The configuration proper: what lies before its checksum, which the device neither checks nor recomputes. */
+    static byte[] config(byte[] cfg) {
+        return Arrays.copyOf(cfg, 3964);
+    }
+
+    @Test
+    @Order(1)
+    void lanLinkShowsItsStatusAfterReconnect() {
+        SocketIF.socketDstPort = Device.freePort();  // as saved by an earlier run: nothing listens there
+        Program.click(MuxTest.show("Receive Configuration"), "LAN");
+        assertEquals("Status <Bad>", connect(Device.freePort()));
+        assertFalse(Mux.recCfg.receiveButton.isEnabled());
+        assertEquals("Status <OK>", connect(device.port));
+        assertTrue(Mux.recCfg.receiveButton.isEnabled());
+    }
+
+    @Test
+    @Order(2)
+    void receiveShowsWhatTheDeviceHoldsAndCachesIt() throws Exception {
+        File cached = new File(Mux.dirForCfgFiles, "1.mcf");
+        cached.delete();
+        assertEquals("", receive());
+        assertTrue(Mux.rackFrame.getTitle().contains("Station: 1 (EcoMuxStub) - Local station"), Mux.rackFrame.getTitle());
+        assertTrue(Rack.sButton[14].anyBoard instanceof interfaces.Com4xE1);
+        assertEquals(0x4455, Upload.muxId);
+        assertArrayEquals(config(device.get("cfg")), config(Mux.cfgMem));
+        assertArrayEquals(config(Mux.cfgMem), config(Files.readAllBytes(cached.toPath())));
+        assertEquals("Control Panel  Full Access", Mux.mainFrame.getTitle());
+
+        JPanel about = MuxTest.show("About");
+        String info = Program.run(() -> Program.find(about, AbstractButton.class, "Device Info").doClick()).get(0);
+        assertTrue(info.contains("Device type: FMXM-16") && info.contains("Unit ID: 001122334455")
+            && info.contains("Firmware date: 2024-01-15"), info);
+    }
+
+    @Test
+    @Order(3)
+    void sendAllAndABoardsSendWriteToTheDevice() throws Exception {
+        BoardClass hdsl = Arrays.stream(Rack.boardChoiceM).filter(b -> b.boardClass == interfaces.HDSL.class).findFirst().get();
+        OfflineJobsTest.insert(0, hdsl);
+        assertEquals("", job(MuxTest.show("Send Configuration"), "Send All"));
+        assertEquals(interfaces.HDSL.boardId, device.get("cfg")[0x820] & 0xFF);   // the device reports the board present
+        assertArrayEquals(config(Mux.cfgMem), config(held()));
+
+        AnyBoard board = board(0);
+        byte[] before = Arrays.copyOfRange(Mux.cfgMem, 0x800, 0x880);
+        JCheckBox master2 = all(board, JCheckBox.class).stream().filter(c -> c.getText().equals("Master")).skip(1).findFirst().get();
+        Program.onEdt(master2::doClick);
+        assertEquals("", job(board, "Send"));
+        byte[] slot = Arrays.copyOfRange(held(), 0x800, 0x880);
+        assertFalse(Arrays.equals(before, slot));
+        assertArrayEquals(Arrays.copyOfRange(Mux.cfgMem, 0x800, 0x880), slot);
+
+        byte[] held = device.get("cfg");
+        assertEquals("", receive());
+        assertArrayEquals(config(held), config(Mux.cfgMem));
+        assertTrue(Rack.sButton[0].anyBoard instanceof interfaces.HDSL);
+    }
+
+    @Test
+    @Order(4)
+    void crossConnectTestsAreMeasuredAndResetAndRemoved() throws Exception {
+        CrossTable cross = Mux.crossTable;
+        Program.onEdt(() -> {   // a drag over TS 1-3 of stream 1
+            cross.tables[0].changeSelection(1, 0, false, false);
+            cross.tables[0].changeSelection(3, 0, false, true);
+        });
+        Program.focus(cross.tables[0]);
+        Program.rightClick(cross.tables[0], 1, 0);
+        Program.menu(cross.popupIF, "Tx&Rx PRBS");
+        assertEquals("", job(cross, "Send (& Measure)"));
+        assertEquals(5, device.get("cfg")[3] >> 3);   // stream 1, TS 1: the test in bits 11-13
+
+        // the measurement resets the counters and shows the alarms
+        JInternalFrame alarms = Program.frame("Slot Alarms");
+        CommonAlarms shown = CommonAlarms.mainPanel;
+        Program.await(() -> !shown.time.getText().isEmpty());
+        deviceHolds("alarm", 912, 3);          // slot 1: 3 local SES
+        deviceHolds("alarm", 942, 1);          // urgent alarm
+        deviceHolds("alarm", 1000, 16, 0, 2, 1);  // PRBS errors, sync loss, all ones
+        Program.await(() -> shown.errs.getText().equals("16"));
+        assertEquals("3", shown.urgent[0].getText());
+        assertEquals(java.awt.Color.RED, shown.urgent[0].getBackground());
+        assertEquals("2", shown.syncp.getText());
+        assertEquals("1", shown.allOnes.getText());
+        Program.await(() -> shown.errspr.getText().matches("[1-9]\\.\\d{5}E-\\d\\d"));  // BER = errors / (s * 3 * 64 kbit/s)
+
+        Program.click(alarms, "Reset");
+        Program.await(() -> shown.errs.getText().equals("0") && shown.urgent[0].getText().equals("0"));
+        assertEquals(0, device.get("alarm")[1000]);
+        Program.click(alarms, "Close");
+        Program.await(() -> !alarms.isVisible());
+
+        assertEquals("", job(cross, "Remove all tests"));
+        assertEquals(0, device.get("cfg")[3] >> 3);
+    }
+
+    @Test
+    @Order(5)
+    void synchronizationAndBoardAlarms() throws Exception {
+        Synchronization sync = (Synchronization) MuxTest.show("Synchronization");
+        Program.onEdt(() -> sync.jComboBox[0].setSelectedIndex(1));
+        assertEquals("", job(sync, "Send Synchronization"));
+        byte[] cfg = device.get("cfg");
+        assertTrue(cfg[3944] != 0 || cfg[3947] != 0);
+        assertArrayEquals(Arrays.copyOfRange(Mux.cfgMem, 3944, 3950), Arrays.copyOfRange(cfg, 3944, 3950));
+
+        deviceHolds("alarm", 14, 7);   // slot 1, the HDSL ports' SES counts
+        deviceHolds("alarm", 30, 5);
+        AnyBoard hdsl = board(0);
+        Program.click(hdsl, "Alarms");
+        JInternalFrame alarms = Program.frame("Alarms from");
+        Program.await(() -> Integer.valueOf(7).equals(hdsl.alarmTable.getValueAt(3, 0)));
+        assertEquals(5, hdsl.alarmTable.getValueAt(3, 1));
+        Program.click(alarms, "Close");
+        Program.await(() -> !alarms.isVisible());
+        device.put("alarm", new byte[2048]);
+    }
+
+    @Test
+    @Order(6)
+    void hdslLoopsAndModemConsole() throws Exception {
+        AnyBoard hdsl = board(0);
+        Program.click(hdsl, "Local Loop");
+        executed(jobs(2, () -> Program.find(hdsl, AbstractButton.class, "Execute Loops").doClick()));
+        assertEquals(1, device.get("cfg")[0x806]);   // slot 1 +6: the local loop of port 1
+
+        Program.click(hdsl, "Modem");
+        JInternalFrame console = Program.frame("HDSL Slot 1 Port 1");
+        assertTrue(modem("G").contains("ES 4\nUAS 0\n"));       // the stand-in's counts of the current interval
+        modem("Z");
+        assertTrue(modem("G").contains("ES 0\nUAS 0\n"));
+        assertTrue(modem("T").contains("TIME 0:0\n"));
+        String table = modem("P0");
+        assertTrue(table.contains("TIME-ES/UAS") && table.contains("CURRENT TIME"), table);
+        assertTrue(modem("AT&V").contains("AT&V\nOK\n"));
+        assertTrue(modem("HELLO").contains("HELLO\nERROR\n"));
+        Program.click(console, "Exit");
+        Program.await(() -> !console.isVisible());
+    }
+
+    /** Types a command into the modem console and waits for its answer. */
+    static String modem(String command) {
+        Program.focus(ModemControl.textArea);
+        for (char c : (command + "\n").toCharArray())
+            Program.onEdt(() -> ModemControl.textArea.dispatchEvent(new java.awt.event.KeyEvent(ModemControl.textArea,
+                java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_UNDEFINED, c)));
+        await(30, () -> !ModemControl.commandReceived);
+        return ModemControl.textArea.getText();
+    }
+
+    @Test
+    @Order(7)
+    void theDeviceDecidesTheAccessByThePassword() throws Exception {
+        byte[] cfg = device.get("cfg"), locked = cfg.clone();
+        setPassword(locked, 0xFB4, "admin");
+        setPassword(locked, 0xFB6, "full");
+        setPassword(locked, 0xFB8, "watch");
+        device.put("cfg", locked);
+
+        enterPassword("watch");
+        assertTrue(job(MuxTest.show("Send Configuration"), "Send All").contains("This function requires full access password"));
+        assertEquals("Control Panel  Monitoring Access", Mux.mainFrame.getTitle());
+        enterPassword("full");
+        assertEquals("", receive());
+        assertEquals("Control Panel  Full Access", Mux.mainFrame.getTitle());
+        enterPassword("admin");
+        assertEquals("", receive());
+        assertEquals("Control Panel  Admin Access", Mux.mainFrame.getTitle());
+        enterPassword("guess");
+        assertTrue(receive().contains("Access denied. Enter correct password."));
+
+        device.put("cfg", cfg);
+        enterPassword("");
+        assertEquals("", receive());
+    }
+
+    @Test
+    @Order(8)
+    void changePasswordsNeedsTheOldAdminPassword() throws Exception {
+        byte[] cfg = device.get("cfg");
+        assertEquals("", changePasswords("", "root", "rw", "ro", 2));
+        byte[] changed = device.get("cfg");
+        for (String[] p : new String[][] {{"4020", "root"}, {"4022", "rw"}, {"4024", "ro"}}) {
+            int at = Integer.parseInt(p[0]), v = Mux.passConvert(p[1].toCharArray());
+            assertEquals(v, (changed[at] & 0xFF) | (changed[at + 1] & 0xFF) << 8, p[1]);
+        }
+        assertEquals("", changePasswords("rw", "x", "y", "z", 1));   // a full-access password is not the admin's
+        assertEquals("Wrong admin password", dialog());
+        assertArrayEquals(changed, device.get("cfg"));
+
+        device.put("cfg", cfg);
+        enterPassword("");
+        assertEquals("", receive());
+    }
+
+    static String changePasswords(String old, String admin, String full, String monitoring, int jobs) {
+        Program.click(MuxTest.show("Password"), "Change Passwords");
+        JInternalFrame frame = Program.frame("Enter Passwords");
+        List<JTextField> fields = all(frame, JTextField.class);
+        Program.onEdt(() -> {
+            fields.get(0).setText(old);
+            fields.get(1).setText(admin);
+            fields.get(2).setText(full);
+            fields.get(3).setText(monitoring);
+        });
+        return jobs(jobs, () -> Program.find(frame, AbstractButton.class, "OK").doClick());
+    }
+
+    @Test
+    @Order(9)
+    void localStationSettingsAndRestart() throws Exception {
+        SetLocalStation panel = (SetLocalStation) MuxTest.show("Local Station");
+        JTextField name = all(panel, JTextField.class).stream().filter(f -> f.getText().equals("EcoMuxStub")).findFirst().get();
+        Program.onEdt(() -> {
+            name.setText("Lab 7");
+            panel.station.setValue(7);
+            panel.localIP.setText("10.0.0.7");
+            panel.traps.doClick();
+        });
+        assertEquals("", jobs(2, () -> Program.find(panel, AbstractButton.class, "Send to Mux").doClick()));
+        byte[] cfg = device.get("cfg");
+        assertEquals("Lab 7", new String(cfg, 3991, 5));
+        assertEquals(7, cfg[3969]);
+        assertArrayEquals(new byte[] {7, 0, 0, 10}, Arrays.copyOfRange(cfg, 3971, 3975));
+        assertEquals('5', cfg[4057]);
+
+        executed(job(panel, "Restart device"));
+        executed(job(MuxTest.show("New Device"), "Restart device"));
+
+        enterPassword("nimda");
+        assertEquals(List.of("Wrong admin password"), Program.run(() -> Program.find(panel, AbstractButton.class, "Send to Mux").doClick()));
+        enterPassword("");
+    }
+
+    @Test
+    @Order(10)
+    void sendRefusesTheConfigurationOfAnotherUnitOrType() throws Exception {
+        byte[] cfg = device.get("cfg");
+        JPanel send = MuxTest.show("Send Configuration");
+        deviceHolds("cfg", 4007, cfg[4007] + 1);
+        assertTrue(job(send, "Send All").contains("Receive old configuration before Send new configuration!"));
+        device.put("cfg", cfg);
+        deviceHolds("cfg", 0xF42, 5);
+        assertTrue(job(send, "Send All").contains("Trying to send invalid configuration!"));
+        device.put("cfg", cfg);
+    }
+
+    @Test
+    @Order(11)
+    void aBadChecksumAnswerIsRetried() throws Exception {
+        assertEquals("Status <OK>", connect(device.relay()));
+        device.spoil = 2;   // the version frame passes, the first block read reaches the device with a broken CRC
+        String out = receive();
+        assertTrue(out.contains("Check sum error received (Remain 19 tries)"), out);
+        assertEquals("OK", ProgressBar.status);
+        assertEquals("Status <OK>", connect(device.port));
+    }
+
+    @Test
+    @Order(12)
+    void backupCompatibilityAndSnmpOfADeviceWithThoseFeatures() throws Exception {
+        deviceHolds("cfg", 3907, 7);
+        assertEquals("", receive());
+        JPanel backup = MuxTest.show("Backup Configuration");
+        assertEquals("", jobs(2, () -> BackupCfg.main.doClick()));   // main runs: a normal Send
+        assertEquals("", jobs(1, () -> BackupCfg.backup.doClick()));
+        deviceHolds("cfg", 0x7F0, 9);       // the running (main) configuration changes after
+        upload(BackupCfg.rbackup);
+        assertEquals("FMXM-16", Mux.getStringFromCfg(3913));   // not the erased image
+        assertEquals(0, Mux.cfgMem[0x7F0]);
+        assertTrue(new File(Mux.dirForCfgFiles, "1b.mcf").exists());
+        upload(BackupCfg.rmain);
+        assertEquals(9, Mux.cfgMem[0x7F0]);
+
+        Program.click(backup, "Backup conditions");
+        JInternalFrame conditions = Program.frame("Backup conditions");
+        Program.onEdt(() -> all(conditions, javax.swing.JComboBox.class).get(0).setSelectedIndex(2));  // Force backup
+        executed(job(conditions, "Send to mux"));
+        assertEquals(4, device.get("cfg")[0xF76] & 6);
+
+        CompatibilityCfg compatibility = (CompatibilityCfg) MuxTest.show("Compatibility");
+        Program.onEdt(() -> compatibility.mode.setSelectedIndex(1));
+        assertEquals("", job(compatibility, "Send to mux"));
+        assertEquals(0x20, device.get("cfg")[0xF76] & 0x60);
+
+        Program.click(MuxTest.show("Password"), "Set SNMP write community");
+        JInternalFrame snmp = Program.frame("Enter SNMP write community string");
+        Program.onEdt(() -> Program.find(snmp, JTextField.class, null).setText("private"));
+        assertEquals("", jobs(1, () -> Program.find(snmp, AbstractButton.class, "OK").doClick()));
+        assertEquals("private", new String(device.get("cfg"), 0xFE8, 7));
+    }
+
+    @Test
+    @Order(13)
+    void unframedBoardRestart() throws Exception {
+        byte[] cfg = device.get("cfg");
+        deviceHolds("cfg", 3912, 0);        // no cross-connect: the unframed boards
+        deviceHolds("cfg", 0xF00, interfaces.CtrlUnfr.boardId);
+        deviceHolds("cfg", 0x880, interfaces.E1x4L10oOptU.boardId);
+        deviceHolds("cfg", 0x8A0, interfaces.E1x4L10oOptU.boardId);
+        assertEquals("", receive());
+        executed(job(board(1), "Restart"));
+        device.put("cfg", cfg);
+        assertEquals("", receive());
+    }
+
+    @Test
+    @Order(14)
+    void autoUploadAndAlarmsTakeEffectAtTheNextStart() throws Exception {
+        JPanel prefs = MuxTest.show("Preferences");
+        Program.click(prefs, "Auto show alarms on start");
+        Mux.saveSettings();
+        Mux.autoLoad = Mux.autoAlarms = false;
+        Mux.loadSettings();                 // as the next start does, before Mux.main builds the window
+        JInternalFrame old = Mux.rackFrame;
+        Mux.autoStart();
+        awaitRack(old);
+        JInternalFrame alarms = Program.frame("Slot Alarms");
+        Program.click(alarms, "Close");
+        Program.click(prefs, "Auto show alarms on start");
+        Program.click(prefs, "Auto upload cfg. from Mux on start");
+        assertFalse(Mux.autoLoad || Mux.autoAlarms);
+        new File(Mux.appData, "settings.properties").delete();
+    }
+}
