@@ -1,5 +1,8 @@
 package common;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Container;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -15,11 +18,17 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JInternalFrame;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.BadLocationException;
+
 /** The device stand-in stubs/EcoMuxStub.java as a child process, with its test hook. */
 class Device {
     final int port = freePort(), http = freePort();
     final Process process;
-    /** How many 'Y' frames the relay still spoils on their way to the device. */
+    /** Which of the next 'Y' frames the relay spoils on its way to the device (1 = the next one, 0 = none). */
     volatile int spoil;
 
     /** Starts the stand-in with its TCP and HTTP ports and the given options. */
@@ -27,6 +36,7 @@ class Device {
         List<String> command = new ArrayList<>(List.of(bin("java"), "stubs/EcoMuxStub.java", "--port", "" + port, "--http", "" + http));
         command.addAll(List.of(options));
         process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         for (String line; !(line = out.readLine()).contains("listening"); ) {
         }
@@ -66,8 +76,8 @@ class Device {
     }
 
     /**
-     * A port that relays one connection to the stand-in; while spoil > 0 it flips the last (CRC) byte
-     * of each 'Y' frame that the client sends, as a noisy line would.
+     * A port that relays one connection to the stand-in; it flips the last (CRC) byte of the 'Y' frame
+     * that spoil counts down to, as a noisy line would.
      */
     int relay() throws IOException {
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -87,10 +97,7 @@ class Device {
             InputStream in = from.getInputStream();
             OutputStream out = to.getOutputStream();
             for (int n; (n = in.read(b)) > 0; ) {
-                if (spoiling && spoil > 0 && b[0] == 'Y') {
-                    spoil--;
-                    b[n - 1] ^= 1;
-                }
+                if (spoiling && b[0] == 'Y' && spoil > 0 && --spoil == 0) b[n - 1] ^= 1;
                 out.write(b, 0, n);
             }
             to.shutdownOutput();
@@ -104,25 +111,26 @@ class Device {
 
     /** Every message the jobs printed, also those that a later step cleared. */
     static final StringBuffer log = new StringBuffer();
+    static boolean following;
 
     static void followLog() {
-        if (log.length() > 0) return;
-        log.append('\n');
-        ExceptionMessage.taskOutput.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
-            public void insertUpdate(javax.swing.event.DocumentEvent e) {
+        if (following) return;
+        following = true;
+        ExceptionMessage.taskOutput.getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) {
                 try {
                     log.append(e.getDocument().getText(e.getOffset(), e.getLength()));
-                } catch (javax.swing.text.BadLocationException ex) {
+                } catch (BadLocationException ex) {
                 }
             }
-            public void removeUpdate(javax.swing.event.DocumentEvent e) {
+            public void removeUpdate(DocumentEvent e) {
             }
-            public void changedUpdate(javax.swing.event.DocumentEvent e) {
+            public void changedUpdate(DocumentEvent e) {
             }
         });
     }
 
-    /** Types the address into the ReceiveCfg panel and clicks Reconnect; returns the status shown. */
+    /** Chooses LAN, types the address into the ReceiveCfg panel and clicks Reconnect; returns the status shown. */
     static String connect(int port) {
         ReceiveCfg panel = (ReceiveCfg) MuxTest.show("Receive Configuration");
         if (Mux.localComm != 1) {
@@ -134,6 +142,7 @@ class Device {
             ReceiveCfg.fDstPort.setValue(port);
         });
         Program.click(panel, "Reconnect");
+        Mux.rb.delay(300);   // the closed connection reports its loss first
         Program.await(() -> SocketIF.socketStatus.startsWith("Status"));
         Program.onEdt(() -> { });
         return panel.socketStatus.getText();
@@ -143,11 +152,11 @@ class Device {
     static String jobs(int n, Runnable click) {
         followLog();
         int from = log.length();
-        javax.swing.JInternalFrame old = ProgressBar.frame;
-        Program.onEdt(click);
+        JInternalFrame old = ProgressBar.frame;
+        assertEquals(List.of(), Program.run(click));
         for (int i = 0; i < n; i++) {
-            javax.swing.JInternalFrame last = old;
-            javax.swing.JInternalFrame frame = Program.await(() -> ProgressBar.frame != last && ProgressBar.frame.isVisible() ? ProgressBar.frame : null);
+            JInternalFrame last = old;
+            JInternalFrame frame = Program.await(() -> ProgressBar.frame != last && ProgressBar.frame.isVisible() ? ProgressBar.frame : null);
             Program.await(() -> !frame.isVisible() || "Close".equals(ProgressBar.cancelButton.getText()));
             if (frame.isVisible()) {
                 Program.onEdt(ProgressBar.cancelButton::doClick);
@@ -158,15 +167,20 @@ class Device {
         return log.substring(from);
     }
 
-    static String job(java.awt.Container root, String button) {
-        return jobs(1, () -> Program.find(root, javax.swing.AbstractButton.class, button).doClick());
+    static String job(Container root, String button) {
+        return jobs(1, () -> Program.find(root, AbstractButton.class, button).doClick());
+    }
+
+    /** Waits for a rack other than the old one. */
+    static void awaitRack(JInternalFrame old) {
+        Program.await(() -> Mux.rackFrame != old && Mux.rackFrame != null && Mux.rackFrame.isShowing());
     }
 
     /** Receives the configuration and waits for the rack it shows. */
     static String receive() {
-        javax.swing.JInternalFrame old = Mux.rackFrame;
+        JInternalFrame old = Mux.rackFrame;
         String out = job(MuxTest.show("Receive Configuration"), "Receive configuration");
-        if (ProgressBar.status.equals("OK")) Program.await(() -> Mux.rackFrame != old && Mux.rackFrame != null && Mux.rackFrame.isShowing());
+        if (ProgressBar.status.equals("OK")) awaitRack(old);
         Program.onEdt(() -> { });
         return out;
     }
