@@ -1,7 +1,7 @@
 /*
  * EcoMuxStub: a stand-in for the EcoMux TDM multiplexer device, for tests and
  * development. It is NOT the real device and contains no device firmware; it
- * runs the byte protocol of /work/shared/DEVICE.md itself (no canned answers)
+ * runs the device's byte protocol itself (no canned answers)
  * over TCP, TLS or the HTTP proxy, on 127.0.0.1 only.
  *
  *   java stubs/EcoMuxStub.java [options]

@@ -78,7 +78,7 @@ public class SendCommand implements NeedProgress {
                     if (detailed) {
                         ExceptionMessage.msg(st);
                     } else {
-                        if (st.indexOf("73 4") == 6) {
+                        if (ans[2] == 0x73 && ans[3] == 4) {
                             ExceptionMessage.msg("Command executed");
                         }
                     }
