@@ -109,6 +109,11 @@ class Device {
         process.destroy();
     }
 
+    /** The configuration proper: what lies before its checksum, which only the program computes. */
+    static byte[] config(byte[] cfg) {
+        return java.util.Arrays.copyOf(cfg, 3964);
+    }
+
     /** Every message the jobs printed, also those that a later step cleared. */
     static final StringBuffer log = new StringBuffer();
     static boolean following;

@@ -2,13 +2,9 @@ package common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
@@ -18,7 +14,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
-import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.JPanel;
 
@@ -57,25 +52,22 @@ class DeviceJobsTest {
         Device.awaitRack(old);
     }
 
+    /**
+     * Closes an alarm window and lets its polling end: it stops only at its next poll, and a job
+     * started before that would share the link with it.
+     */
+    static void closeAlarms(JInternalFrame alarms) {
+        Program.click(alarms, "Close");
+        Program.await(() -> !alarms.isVisible());
+        Mux.rb.delay(500);
+    }
+
     /** Waits for the message dialog that a job's follow-up shows off the event thread, closes it and returns its message. */
     static String dialog() {
-        JDialog d = Program.await(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && Program.find(w, JOptionPane.class, null) != null) return (JDialog) w;
-            return null;
-        });
+        JDialog d = Program.await(Program::messageDialog);
         String message = String.valueOf(Program.find(d, JOptionPane.class, null).getMessage());
         Program.onEdt(d::dispose);
         return message;
-    }
-
-    static <T extends Component> List<T> all(Container root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) found.add(type.cast(c));
-            if (c instanceof Container) found.addAll(all((Container) c, type));
-        }
-        return found;
     }
 
     static void await(long seconds, Supplier<Boolean> done) {
@@ -84,13 +76,6 @@ class DeviceJobsTest {
             assertTrue(System.currentTimeMillis() < end, "not done in time");
             Mux.rb.delay(50);
         }
-    }
-
-    static void enterPassword(String password) {
-        Program.click(MuxTest.show("Password"), "Enter Password");
-        JInternalFrame frame = Program.frame("Enter Password");
-        Program.onEdt(() -> Program.find(frame, JPasswordField.class, null).setText(password));
-        Program.click(frame, "OK");
     }
 
     static void setPassword(byte[] cfg, int at, String password) {
@@ -106,13 +91,6 @@ class DeviceJobsTest {
         device.put(memory, mem);
     }
 
-    /** Opens the frame of the board in the slot (0-based), as a click on its slot button does. */
-    static AnyBoard board(int slot) {
-        Program.run(() -> Rack.sButton[slot].doClick());
-        assertTrue(Rack.sButton[slot].boardFrame.isShowing());
-        return Rack.sButton[slot].anyBoard;
-    }
-
     /** A command job went through: it printed nothing but its "Command executed" notes. */
     static void executed(String out) {
         assertEquals("", out.replace("Command executed\n", ""));
@@ -124,11 +102,6 @@ class DeviceJobsTest {
         held[0x820] = Mux.cfgMem[0x820];
         held[0x821] = Mux.cfgMem[0x821];
         return held;
-    }
-
-    /** The configuration proper: what lies before its checksum, which the device neither checks nor recomputes. */
-    static byte[] config(byte[] cfg) {
-        return Arrays.copyOf(cfg, 3964);
     }
 
     @Test
@@ -151,8 +124,8 @@ class DeviceJobsTest {
         assertTrue(Mux.rackFrame.getTitle().contains("Station: 1 (EcoMuxStub) - Local station"), Mux.rackFrame.getTitle());
         assertTrue(Rack.sButton[14].anyBoard instanceof interfaces.Com4xE1);
         assertEquals(0x4455, Upload.muxId);
-        assertArrayEquals(config(device.get("cfg")), config(Mux.cfgMem));
-        assertArrayEquals(config(Mux.cfgMem), config(Files.readAllBytes(cached.toPath())));
+        assertArrayEquals(Device.config(device.get("cfg")), Device.config(Mux.cfgMem));
+        assertArrayEquals(Device.config(Mux.cfgMem), Device.config(Files.readAllBytes(cached.toPath())));
         assertEquals("Control Panel  Full Access", Mux.mainFrame.getTitle());
 
         JPanel about = MuxTest.show("About");
@@ -164,15 +137,15 @@ class DeviceJobsTest {
     @Test
     @Order(3)
     void sendAllAndABoardsSendWriteToTheDevice() throws Exception {
-        BoardClass hdsl = Arrays.stream(Rack.boardChoiceM).filter(b -> b.boardClass == interfaces.HDSL.class).findFirst().get();
+        BoardClass hdsl = OfflineJobsTest.boardOf(interfaces.HDSL.class);
         OfflineJobsTest.insert(0, hdsl);
         assertEquals("", Device.job(MuxTest.show("Send Configuration"), "Send All"));
         assertEquals(interfaces.HDSL.boardId, device.get("cfg")[0x820] & 0xFF);   // the device reports the board present
-        assertArrayEquals(config(Mux.cfgMem), config(held()));
+        assertArrayEquals(Device.config(Mux.cfgMem), Device.config(held()));
 
-        AnyBoard board = board(0);
+        AnyBoard board = Program.openBoard(0);
         byte[] before = Arrays.copyOfRange(Mux.cfgMem, 0x800, 0x880);
-        JCheckBox master2 = all(board, JCheckBox.class).stream().filter(c -> c.getText().equals("Master")).skip(1).findFirst().get();
+        JCheckBox master2 = Program.all(board, JCheckBox.class).stream().filter(c -> c.getText().equals("Master")).skip(1).findFirst().get();
         Program.onEdt(master2::doClick);
         assertEquals("", Device.job(board, "Send"));
         byte[] slot = Arrays.copyOfRange(held(), 0x800, 0x880);
@@ -181,7 +154,7 @@ class DeviceJobsTest {
 
         byte[] held = device.get("cfg");
         assertEquals("", Device.receive());
-        assertArrayEquals(config(held), config(Mux.cfgMem));
+        assertArrayEquals(Device.config(held), Device.config(Mux.cfgMem));
         assertTrue(Rack.sButton[0].anyBoard instanceof interfaces.HDSL);
     }
 
@@ -216,8 +189,7 @@ class DeviceJobsTest {
         Program.click(alarms, "Reset");
         Program.await(() -> shown.errs.getText().equals("0") && shown.urgent[0].getText().equals("0"));
         assertEquals(0, device.get("alarm")[1000]);
-        Program.click(alarms, "Close");
-        Program.await(() -> !alarms.isVisible());
+        closeAlarms(alarms);
 
         assertEquals("", Device.job(cross, "Remove all tests"));
         assertEquals(0, device.get("cfg")[3] >> 3);
@@ -235,20 +207,19 @@ class DeviceJobsTest {
 
         deviceHolds("alarm", 14, 7);   // slot 1, the HDSL ports' SES counts
         deviceHolds("alarm", 30, 5);
-        AnyBoard hdsl = board(0);
+        AnyBoard hdsl = Program.openBoard(0);
         Program.click(hdsl, "Alarms");
         JInternalFrame alarms = Program.frame("Alarms from");
         Program.await(() -> Integer.valueOf(7).equals(hdsl.alarmTable.getValueAt(3, 0)));
         assertEquals(5, hdsl.alarmTable.getValueAt(3, 1));
-        Program.click(alarms, "Close");
-        Program.await(() -> !alarms.isVisible());
+        closeAlarms(alarms);
         device.put("alarm", new byte[2048]);
     }
 
     @Test
     @Order(6)
     void hdslLoopsAndModemConsole() throws Exception {
-        AnyBoard hdsl = board(0);
+        AnyBoard hdsl = Program.openBoard(0);
         Program.click(hdsl, "Local Loop");
         executed(Device.jobs(2, () -> Program.find(hdsl, AbstractButton.class, "Execute Loops").doClick()));
         assertEquals(1, device.get("cfg")[0x806]);   // slot 1 +6: the local loop of port 1
@@ -286,20 +257,20 @@ class DeviceJobsTest {
         setPassword(locked, 0xFB8, "watch");
         device.put("cfg", locked);
 
-        enterPassword("watch");
+        Program.enterPassword("watch");
         assertTrue(Device.job(MuxTest.show("Send Configuration"), "Send All").contains("This function requires full access password"));
         assertEquals("Control Panel  Monitoring Access", Mux.mainFrame.getTitle());
-        enterPassword("full");
+        Program.enterPassword("full");
         assertEquals("", Device.receive());
         assertEquals("Control Panel  Full Access", Mux.mainFrame.getTitle());
-        enterPassword("admin");
+        Program.enterPassword("admin");
         assertEquals("", Device.receive());
         assertEquals("Control Panel  Admin Access", Mux.mainFrame.getTitle());
-        enterPassword("guess");
+        Program.enterPassword("guess");
         assertTrue(Device.receive().contains("Access denied. Enter correct password."));
 
         device.put("cfg", cfg);
-        enterPassword("");
+        Program.enterPassword("");
         assertEquals("", Device.receive());
     }
 
@@ -318,14 +289,14 @@ class DeviceJobsTest {
         assertArrayEquals(changed, device.get("cfg"));
 
         device.put("cfg", cfg);
-        enterPassword("");
+        Program.enterPassword("");
         assertEquals("", Device.receive());
     }
 
     static String changePasswords(String old, String admin, String full, String monitoring, int jobs) {
         Program.click(MuxTest.show("Password"), "Change Passwords");
         JInternalFrame frame = Program.frame("Enter Passwords");
-        List<JTextField> fields = all(frame, JTextField.class);
+        List<JTextField> fields = Program.all(frame, JTextField.class);
         Program.onEdt(() -> {
             fields.get(0).setText(old);
             fields.get(1).setText(admin);
@@ -339,7 +310,7 @@ class DeviceJobsTest {
     @Order(9)
     void localStationSettingsAndRestart() throws Exception {
         SetLocalStation panel = (SetLocalStation) MuxTest.show("Local Station");
-        JTextField name = all(panel, JTextField.class).stream().filter(f -> f.getText().equals("EcoMuxStub")).findFirst().get();
+        JTextField name = Program.all(panel, JTextField.class).stream().filter(f -> f.getText().equals("EcoMuxStub")).findFirst().get();
         Program.onEdt(() -> {
             name.setText("Lab 7");
             panel.station.setValue(7);
@@ -356,9 +327,9 @@ class DeviceJobsTest {
         executed(Device.job(panel, "Restart device"));
         executed(Device.job(MuxTest.show("New Device"), "Restart device"));
 
-        enterPassword("nimda");
+        Program.enterPassword("nimda");
         assertEquals(List.of("Wrong admin password"), Program.run(() -> Program.find(panel, AbstractButton.class, "Send to Mux").doClick()));
-        enterPassword("");
+        Program.enterPassword("");
     }
 
     @Test
@@ -404,7 +375,7 @@ class DeviceJobsTest {
 
         Program.click(backup, "Backup conditions");
         JInternalFrame conditions = Program.frame("Backup conditions");
-        Program.onEdt(() -> all(conditions, javax.swing.JComboBox.class).get(0).setSelectedIndex(2));  // Force backup
+        Program.onEdt(() -> Program.all(conditions, javax.swing.JComboBox.class).get(0).setSelectedIndex(2));  // Force backup
         executed(Device.job(conditions, "Send to mux"));
         assertEquals(4, device.get("cfg")[0xF76] & 6);
 
@@ -429,7 +400,7 @@ class DeviceJobsTest {
         deviceHolds("cfg", 0x880, interfaces.E1x4L10oOptU.boardId);
         deviceHolds("cfg", 0x8A0, interfaces.E1x4L10oOptU.boardId);
         assertEquals("", Device.receive());
-        executed(Device.job(board(1), "Restart"));
+        executed(Device.job(Program.openBoard(1), "Restart"));
         device.put("cfg", cfg);
         assertEquals("", Device.receive());
     }
@@ -445,8 +416,7 @@ class DeviceJobsTest {
         JInternalFrame old = Mux.rackFrame;
         Mux.autoStart();
         Device.awaitRack(old);
-        JInternalFrame alarms = Program.frame("Slot Alarms");
-        Program.click(alarms, "Close");
+        closeAlarms(Program.frame("Slot Alarms"));
         Program.click(prefs, "Auto show alarms on start");
         Program.click(prefs, "Auto upload cfg. from Mux on start");
         assertFalse(Mux.autoLoad || Mux.autoAlarms);

@@ -7,7 +7,6 @@ import java.io.File;
 
 import javax.swing.JList;
 import javax.swing.JPanel;
-import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
@@ -94,13 +93,11 @@ class MuxTest {
 
     @Test
     void enteredPasswordIsTheOneTheNextLoginSends() {
-        Program.click(show("Password"), "Enter Password");
-        javax.swing.JInternalFrame frame = Program.frame("Enter Password");
-        Program.onEdt(() -> Program.find(frame, JPasswordField.class, null).setText("secret"));
-        Program.click(frame, "OK");
+        Program.enterPassword("secret");
         assertEquals(Mux.passConvert("secret".toCharArray()), Mux.password);
         assertNotEquals(0, Mux.password);
-        assertFalse(frame.isVisible());
+        for (javax.swing.JInternalFrame frame : Mux.desktopPane.getAllFrames())
+            assertFalse(frame.isVisible() && frame.getTitle().equals("Enter Password"));
         Mux.password = 0;
     }
 }

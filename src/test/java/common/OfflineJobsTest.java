@@ -3,7 +3,6 @@ package common;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -60,14 +59,12 @@ class OfflineJobsTest {
         Program.onEdt(() -> rack.popupBrd.setVisible(false));
     }
 
+    /** The check boxes and choice boxes of a board that a user can change. */
     static List<JComponent> controls(Container c) {
         List<JComponent> list = new ArrayList<>();
-        for (Component x : c.getComponents()) {
+        for (JComponent x : Program.all(c, JComponent.class))
             if (x.isEnabled() && x.isShowing() && (x instanceof JCheckBox || x instanceof JComboBox && ((JComboBox<?>) x).getItemCount() > 1))
-                list.add((JComponent) x);
-            else if (x instanceof Container)
-                list.addAll(controls((Container) x));
-        }
+                list.add(x);
         return list;
     }
 
@@ -86,8 +83,7 @@ class OfflineJobsTest {
         AnyBoard anyBoard = Rack.sButton[slot].anyBoard;
         assertSame(board.boardClass, anyBoard.getClass());
         assertEquals(Color.GREEN, anyBoard.sendButton.getBackground());
-        Program.run(() -> Rack.sButton[slot].doClick());
-        assertTrue(Rack.sButton[slot].boardFrame.isShowing(), board.toString());
+        Program.openBoard(slot);
         assertEquals(Color.CYAN, Rack.sButton[slot].getBackground());
 
         Program.run(() -> Mux.rack.applyFunction(0));
@@ -207,7 +203,7 @@ class OfflineJobsTest {
         Program.newDevice("FMXM-16");
         insert(0, boardOf(E1x2.class));
         E1x2 board = (E1x2) Rack.sButton[0].anyBoard;
-        Program.run(() -> Rack.sButton[0].doClick());
+        Program.openBoard(0);
         CrossTable ct = Mux.crossTable;
         Program.onEdt(() -> board.table.setValueAt("Office", 0, 1));
 

@@ -49,12 +49,10 @@ class Program {
             }
         });
         while (!done.get()) {
-            for (Window w : Window.getWindows()) {
-                JOptionPane pane = w instanceof JDialog && w.isShowing() ? find(w, JOptionPane.class, null) : null;
-                if (pane != null && closed.add(w)) {
-                    messages.add(String.valueOf(pane.getMessage()));
-                    SwingUtilities.invokeLater(w::dispose);
-                }
+            JDialog d = messageDialog();
+            if (d != null && closed.add(d)) {
+                messages.add(String.valueOf(find(d, JOptionPane.class, null).getMessage()));
+                SwingUtilities.invokeLater(d::dispose);
             }
             try {
                 Thread.sleep(20);
@@ -63,6 +61,38 @@ class Program {
         }
         onEdt(() -> { });
         return messages;
+    }
+
+    /** The message dialog (JOptionPane) that is showing, or null. */
+    static JDialog messageDialog() {
+        for (Window w : Window.getWindows())
+            if (w instanceof JDialog && w.isShowing() && find(w, JOptionPane.class, null) != null) return (JDialog) w;
+        return null;
+    }
+
+    /** Every component of the given type under root. */
+    static <T extends Component> List<T> all(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) found.add(type.cast(c));
+            if (c instanceof Container) found.addAll(all((Container) c, type));
+        }
+        return found;
+    }
+
+    /** Enters the password for the next login, through the Password panel. */
+    static void enterPassword(String password) {
+        click(MuxTest.show("Password"), "Enter Password");
+        JInternalFrame frame = frame("Enter Password");
+        onEdt(() -> find(frame, javax.swing.JPasswordField.class, null).setText(password));
+        click(frame, "OK");
+    }
+
+    /** Opens the frame of the board in the slot (0-based), as a click on its slot button does. */
+    static AnyBoard openBoard(int slot) {
+        run(() -> Rack.sButton[slot].doClick());
+        if (!Rack.sButton[slot].boardFrame.isShowing()) throw new AssertionError("no frame for slot " + (slot + 1));
+        return Rack.sButton[slot].anyBoard;
     }
 
     /** Creates a new device of the kind named as the New Device panel names it, and waits for its views. */
@@ -97,6 +127,7 @@ class Program {
             c.requestFocus();
         });
         await(c::isFocusOwner);
+        Mux.rb.delay(100); // the focus events of the window's activation come last
         onEdt(() -> { });
     }
 

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,7 +36,7 @@ class ProxyModeTest {
             || Mux.recCfg.stationNum.isVisible() || Mux.recCfg.fConnect.isVisible() || ReceiveCfg.fAddress.isVisible());
         Device.receive();
         byte[] image = Files.readAllBytes(new File(server, "1.mcf").toPath());
-        assertArrayEquals(Arrays.copyOf(device.get("cfg"), 3964), Arrays.copyOf(image, 3964));
+        assertArrayEquals(Device.config(device.get("cfg")), Device.config(image));
 
         OfflineJobsTest.insert(0, OfflineJobsTest.boardOf(E1x2.class));
         E1x2 board = (E1x2) Rack.sButton[0].anyBoard;

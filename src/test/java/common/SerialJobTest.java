@@ -52,7 +52,7 @@ class SerialJobTest {
         Program.click(panel, "Receive configuration");
         Program.await(() -> Mux.rackFrame != null && Mux.rackFrame.isShowing());
         assertTrue(Mux.rackFrame.getTitle().contains("Station: 1 (EcoMuxStub) - Local station"), Mux.rackFrame.getTitle());
-        assertArrayEquals(java.util.Arrays.copyOf(device.get("cfg"), 3964), java.util.Arrays.copyOf(Mux.cfgMem, 3964));
+        assertArrayEquals(Device.config(device.get("cfg")), Device.config(Mux.cfgMem));
 
         OfflineJobsTest.insert(0, OfflineJobsTest.boardOf(interfaces.E1x2.class));
         Program.click(MuxTest.show("Send Configuration"), "Send All");

@@ -3,7 +3,6 @@ package common;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,6 +36,6 @@ class SslModeTest {
         assertEquals("Status <OK>", Device.connect(device.port));
         Device.receive();
         assertTrue(Mux.rackFrame.getTitle().endsWith("Station: 1 (EcoMuxStub) - Local station"));
-        assertArrayEquals(Arrays.copyOf(device.get("cfg"), 3964), Arrays.copyOf(Mux.cfgMem, 3964));
+        assertArrayEquals(Device.config(device.get("cfg")), Device.config(Mux.cfgMem));
     }
 }
