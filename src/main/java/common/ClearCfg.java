@@ -20,12 +20,16 @@ public class ClearCfg {
 		if (Mux.rackFrame != null) {
 			for(int i = 0; i < common.Rack.totalSlots; i++) {
 				if (common.Rack.sButton[i].boardFrame != null) {
-					removeComp(common.Rack.sButton[i].anyBoard.getComponents());
-					common.Rack.sButton[i].anyBoard.removeAll();
-				    common.Rack.sButton[i].anyBoard = null;
 					removeComp(common.Rack.sButton[i].boardFrame.getComponents());
 					common.Rack.sButton[i].boardFrame.removeAll();
 					common.Rack.sButton[i].boardFrame.dispose();
+				}
+			}
+			for(int i = 0; i < common.Rack.totalSlots; i++) {
+				if (common.Rack.sButton[i].boardFrame != null) {
+					removeComp(common.Rack.sButton[i].anyBoard.getComponents());
+					common.Rack.sButton[i].anyBoard.removeAll();
+				    common.Rack.sButton[i].anyBoard = null;
 					common.Rack.sButton[i].boardFrame = null;
 				}
 			}

@@ -211,7 +211,9 @@ public class Mux {
       if (board.boardClass == null || !AnyBoard.class.isAssignableFrom(board.boardClass)) {
         continue;
       }
-      if (ObsoleteBoards.class.isAssignableFrom(board.boardClass)) {
+      if (name.equals("El4xe1")) {
+        c.add(board);
+      } else if (ObsoleteBoards.class.isAssignableFrom(board.boardClass)) {
         o.add(board);
       } else if (ControlBoards.class.isAssignableFrom(board.boardClass)) {
         ctrl.add(board);
@@ -219,9 +221,6 @@ public class Mux {
         u.add(board);
       } else {
         m.add(board);
-      }
-      if (name.equals("El4xe1")) {
-        c.add(board);
       }
     }
     Rack.boardChoiceM = sortedChoice(m, true);

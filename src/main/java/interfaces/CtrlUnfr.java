@@ -3,6 +3,7 @@ package interfaces;
 import common.AnyBoard;
 import common.ControlBoards;
 import common.IntStringClass;
+import common.Mux;
 
 import java.awt.event.MouseEvent;
 
@@ -14,6 +15,13 @@ public class CtrlUnfr extends AnyBoard implements ControlBoards {
   public static final int     version = 0;
   static final String         frameName = "Control Unframed boards";
 
+  public CtrlUnfr() {
+    // initial controller register values
+    Mux.cfgMem[3910] = (byte)0x0F;
+    Mux.cfgMem[3911] = (byte)0x01;
+    Mux.cfgMem[3912] = (byte)0x00;
+  }
+
   @Override
   public void addDescriptions() {
   }
@@ -24,6 +32,7 @@ public class CtrlUnfr extends AnyBoard implements ControlBoards {
 
   @Override
   public void applyFunction(int fromSlot) {
+    Mux.cfgMem[cfgBase] = (byte)boardId;
   }
 
   @Override

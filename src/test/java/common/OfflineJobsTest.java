@@ -87,8 +87,7 @@ class OfflineJobsTest {
         assertEquals(Color.CYAN, Rack.sButton[slot].getBackground());
 
         Program.run(() -> Mux.rack.applyFunction(0));
-        if (!(anyBoard instanceof CtrlUnfr)) // a board with no settings
-            assertEquals(board.boardId, Mux.B2I(Mux.cfgMem[0x800 + slot * 128]), board.toString());
+        assertEquals(board.boardId, Mux.B2I(Mux.cfgMem[0x800 + slot * 128]), board.toString());
         boolean changed = false;
         for (JComponent c : controls(anyBoard)) {
             byte[] before = slotArea(slot);
@@ -118,6 +117,15 @@ class OfflineJobsTest {
         return all;
     }
 
+    /** The board classes of the rack's "New" popup. */
+    static List<Class<?>> newList() {
+        List<Class<?>> boards = new ArrayList<>();
+        for (JMenuItem item : Program.all(Mux.rack.popupBrd, JMenuItem.class))
+            if (item.getAction() != null && item.getAction().getValue(item.getText()) != null)
+                boards.add(((BoardClass) item.getAction().getValue(item.getText())).boardClass);
+        return boards;
+    }
+
     @Test
     @Order(1)
     void newDevicesOfBothKindsAndAClearedMatrix() {
@@ -126,11 +134,13 @@ class OfflineJobsTest {
         assertEquals(32, Mux.crossTable.jComboBox[0].getItemCount());
         for (int i = 0; i < 8; i++)
             assertTrue(Rack.sButton[i].anyBoard instanceof El4xe1);
+        assertTrue(newList().contains(El4xe1.class));
 
         Program.newDevice("FMXM-16");
         assertEquals(15, Rack.totalSlots);
         assertEquals(16, Mux.crossTable.jComboBox[0].getItemCount());
         assertTrue(Rack.sButton[14].anyBoard instanceof Com4xE1);
+        assertFalse(newList().contains(El4xe1.class));
 
         new Conversions().makeCrossconnect((short) 5, (short) 1, (short) 7, (short) 2, (byte) 1);
         javax.swing.JInternalFrame old = Mux.crossFrame;
@@ -142,7 +152,7 @@ class OfflineJobsTest {
 
     @Test
     @Order(2)
-    void everyBoardIsInsertedAndItsSettingsReachItsSlot() {
+    void everyBoardIsInsertedAndItsSettingsReachItsSlot() throws Exception {
         Program.newDevice("FMXM-16");
         int slot = 0;
         for (BoardClass board : boards(Rack.boardChoiceM, Rack.boardChoiceO))
@@ -150,18 +160,34 @@ class OfflineJobsTest {
         for (BoardClass board : boards(Rack.boardChoiceCtrl))
             tryBoard(14, board);
 
-        // racks without a cross-connect take the unframed boards
+        // a rack with CtrlUnfr in slot 15 is written, read back, and takes the unframed boards
         Program.newDevice("FMXM-16");
-        Program.run(() -> {
-            ClearCfg.run();
-            Mux.cfgMem[3912] = 0;
-            Mux.cfgMem[0xF00] = (byte) CtrlUnfr.boardId;
-            Mux.descriptions.readFromFile("", "", true);
-        });
-        Program.await(() -> Mux.rackFrame != null && Mux.rackFrame.isShowing());
+        for (BoardClass board : Rack.boardChoiceCtrl)
+            if (board.boardClass == CtrlUnfr.class) insert(14, board);
+        File mcf = new File(Mux.appData, "unframed.mcf");
+        write(mcf);
+        javax.swing.JInternalFrame old = Mux.rackFrame;
+        assertEquals(List.of(), read(mcf));
+        Program.await(() -> Mux.rackFrame != old && Mux.rackFrame.isShowing());
+        assertTrue(Rack.sButton[14].anyBoard instanceof CtrlUnfr);
+        assertSame(Rack.boardChoiceU, Mux.rack.boardChoice);
         slot = 0;
         for (BoardClass board : boards(Rack.boardChoiceU))
             tryBoard(slot++, board);
+    }
+
+    /** Write Configuration to the file; returns the bytes written. */
+    static byte[] write(File mcf) throws Exception {
+        new Thread(() -> Program.choose(mcf)).start();
+        Program.run(() -> WriteCfg.jButton1.doClick());
+        return Files.readAllBytes(mcf.toPath());
+    }
+
+    /** Read Configuration of the file; returns the messages shown. */
+    static List<String> read(File mcf) {
+        javax.swing.JButton read = Program.find(MuxTest.show("Read Configuration"), javax.swing.JButton.class, "Read Configuration");
+        new Thread(() -> Program.choose(mcf)).start();
+        return Program.run(read::doClick);
     }
 
     static BoardClass boardOf(Class<?> type) {
@@ -268,9 +294,7 @@ class OfflineJobsTest {
         File dir = new File(Mux.appData, "files");
         dir.mkdirs();
         File mcf = new File(dir, "site.mcf");
-        new Thread(() -> Program.choose(mcf)).start();
-        Program.run(() -> WriteCfg.jButton1.doClick());
-        byte[] written = Files.readAllBytes(mcf.toPath());
+        byte[] written = write(mcf);
         assertEquals(3968, written.length);
         assertTrue(Files.readString(new File(dir, "site.dsc").toPath()).contains("slot 1\nbrdid 146\n0 Office"));
 
@@ -282,11 +306,11 @@ class OfflineJobsTest {
         assertTrue(lines.get(1).startsWith("1,2xE1,"), lines.get(1));
         assertTrue(lines.get(1).contains(",5,1,<>,6,1,1,2xE1,"), lines.get(1));
 
+        // a new device while a board frame is open and slot 1's channels are in the cross table
+        Program.openBoard(14);
         Program.newDevice("FMXM-16");
-        javax.swing.JButton read = Program.find(MuxTest.show("Read Configuration"), javax.swing.JButton.class, "Read Configuration");
-        new Thread(() -> Program.choose(mcf)).start();
         javax.swing.JInternalFrame old = Mux.rackFrame;
-        assertEquals(List.of(), Program.run(read::doClick));
+        assertEquals(List.of(), read(mcf));
         Program.await(() -> Mux.rackFrame != old && Mux.rackFrame.isShowing() && Mux.crossFrame.isShowing());
         Program.onEdt(() -> { });
         assertArrayEquals(written, Arrays.copyOf(Mux.cfgMem, 3968));
@@ -302,8 +326,7 @@ class OfflineJobsTest {
             f.seek(100);
             f.write(written[100] + 1);
         }
-        new Thread(() -> Program.choose(mcf)).start();
-        assertEquals(List.of("Invalid format"), Program.run(read::doClick));
+        assertEquals(List.of("Invalid format"), read(mcf));
         assertSame(board, Rack.sButton[0].anyBoard);
     }
 }
