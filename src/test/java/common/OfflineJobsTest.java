@@ -307,6 +307,7 @@ class OfflineJobsTest {
         assertTrue(lines.get(1).contains(",5,1,<>,6,1,1,2xE1,"), lines.get(1));
 
         // a new device while a board frame is open and slot 1's channels are in the cross table
+        Program.focus(MuxTest.list()); // the focused cross table would show slot 1 instead
         Program.openBoard(14);
         Program.newDevice("FMXM-16");
         javax.swing.JInternalFrame old = Mux.rackFrame;
