@@ -162,8 +162,7 @@ class OfflineJobsTest {
 
         // a rack with CtrlUnfr in slot 15 is written, read back, and takes the unframed boards
         Program.newDevice("FMXM-16");
-        for (BoardClass board : Rack.boardChoiceCtrl)
-            if (board.boardClass == CtrlUnfr.class) insert(14, board);
+        insert(14, boardOf(CtrlUnfr.class));
         File mcf = new File(Mux.appData, "unframed.mcf");
         write(mcf);
         javax.swing.JInternalFrame old = Mux.rackFrame;
@@ -191,7 +190,7 @@ class OfflineJobsTest {
     }
 
     static BoardClass boardOf(Class<?> type) {
-        for (BoardClass b : Rack.boardChoiceM)
+        for (BoardClass b : boards(Rack.boardChoiceM, Rack.boardChoiceCtrl))
             if (b.boardClass == type) return b;
         return null;
     }
