@@ -41,6 +41,7 @@ class Program {
         List<String> messages = new ArrayList<>();
         Set<Window> closed = new HashSet<>();
         AtomicBoolean done = new AtomicBoolean();
+        Component owner = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
         SwingUtilities.invokeLater(() -> {
             try {
                 r.run();
@@ -50,7 +51,7 @@ class Program {
         });
         while (!done.get()) {
             JDialog d = messageDialog();
-            if (d != null && closed.add(d)) {
+            if (d != null && d.isFocused() && closed.add(d)) { // closed once it has the focus, as a user does
                 messages.add(String.valueOf(find(d, JOptionPane.class, null).getMessage()));
                 SwingUtilities.invokeLater(d::dispose);
             }
@@ -59,6 +60,7 @@ class Program {
             } catch (InterruptedException ex) {
             }
         }
+        if (!closed.isEmpty() && owner instanceof javax.swing.JComponent) focus((javax.swing.JComponent) owner); // the focus comes back
         onEdt(() -> { });
         return messages;
     }
