@@ -146,8 +146,12 @@ class Device {
             ReceiveCfg.fAddress.setText("127.0.0.1");
             ReceiveCfg.fDstPort.setValue(port);
         });
+        Socketer old = SocketIF.muxSocket;
+        if (old != null) {   // the closed connection reports its loss before the new one is made
+            SocketIF.stopSocket();
+            Program.await(() -> !old.listeningThread.isAlive());
+        }
         Program.click(panel, "Reconnect");
-        Mux.rb.delay(300);   // the closed connection reports its loss first
         Program.await(() -> SocketIF.socketStatus.startsWith("Status"));
         Program.onEdt(() -> { });
         return panel.socketStatus.getText();
