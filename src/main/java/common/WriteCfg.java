@@ -14,6 +14,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class WriteCfg extends JPanel {
@@ -67,11 +68,11 @@ public class WriteCfg extends JPanel {
 
     if (fc == null) {
       fc = new JFileChooser();
+      fc.addChoosableFileFilter(new MuxFilter());
     }
 
     File selected = new File(Mux.lastAbsolutePath);
     fc.setCurrentDirectory(selected);
-    fc.addChoosableFileFilter(new MuxFilter());
     fc.setAcceptAllFileFilterUsed(false);
     fc.setSelectedFile(selected);
     returnVal = fc.showSaveDialog(WriteCfg.this);
@@ -90,13 +91,11 @@ public class WriteCfg extends JPanel {
       filePathCfg = path.concat(filePathCfg);
       String filePathDescr = filePathCfg.concat(".dsc");
       filePathCfg = filePathCfg.concat(".mcf");
-      Mux.lastAbsolutePath = filePathCfg;
 	  Mux.cfgMem[3908] = (byte)(Mux.version&0xff);
 	  Mux.cfgMem[3909] = (byte)((Mux.version>>8)&0xff);
 	  Mux.putChecksum();
 
-      try {
-        FileOutputStream cfgStream = new FileOutputStream(filePathCfg);
+      try (FileOutputStream cfgStream = new FileOutputStream(filePathCfg)) {
         DataOutputStream out = new DataOutputStream(cfgStream);
 
         if (Mux.ignorePass) {
@@ -109,7 +108,10 @@ public class WriteCfg extends JPanel {
       }
       catch (IOException ioe) {
         System.out.println(ioe);
+        JOptionPane.showMessageDialog(Mux.mainFrame, ioe.toString());
+        return;
       }
+      Mux.lastAbsolutePath = filePathCfg;
       Mux.descriptions.writeToFile(filePathDescr, true);
 
       fc.setSelectedFile(null);
@@ -127,11 +129,11 @@ public class WriteCfg extends JPanel {
     Mux.rack.applyFunction(0);
     if (fc2 == null) {
       fc2 = new JFileChooser();
+      fc2.addChoosableFileFilter(new CsvFilter());
     }
 
     File selected = new File(Mux.lastAbsolutePath);
     fc2.setCurrentDirectory(selected);
-    fc2.addChoosableFileFilter(new CsvFilter());
     fc2.setAcceptAllFileFilterUsed(false);
     returnVal = fc2.showSaveDialog(WriteCfg.this);
 
@@ -149,10 +151,9 @@ public class WriteCfg extends JPanel {
       filePathCsv = path.concat(filePathCsv);
       filePathCsv = filePathCsv.concat(".csv");
 
-      try {
+      try (BufferedWriter out = new BufferedWriter(new FileWriter(filePathCsv))) {
         int[][] slots = new int[Mux.maxStreams][32];
 
-        BufferedWriter out = new BufferedWriter(new FileWriter(filePathCsv));
         for (i = 0; i < Mux.maxStreams; i++) {
           for (int j = 1; j < 32; j++) {
             slots[i][j] = Mux.crossTable.slots[i][j];
@@ -165,12 +166,12 @@ public class WriteCfg extends JPanel {
         for (i = 0; i < Mux.maxStreams; i++) {
           for (int j = 1; j < 32; j++) {
             if (Mux.crossTable.strm[i][j] != 0 && Mux.crossTable.tsSrc[i][j] != 0 && slots[i][j] != 0
-              && slots[Mux.crossTable.strm[i][j] - 1][Mux.crossTable.tsSrc[i][j]] != 0) {
+              && Mux.crossTable.slots[Mux.crossTable.strm[i][j] - 1][Mux.crossTable.tsSrc[i][j]] != 0) {
               String dir = "<";
               int dstStrm = Mux.crossTable.strm[i][j];
               int dstTs = Mux.crossTable.tsSrc[i][j];
             // a connection back from the far end is written once as bidirectional
-            if (Mux.crossTable.strm[dstStrm-1][dstTs] != 0) {
+            if (Mux.crossTable.strm[dstStrm-1][dstTs] == i+1 && Mux.crossTable.tsSrc[dstStrm-1][dstTs] == j) {
               slots[Mux.crossTable.strm[i][j] - 1][Mux.crossTable.tsSrc[i][j]] = 0;
               dir = "<>";
             }
@@ -228,6 +229,8 @@ public class WriteCfg extends JPanel {
       }
       catch (IOException e1) {
         System.out.println(e1);
+        JOptionPane.showMessageDialog(Mux.mainFrame, e1.toString());
+        return;
       }
       if (Mux.desktop != null && Mux.desktop.isSupported(Desktop.Action.OPEN)) {
         File file = new File(filePathCsv);
@@ -235,6 +238,7 @@ public class WriteCfg extends JPanel {
           Mux.desktop.open(file);
         }
         catch (IOException e1) {
+          JOptionPane.showMessageDialog(Mux.mainFrame, e1.toString());
         }
       }
       fc2.setSelectedFile(null);

@@ -329,4 +329,34 @@ class OfflineJobsTest {
         assertEquals(List.of("Invalid format"), read(mcf));
         assertSame(board, Rack.sButton[0].anyBoard);
     }
+
+    /** The connections export: a timeslot fed one way gets a line of its own, "<>" only where the far end feeds it back. */
+    @Test
+    @Order(20)
+    void oneWayConnectionsAreExportedEachOnItsLine() throws Exception {
+        javax.swing.JPanel preferences = MuxTest.show("Preferences");
+        Program.click(preferences, "Allow one direction");
+        try {
+            Program.newDevice("FMXM-16");
+            insert(0, boardOf(E1x2.class));
+            E1x2 board = (E1x2) Rack.sButton[0].anyBoard;
+            Program.openBoard(0);
+            assertEquals(List.of(), attach(board, 0, 0, 3, 0, 1));
+            assertEquals(List.of(), attach(board, 4, 0, 1, 1, 1));
+            assertEquals(List.of(), connect(5, 1, 1, 6, 1, "Put selection")); // 5:1 <> 6:1
+            assertEquals(List.of(), connect(6, 1, 1, 5, 2, "Put selection - one direction")); // 5:2 from 6:1
+            assertEquals(List.of(), connect(5, 3, 3, 6, 2, "Put selection - one direction")); // 6:2 from 5:3
+            assertEquals(List.of(), connect(6, 2, 2, 5, 4, "Put selection - one direction")); // 5:4 from 6:2
+
+            File csv = new File(Mux.appData, "oneway.csv");
+            new Thread(() -> Program.choose(csv)).start();
+            Program.run(() -> WriteCfg.jButton2.doClick());
+            List<String> lines = Files.readAllLines(csv.toPath()), links = new ArrayList<>();
+            for (String line : lines.subList(1, lines.size()))
+                links.add(String.join(",", Arrays.copyOfRange(line.split(","), 6, 11)));
+            assertEquals(List.of("5,1,<>,6,1", "5,2,<,6,1", "5,4,<,6,2", "6,2,<,5,3"), links);
+        } finally {
+            Program.click(preferences, "Allow one direction");
+        }
+    }
 }
