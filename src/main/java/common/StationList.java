@@ -28,6 +28,7 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
@@ -89,8 +90,7 @@ public class StationList
 
     ObjectInputStream input = null;
 
-    try {
-      FileInputStream file = new FileInputStream(Mux.appData+File.separatorChar+"stations.ser");
+    try (FileInputStream file = new FileInputStream(Mux.appData+File.separatorChar+"stations.ser")) {
 
       input = new ObjectInputStream(file);
       while(true)
@@ -100,7 +100,7 @@ public class StationList
         listModel.addElement(station.getUserName());
       }
     }
-    catch(IOException IOE)
+    catch(IOException | ClassNotFoundException IOE)
     {
       if( stationArrayList.size() == 0 )
       {
@@ -117,9 +117,6 @@ public class StationList
         station.getFromBlank(this);
         stationArrayList.add(station);
       }
-    }
-    catch (ClassNotFoundException ex) {
-      System.out.println(ex);
     }
     finally
     {
@@ -276,9 +273,7 @@ public class StationList
 
   public void saveList() {
     //Save the current list
-    try {
-
-      FileOutputStream file = new FileOutputStream(Mux.appData+File.separatorChar+"stations.ser");
+    try (FileOutputStream file = new FileOutputStream(Mux.appData+File.separatorChar+"stations.ser")) {
 
       ObjectOutputStream out = new ObjectOutputStream(file);
       for(int i=0;i<stationArrayList.size();i++)
@@ -289,7 +284,9 @@ public class StationList
       out.flush();
       out.close();
     }
-    catch (IOException e) {}
+    catch (IOException e) {
+      JOptionPane.showMessageDialog(Mux.mainFrame, e.toString());
+    }
   }
 
   public void choice_itemStateChanged(ItemEvent e) {
@@ -396,12 +393,11 @@ public class StationList
       if (fl.exists() && fl.isFile()) {
         MakeRoute mr = new MakeRoute(fl);
         ProgressBar.go(mr, postAction);
+        return;
       }
     }
-    else {
-      postAction.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED
+    postAction.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED
                                              ,"OK" ));
-    }
   }
 
   /**
@@ -573,11 +569,13 @@ public class StationList
 
       public void actionPerformed(ActionEvent e) {
         int index = list.getSelectedIndex();
+        if (index == -1) return;
         stationArrayList.remove(index);
 
         StationInfo station = new StationInfo();
         station.getFromBlank(sl);
         stationArrayList.add(index, station);
+        listModel.set(index, station.getUserName());
         saveList();
       }
     }
