@@ -12,7 +12,6 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
@@ -63,6 +62,7 @@ public class ReadCfg
     File selectedFile = new File(Mux.lastAbsolutePath);
     fc.setCurrentDirectory(selectedFile);
 
+    fc.resetChoosableFileFilters();
     fc.addChoosableFileFilter(new MuxFilter());
     fc.setAcceptAllFileFilterUsed(false);
     fc.setSelectedFile(selectedFile);
@@ -84,8 +84,7 @@ public class ReadCfg
       }
       filePathDescr = filePathDescr.concat(".dsc");
 
-      try {
-        FileInputStream fileStream = new FileInputStream(selectedFile);
+      try (FileInputStream fileStream = new FileInputStream(selectedFile)) {
         DataInputStream input = new DataInputStream(fileStream);
         while (input.available() != 0) {
           byte b = input.readByte();
@@ -96,7 +95,7 @@ public class ReadCfg
         input.close();
         isSuitable = Mux.compareChecksum(lRealCfgMem, 3964, lRealCfgMem);
         if (isSuitable == false) {
-          JOptionPane.showMessageDialog(new JFrame(), "Invalid format");
+          JOptionPane.showMessageDialog(Mux.mainFrame, "Invalid format");
           return;
         }
         else {
@@ -127,7 +126,10 @@ public class ReadCfg
           Mux.allowSendingCross(true);
         }
       }
-      catch (IOException ex) {}
+      catch (IOException ex) {
+        JOptionPane.showMessageDialog(Mux.mainFrame, ex.toString());
+        return;
+      }
 
       /* Descriptions */
       Mux.descriptions.readFromFile(filePathDescr, filePathDescr, true);
@@ -145,6 +147,7 @@ public class ReadCfg
     File selectedFile = new File(Mux.lastAbsolutePath);
     fc.setCurrentDirectory(selectedFile);
 
+    fc.resetChoosableFileFilters();
     fc.addChoosableFileFilter(new CsvFilter());
     fc.setAcceptAllFileFilterUsed(false);
     fc.setSelectedFile(selectedFile);
@@ -157,7 +160,8 @@ public class ReadCfg
       try {
         Mux.desktop.open(selectedFile);
       }
-      catch (IOException ex) {
+      catch (IOException | IllegalArgumentException ex) {
+        JOptionPane.showMessageDialog(Mux.mainFrame, ex.toString());
       }
     }
   }
