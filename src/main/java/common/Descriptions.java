@@ -93,6 +93,7 @@ public class Descriptions {
 				}
 				out.flush();
 				out.close();
+				if (out.checkError()) throw new IOException("Write error: " + filePathDescr);
 			} catch (IOException IOE) {
 				System.out.println(IOE);
 			}
@@ -115,14 +116,14 @@ public class Descriptions {
   	          	conn.setRequestProperty("Content-Type", "application/octet-stream");
   	          	conn.setRequestProperty("Transfer-File-Name", filePathDescr);
  				conn.setRequestProperty("Transfer-File-Name2",filePathDescr2);
-  	          	BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+  	          	try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
   	          	String s;
   	          	int slot=0;
   	          	while ((s=in.readLine())!=null) {
   	          		System.out.println(s);
     	   			int l=s.length();
   	   				if(l > 0){
-		  				String[] parts = s.split("\\s",2);
+		  				String[] parts = (s + " ").split("\\s",2);
     	   				parts[0]=parts[0].trim();
     	   				parts[1]=parts[1].trim();
 		  				if ((parts[0].length()>0) && (parts[1].length()>0))
@@ -135,7 +136,8 @@ public class Descriptions {
 			  		}
   	          	}
   	  			in.close();
-    	     } catch(IOException e) {
+  	          	}
+    	     } catch(IOException | NumberFormatException e) {
   	          e.printStackTrace();
     	     } finally {
   	    	   if (Mux.cfgMem[0xF48]!=0) SwingUtilities.invokeLater(new InitCross());
@@ -143,15 +145,14 @@ public class Descriptions {
   	     }
 		} else {
 			if (fullPath==false) filePathDescr = Mux.dirForCfgFiles + File.separatorChar + filePathDescr;  
-			try {
-				FileReader file = new FileReader(filePathDescr);
-				BufferedReader input = new BufferedReader(file);
+			try (FileReader file = new FileReader(filePathDescr);
+				BufferedReader input = new BufferedReader(file)) {
 				String s;
 				int slot=0;
 				while ( ( s = input.readLine( ) ) != null ) {
 	   				int l=s.length();
 	   				if(l > 0){
-		  				String[] parts = s.split("\\s",2);
+		  				String[] parts = (s + " ").split("\\s",2);
 						parts[0]=parts[0].trim();
 						parts[1]=parts[1].trim();
 		  				if ((parts[0].length()>0) && (parts[1].length()>0))
@@ -179,8 +180,7 @@ public class Descriptions {
 
 	public void writeCfgFile(String filePathCfg) {
 		if (Mux.http==false) {
-			try {
-				FileOutputStream file = new FileOutputStream(Mux.dirForCfgFiles + File.separatorChar + filePathCfg);
+			try (FileOutputStream file = new FileOutputStream(Mux.dirForCfgFiles + File.separatorChar + filePathCfg)) {
 				DataOutputStream out = new DataOutputStream(file);
 				out.write(Mux.cfgMem,0,4096);
 				out.flush();
