@@ -35,8 +35,8 @@ public class ClearCfg {
 			}
 			removeComp(Mux.rackFrame.getComponents());
 			Mux.rackFrame.removeAll();
-    		Mux.rack.removeAll();
 			removeComp(Mux.rack.getComponents());
+    		Mux.rack.removeAll();
     		Mux.rack = null;
 			Mux.rackFrame.dispose();
 			Mux.rackFrame = null;

@@ -44,7 +44,9 @@ class MakeRoute implements NeedProgress
       catch (IOException ioEx)
        {System.out.println(ioEx);}
       catch (NumberFormatException numEx)
-       {System.out.println(numEx);}
+       {System.out.println(numEx); conlenght = 0;}
+      finally
+       {try {if (in != null) in.close();} catch (IOException ioEx) {}}
    }
    public MakeRoute(String flName)
    {
@@ -59,7 +61,7 @@ class MakeRoute implements NeedProgress
          conn.setDoInput (true);
          conn.setRequestProperty("Content-Type", "application/octet-stream");
          conn.setRequestProperty("Transfer-File-Name", flName);
-         BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+         try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
          String s = null;
          conlenght = 0;
          while ( ( s = in.readLine() ) != null )
@@ -77,9 +79,12 @@ class MakeRoute implements NeedProgress
             }
          }
          in.close();
+         }
       }
       catch (IOException e)
        {e.printStackTrace();}
+      catch (NumberFormatException numEx)
+       {System.out.println(numEx); conlenght = 0;}
    }
    public void start()
    {
