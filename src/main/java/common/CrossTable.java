@@ -15,7 +15,6 @@ import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -453,7 +452,6 @@ public class CrossTable
         if( js != 0 ) {
           js--;
           jt=tables[src].getValueAt(selectedMinRow[src], 3).hashCode();
-          if ( jt !=0 ) {
             if (js != curStrm[dest]) {
               if (src==0) {
                 if (clrCombo == clrCombo2) {
@@ -479,7 +477,6 @@ public class CrossTable
               setTableValues(src, curStrm[src]);
             }
             tables[dest].changeSelection(jt,1,false,false);
-          }
         }
       }
     }
@@ -675,7 +672,7 @@ public class CrossTable
           }
       }
       else { 
-        JOptionPane.showMessageDialog(new JFrame(),"Operation exceeds timeslot 31 in Stream "+
+        JOptionPane.showMessageDialog(Mux.mainFrame,"Operation exceeds timeslot 31 in Stream "+
                                 (curStrm[wherePopup]+1));
       }
       }
@@ -691,7 +688,7 @@ public class CrossTable
           }
       }
       else { 
-        JOptionPane.showMessageDialog(new JFrame(),"Operation exceeds timeslot 31 in Stream "+
+        JOptionPane.showMessageDialog(Mux.mainFrame,"Operation exceeds timeslot 31 in Stream "+
                                 (curStrm[wherePopup]+1));
       }
 
@@ -740,14 +737,14 @@ public class CrossTable
         selectedMinRow[src] != selectedMinRow[dest])
       if (cas[curStrm[src]] && selectedMinRow[src] <= 16 &&
           selectedMaxRow[src] >= 16) {
-        JOptionPane.showMessageDialog(new JFrame(),
+        JOptionPane.showMessageDialog(Mux.mainFrame,
               "Timeslot 16 in Stream " + (curStrm[src] + 1) + " is reserved");
         return false;
       }
       else if (cas[curStrm[dest]] && selectedMinRow[dest] <= 16 &&
                selectedMinRow[dest] + selectedMaxRow[src] -
                selectedMinRow[src] >= 16) {
-        JOptionPane.showMessageDialog(new JFrame(),
+        JOptionPane.showMessageDialog(Mux.mainFrame,
               "Timeslot 16 in Stream " + (curStrm[dest] + 1) + " is reserved");
         return false;
       }
@@ -756,25 +753,25 @@ public class CrossTable
                                   (i - selectedMinRow[src]), 2).hashCode()
           !=
           0) {
-        JOptionPane.showMessageDialog(new JFrame(),
+        JOptionPane.showMessageDialog(Mux.mainFrame,
                                       "Timeslot overlaping in Stream " +
                                       (curStrm[dest] + 1) +
                                       ". Clear unused timeslots");
         return false;
       }
       if (selectedMinRow[src] == 0 && selectedMinRow[dest] != 0) {
-        JOptionPane.showMessageDialog(new JFrame(),
+        JOptionPane.showMessageDialog(Mux.mainFrame,
               "Timeslot 0 in Stream " + (curStrm[src] + 1) + " can be connected only to other TS 0");
         return false;
       }
       if (selectedMinRow[src] != 0 && selectedMinRow[dest] == 0) {
-        JOptionPane.showMessageDialog(new JFrame(),
+        JOptionPane.showMessageDialog(Mux.mainFrame,
               "Timeslot 0 in Stream " + (curStrm[dest] + 1) + " can be connected only to other TS 0");
         return false;
       }
       if (bidir)
         if (tables[src].getValueAt(i, 2).hashCode() != 0) {
-          JOptionPane.showMessageDialog(new JFrame(),
+          JOptionPane.showMessageDialog(Mux.mainFrame,
                                       "Timeslot overlaping in Stream " +
                                       (curStrm[src] + 1) +
                                       ". Clear unused timeslots");
@@ -847,17 +844,17 @@ public class CrossTable
     minRowDest = selectedMinRow[dest];
     if (cas[curStrm[dest]] && minRowDest <= 16 &&
           minRowDest + range >= 16) {
-        JOptionPane.showMessageDialog(new JFrame(),
+        JOptionPane.showMessageDialog(Mux.mainFrame,
               "Timeslot 16 in Stream " + (curStrm[dest] + 1) + " is reserved");
         return false;
       }
     if (minRowDest == 0) {
-      JOptionPane.showMessageDialog(new JFrame(),
+      JOptionPane.showMessageDialog(Mux.mainFrame,
               "Timeslot 0 in Stream " + (curStrm[dest] + 1) + " is reserved");
         return false;
     }
     if (minRowDest + range > 31) {
-        JOptionPane.showMessageDialog(new JFrame(),
+        JOptionPane.showMessageDialog(Mux.mainFrame,
                                       "Operation exceeds timeslot 31 in Stream " +
                                       (curStrm[dest] + 1));
         return false;
@@ -867,22 +864,15 @@ public class CrossTable
     for (int i = 0; i <= range; i++) {
       brdCh = curIfBoard.getIfBoardChannel(i);
       for (int j = 0; j < 32; j++) {
-        if (slots[curStrm[0]][j] == curIfBoard.slotNum &
-            chans[curStrm[0]][j] == brdCh) {
-          JOptionPane.showMessageDialog(new JFrame(),
-                                        "Time Slot " + j + " in Stream " +
-                                        (curStrm[0] + 1) +
-                                        " is already assigned");
-          return false;
-        }
-        if (slots[curStrm[1]][j] == curIfBoard.slotNum &
-            chans[curStrm[1]][j] == brdCh) {
-          JOptionPane.showMessageDialog(new JFrame(),
-                                        "Time Slot " + j + " in Stream " +
-                                        (curStrm[1] + 1) +
-                                        " is already assigned");
-          return false;
-        }
+        for (int s = 0; s < Mux.maxStreams; s++)
+          if (slots[s][j] == curIfBoard.slotNum &
+              chans[s][j] == brdCh) {
+            JOptionPane.showMessageDialog(Mux.mainFrame,
+                                          "Time Slot " + j + " in Stream " +
+                                          (s + 1) +
+                                          " is already assigned");
+            return false;
+          }
       }
     }
     return true;
@@ -978,6 +968,8 @@ public class CrossTable
 
   public void loadCfg() {
     int i, j,c;
+    testStrm[0]=255;
+    testStrm[1]=255;
     for (i = 0; i < Mux.maxStreams; i++) {
       for (j = 0; j < 32; j++) {
         c=cnv.getCfgSrc((short) (i + 1), (short) j);
