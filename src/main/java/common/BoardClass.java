@@ -26,7 +26,7 @@ public class BoardClass
         }
         catch (ClassNotFoundException ex)
         {
-            String classNameJar = "";
+            String classNameJar = className;
             try
             {
                 var jr = new JarResources(Mux.dirInterfaces + File.separatorChar + className + ".jar");
@@ -35,9 +35,8 @@ public class BoardClass
                 {
                     String st = new String(buff);
                     int beginIndex = st.lastIndexOf("Main-Class: interfaces.");
-                    int endIndex = st.indexOf(".class");
                     if (beginIndex != -1)
-                        classNameJar = st.substring(beginIndex + 23, endIndex);
+                        classNameJar = st.substring(beginIndex + 23).split("\\s")[0].replaceFirst("\\.class$", "");
                     else
                         classNameJar = className;
                 }
