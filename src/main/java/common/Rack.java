@@ -332,7 +332,7 @@ BoardClass[] boardChoice;
 	      }
 
 	      // Slots flagged in this mask cannot get a new board
-	      int fx = Mux.B2I(Mux.cfgMem[0xfdf]) + (Mux.B2I(Mux.cfgMem[0xfdf])*256);
+	      int fx = Mux.B2I(Mux.cfgMem[0xfdf]) + (Mux.B2I(Mux.cfgMem[0xfe0])*256);
 	      if ((this.fixedBoards[i]) || ((fx >> i & 1) != 0)) {
 	        this.newButton[i].setEnabled(false);
 	      }
