@@ -221,7 +221,7 @@ public abstract class AnalogBoard extends Board4M {
   public void addDescriptions() {
     String st;
     Mux.descriptions.boardId[slotNum - 1] = getBoardId();
-    for (int i = 0; i < 10; i++) {
+    for (int i = 0; i < chNum; i++) {
       st = table.getValueAt(i, 1).toString().trim();
       if (st.length() > 0) Mux.descriptions.add(slotNum - 1, i, st);
     }
@@ -507,7 +507,7 @@ public abstract class AnalogBoard extends Board4M {
 
   public void trackDescriptions() {
     int ts, strm;
-    for (int j = 0; j < 10; j++) {
+    for (int j = 0; j < chNum; j++) {
       strm = table.getValueAt(j, colStrm).hashCode();
       ts = table.getValueAt(j, colTS).hashCode();
       if (strm != 0) Mux.crossTable.putIFdescription(strm - 1, ts);
@@ -660,7 +660,7 @@ public abstract class AnalogBoard extends Board4M {
   public void results(){
     setActiveStates();
     String sta,stb,st,sra,srb,sr,inva,invb;
-    for (int i=0; i<10;i++){
+    for (int i=0; i<chNum;i++){
       if (byChanTable.getValueAt(i,4).toString().equals("true")) {
         inva = byChanTable.getValueAt(i,2).toString();
         invb = byChanTable.getValueAt(i,1).toString();
