@@ -90,7 +90,7 @@ public class NewDevice extends JPanel
       int prt[][] = new int[33][32];
       Mux.uploaded = false;
       Conversions cnv = new Conversions();
-      int minport= ((Number)minPort.getValue()).intValue();
+      int minport= Math.min(((Number)minPort.getValue()).intValue(), ((Number)ports.getValue()).intValue());
       int maxport= ((Number)ports.getValue()).intValue();
       int testts=1, testport=minport, prevts, prevport, ts, port, tb, pb, export=0;
       boolean flag, tsup;
@@ -214,7 +214,7 @@ public class NewDevice extends JPanel
         }
       }
       ports.setValue(Mux.maxStreams);
-      portsFormatter.setMaximum(Mux.maxStreams);
+      ((NumberFormatter) ports.getFormatter()).setMaximum(Mux.maxStreams);
       for( i = 0; i < Mux.allowSendingBrdVar.length; i++ ) Mux.allowSendingBrdVar[i] = true;
       Mux.allowSendingCross(true);
       Mux.descriptions.readFromFile("","",true);
