@@ -5,17 +5,22 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Container;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -328,5 +333,95 @@ class OfflineJobsTest {
         }
         assertEquals(List.of("Invalid format"), read(mcf));
         assertSame(board, Rack.sButton[0].anyBoard);
+    }
+
+    /** A channel on stream 6 is not put on stream 5 as well when the right table shows another stream. */
+    @Test
+    @Order(10)
+    void aChannelOnAStreamNotShownIsNotAssignedTwice() {
+        Program.newDevice("FMXM-16");
+        insert(0, boardOf(E1x2.class));
+        E1x2 board = (E1x2) Rack.sButton[0].anyBoard;
+        Program.openBoard(0);
+        CrossTable ct = Mux.crossTable;
+        assertEquals(List.of(), attach(board, 4, 0, 0, 1, 1));
+        assertEquals(List.of(), connect(5, 5, 5, 9, 5, "Put selection"));
+
+        // port 2 channel 1 again; TS 5 of stream 5 shows its partner, stream 9, in the right table
+        Program.select(board.table, 0, 0, 4);
+        Program.rightClick(board.table, 0, 4);
+        Program.menu(board.popupConnect, "Get selected");
+        Program.select(ct.tables[0], 5, 5, 1);
+        assertEquals(8, ct.curStrm[1]);
+        Program.select(ct.tables[0], 10, 10, 0);
+        Program.rightClick(ct.tables[0], 10, 0);
+        assertEquals(List.of("Time Slot 1 in Stream 6 is already assigned"), Program.menu(ct.popupIF, "Put interface selection"));
+        assertEquals(0, ct.slots[4][10]);
+        assertEquals(6, board.table.getValueAt(0, 6));
+    }
+
+    /** A plug-in board jar in Mux.dirInterfaces: interfaces.NAME, a 2xE1 of that name, with the manifest given or none. */
+    static void plugIn(String name, String manifest) throws Exception {
+        Path dir = Files.createTempDirectory("plugin");
+        Path java = Files.writeString(dir.resolve(name + ".java"), "package interfaces; public class " + name
+            + " extends E1x2 { public final static String boardName = \"" + name + "\"; }");
+        String classes = Path.of(AnyBoard.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classes, "-d", dir.toString(), java.toString()));
+        new File(Mux.dirInterfaces).mkdirs();
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(Mux.dirInterfaces, name + ".jar")))) {
+            if (manifest != null) {
+                jar.putNextEntry(new JarEntry("META-INF/MANIFEST.MF"));
+                jar.write(manifest.getBytes());
+            }
+            jar.putNextEntry(new JarEntry("interfaces/" + name + ".class"));
+            jar.write(Files.readAllBytes(dir.resolve("interfaces/" + name + ".class")));
+        }
+    }
+
+    /** Plug-in jars whose manifest names the class without ".class", or that have no manifest, give boards at the next start. */
+    @Test
+    @Order(11)
+    void pluginBoardsWithAPlainManifestOrNoneAreOffered() throws Exception {
+        plugIn("U128", "Manifest-Version: 1.0\r\nMain-Class: interfaces.U128\r\n\r\n");
+        plugIn("V35_5Ch", null);
+        try {
+            Program.onEdt(Mux::makeBoardChoice); // as at the next start
+            Program.newDevice("FMXM-16");
+            for (String name : List.of("U128", "V35_5Ch")) {
+                BoardClass board = null;
+                for (BoardClass b : boards(Rack.boardChoiceM))
+                    if (b.toString().equals(name)) board = b;
+                assertNotNull(board, name);
+                insert(0, board);
+                assertEquals("interfaces." + name, Rack.sButton[0].anyBoard.getClass().getName());
+            }
+        } finally {
+            new File(Mux.dirInterfaces, "U128.jar").delete();
+            new File(Mux.dirInterfaces, "V35_5Ch.jar").delete();
+            Program.onEdt(Mux::makeBoardChoice);
+        }
+    }
+
+    /** A configuration whose "no new board" mask (0xFDF low, 0xFE0 high) flags slot 9 only, read in factory mode. */
+    @Test
+    @Order(12)
+    void theNoNewBoardMaskFlagsTheUpperSlots() throws Exception {
+        Program.newDevice("FMXM-16");
+        File mcf = new File(Mux.appData, "fixed9.mcf");
+        byte[] image = Arrays.copyOf(write(mcf), 4096);
+        image[0xfe0] = 1;
+        Files.write(mcf.toPath(), image);
+        javax.swing.JInternalFrame old = Mux.rackFrame;
+        Mux.ignorePass = true;
+        try {
+            assertEquals(List.of(), read(mcf));
+            Program.await(() -> Mux.rackFrame != old && Mux.rackFrame.isShowing());
+        } finally {
+            Mux.ignorePass = false;
+        }
+        assertTrue(Mux.rack.newButton[0].isEnabled());
+        assertTrue(Mux.rack.newButton[7].isEnabled());
+        assertFalse(Mux.rack.newButton[8].isEnabled());
+        assertTrue(Mux.rack.newButton[9].isEnabled());
     }
 }
