@@ -181,7 +181,7 @@ public class E1x4Prt extends Digital4MBoard implements NFASconnect {
       for (int j=frameOnCfg[i]?1:0; j<32; j++) {
         boolean sameCh = Mux.crossTable.slots[selectedStrm][j]==slotNum && Mux.crossTable.chans[selectedStrm][j]==i*32+j;
         if (Mux.crossTable.slots[selectedStrm][j]!=0 && !sameCh) {
-          javax.swing.JOptionPane.showMessageDialog(new javax.swing.JFrame(), "Stream "+(selectedStrm+1)+" is already occupied");
+          javax.swing.JOptionPane.showMessageDialog(Mux.mainFrame, "Stream "+(selectedStrm+1)+" is already occupied");
           portOn[i].setSelected(false);
           return true;
         }
@@ -198,7 +198,8 @@ public class E1x4Prt extends Digital4MBoard implements NFASconnect {
       selectedPort = boardBox.getId();
       disconnectIF(selectedPort);
       selectedStrm = boardBox.getSelectedIndex()+4;
-      if (!checkForOcupiedPort(selectedPort)) connectIF(selectedPort);
+      checkForOcupiedPort(selectedPort); // a refused port is kept off, on the stream shown
+      connectIF(selectedPort);
       Mux.crossTable.updateIFDescriptions();
       displayStrmsInCrossTable();
     }
@@ -214,7 +215,7 @@ public class E1x4Prt extends Digital4MBoard implements NFASconnect {
         selectedStrm = selectStreams[selectedPort].getSelectedIndex()+4;
         if (checkForOcupiedPort(selectedPort)) return;
         connectIF(selectedPort);
-      } else disconnectIF(i);
+      } else { disconnectIF(i); portOnCfg[i] = false; }
       Mux.crossTable.updateIFDescriptions();
       displayStrmsInCrossTable();
     }
@@ -277,7 +278,7 @@ public class E1x4Prt extends Digital4MBoard implements NFASconnect {
 
   public void clearConnections() {
     for( int i = 0; i < 4; i++) 
-      for (int j=frameOnCfg[i]?1:0; j<32; j++) {
+      if (portOnCfg[i]) for (int j=frameOnCfg[i]?1:0; j<32; j++) { // a port that is off holds no stream
         Mux.crossTable.clearIFdescription(selectedStream[i]+4&0x7F, j);
         Mux.crossTable.slots[selectedStream[i]+4&0x7F][j] = 0;
         Mux.crossTable.chans[selectedStream[i]+4&0x7F][j] = 0;
@@ -394,6 +395,7 @@ public class E1x4Prt extends Digital4MBoard implements NFASconnect {
 
       nfas[i].setValue(st);
       if (casOnCfg[i]) table.setValueAt("`CAS", 16, colDescription+i*2);
+      else if ("`CAS".equals(table.getValueAt(16, colDescription+i*2))) table.setValueAt("", 16, colDescription+i*2);
     }
   }
 
