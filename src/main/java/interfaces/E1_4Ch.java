@@ -27,7 +27,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
@@ -220,11 +219,11 @@ public class E1_4Ch extends CrossBoard implements NFASconnect {
     // check if selected stream is free
     boolean checkForOcupiedPort(int portNum) {
         if (portOn[portNum].isSelected())
-            for (int ch = frameOnCfg[portNum] ? 1 : 0; ch < 32; ch++) {
+            for (int ch = frameOn[portNum].isSelected() ? 1 : 0; ch < 32; ch++) {
                 boolean sameCh = Mux.crossTable.slots[selectedStrm][ch] == slotNum &&
                    Mux.crossTable.chans[selectedStrm][ch] == portNum * 32 + ch;
                if (Mux.crossTable.slots[selectedStrm][ch] != 0 && !sameCh) {
-                    JOptionPane.showMessageDialog(new JFrame(), "Stream " + (selectedStrm + 1) + " is already occupied");
+                    JOptionPane.showMessageDialog(Mux.mainFrame, "Stream " + (selectedStrm + 1) + " is already occupied");
                     portOn[portNum].setSelected(false);
                     return true;
                 }
@@ -268,7 +267,7 @@ public class E1_4Ch extends CrossBoard implements NFASconnect {
     // from cross tab
     public void clearConnections() {
         for (int port = 0; port < 4; port++)
-            for (int ch = frameOnCfg[port] ? 1 : 0; ch < 32; ch++) {
+            if (portOnCfg[port]) for (int ch = frameOnCfg[port] ? 1 : 0; ch < 32; ch++) { // a port that is off holds no stream
                 Mux.crossTable.clearIFdescription(selectedStream[port] & 0x7F, ch);
                 Mux.crossTable.slots[selectedStream[port] & 0x7F][ch] = 0;
                 Mux.crossTable.chans[selectedStream[port] & 0x7F][ch] = 0;
@@ -348,8 +347,7 @@ public class E1_4Ch extends CrossBoard implements NFASconnect {
             prevSelectedStream[port] = selectedStream[port];
             int streamIndex = selectedStream[port] & 0x7F;
             selectStreams[port].setSelectedIndex(streamIndex);
-            if (selectedStream[port] > 127)
-                selectStreams[port].setEnabled(false);
+            selectStreams[port].setEnabled(selectedStream[port] <= 127);
 
             st = "Stream " + (streamIndex + 1) + " " + portName[port].getText();
             Mux.crossTable.jComboBox[0].removeItemAt(streamIndex);
@@ -359,6 +357,8 @@ public class E1_4Ch extends CrossBoard implements NFASconnect {
 
             if (casOnCfg[port])
                 table.setValueAt("`CAS", 16, colDescription + port * 2);
+            else if ("`CAS".equals(table.getValueAt(16, colDescription + port * 2)))
+                table.setValueAt("", 16, colDescription + port * 2);
         }
     }
 
@@ -641,8 +641,8 @@ public class E1_4Ch extends CrossBoard implements NFASconnect {
             selectedPort = boardBox.getId();
             disconnectIF(selectedPort);
             selectedStrm = boardBox.getSelectedIndex();
-            if (!checkForOcupiedPort(selectedPort))
-                connectIF(selectedPort);
+            checkForOcupiedPort(selectedPort); // a refused port is kept off, on the stream shown
+            connectIF(selectedPort);
             Mux.crossTable.updateIFDescriptions();
             displayStrmsInCrossTable();
         }
@@ -662,6 +662,7 @@ public class E1_4Ch extends CrossBoard implements NFASconnect {
                     Mux.crossTable.slots[prevSelectedStream[i] & 0x7F][ch] = 0;
                     Mux.crossTable.chans[prevSelectedStream[i] & 0x7F][ch] = 0;
                 }
+                portOnCfg[i] = false;
             } else {
                 selectedPort = i;
                 selectedStrm = selectStreams[selectedPort].getSelectedIndex();
@@ -705,6 +706,8 @@ public class E1_4Ch extends CrossBoard implements NFASconnect {
 
         public void actionPerformed(ActionEvent e) {
             selectedPort = i;
+            if (!frameOn[i].isSelected())
+                casOn[i].setSelected(false); // no CAS without Frame
             if (!portOn[i].isSelected() || !frameOn[i].isSelected())
                 return;
             casOnCfg[i] = casOn[i].isSelected();
