@@ -27,7 +27,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
@@ -219,11 +218,11 @@ prevSelectedStream[port]=selectedStream[port];
 
 boolean checkForOcupiedPort(int port) {
   if(portOn[port].isSelected()) {
-    for(int j=frameOnCfg[port]?1:0; j<32; j++) {
+    for(int j=frameOn[port].isSelected()?1:0; j<32; j++) {
       boolean sameCh=(Mux.crossTable.slots[selectedStrm][j]==slotNum)&(Mux.crossTable.chans[selectedStrm][j]==port*32+j);
 
       if((Mux.crossTable.slots[selectedStrm][j]!=0)&&!sameCh) {
-        JOptionPane.showMessageDialog(new JFrame(), "Stream "+(selectedStrm+1)+" is already occupied");
+        JOptionPane.showMessageDialog(Mux.mainFrame, "Stream "+(selectedStrm+1)+" is already occupied");
         portOn[port].setSelected(false);
         return true;
       }
@@ -271,7 +270,7 @@ public String getIFDescription(int ch) {
 @Override
   public void clearConnections() {
     for(int i=0; i<4; i++) {
-      for(int j=frameOnCfg[i]?1:0; j<32; j++) {
+      if(portOnCfg[i]) for(int j=frameOnCfg[i]?1:0; j<32; j++) { // a port that is off holds no stream
         Mux.crossTable.clearIFdescription(selectedStream[i]&127, j);
         Mux.crossTable.slots[selectedStream[i]&127][j]=0;
         Mux.crossTable.chans[selectedStream[i]&127][j]=0;
@@ -367,7 +366,7 @@ hdb3AMI[i].setSelectedIndex(lineCodeCfg[i]);
     int k=selectedStream[i]&127;
 
     selectStreams[i].setSelectedIndex(k);
-    if(selectedStream[i]>127) selectStreams[i].setEnabled(false);
+    selectStreams[i].setEnabled(selectedStream[i]<=127);
 
     st=("Stream "+(k+1))+" "+portName[i].getText();
     Mux.crossTable.jComboBox[0].removeItemAt(k);
@@ -375,6 +374,7 @@ hdb3AMI[i].setSelectedIndex(lineCodeCfg[i]);
     Mux.crossTable.jComboBox[1].removeItemAt(k);
     Mux.crossTable.jComboBox[1].insertItemAt(st, k);
     if(casOnCfg[i]) table.setValueAt("`CAS", 16, colDescription+(i*2));
+    else if("`CAS".equals(table.getValueAt(16, colDescription+(i*2)))) table.setValueAt("", 16, colDescription+(i*2));
   }
 }
 
@@ -596,7 +596,8 @@ class El4xe1_selectStreams_actionAdapter implements ActionListener {
       disconnectIF(selectedPort);
       selectedStrm=boardBox.getSelectedIndex();
 
-      if(!checkForOcupiedPort(selectedPort)) connectIF(selectedPort);
+      checkForOcupiedPort(selectedPort); // a refused port is kept off, on the stream shown
+      connectIF(selectedPort);
       Mux.crossTable.updateIFDescriptions();
       displayStrmsInCrossTable();
     }
@@ -622,6 +623,7 @@ class PortOn_actionAdapter implements ActionListener {
           Mux.crossTable.slots[prevSelectedStream[i]&127][j]=0;
           Mux.crossTable.chans[prevSelectedStream[i]&127][j]=0;
       }
+      portOnCfg[i]=false;
     }
     Mux.crossTable.updateIFDescriptions();
     displayStrmsInCrossTable();
@@ -663,7 +665,10 @@ class CasOn_actionAdapter implements ActionListener {
     selectedPort=i;
 
     if(portOn[i].isSelected()) {
-      if(!frameOn[i].isSelected()) return;
+      if(!frameOn[i].isSelected()) {
+        casOn[i].setSelected(false); // no CAS without Frame
+        return;
+      }
       casOnCfg[i]=casOn[i].isSelected();
 
       if(casOnCfg[i]) {
