@@ -206,7 +206,8 @@ public class E1_4Eth extends Digital4MBoard {
 			selectedPort=boardBox.getId();
 			disconnectIF(selectedPort);	
 			selectedStrm=boardBox.getSelectedIndex()+4;
-			if (!checkForOcupiedPort(selectedPort)) connectIF(selectedPort);
+			checkForOcupiedPort(selectedPort); // a refused port is kept off, on the stream shown
+			connectIF(selectedPort);
 			Mux.crossTable.updateIFDescriptions();
 			displayStrmsInCrossTable();
 		}
@@ -228,6 +229,7 @@ public class E1_4Eth extends Digital4MBoard {
 			}			
 			else {
 				disconnectIF(i);				
+				portOnCfg[i]=false;
 			}				
 			Mux.crossTable.updateIFDescriptions();
 			displayStrmsInCrossTable();				
@@ -356,7 +358,7 @@ class CasOn_actionAdapter implements ActionListener  {
             		if (!frameOnCfg[i] || j>0) {
 						boolean sameCh=(Mux.crossTable.slots[selectedStrm][j]==slotNum && Mux.crossTable.chans[selectedStrm][j]==i*32+j);
 						if (Mux.crossTable.slots[selectedStrm][j]!=0 && !sameCh) {
-					    javax.swing.JOptionPane.showMessageDialog(new javax.swing.JFrame(), "Stream "+(selectedStrm+1)+ " is already occupied");
+					    javax.swing.JOptionPane.showMessageDialog(Mux.mainFrame, "Stream "+(selectedStrm+1)+ " is already occupied");
                     	portOn[i].setSelected(false);
 						return true;						
  						}
@@ -411,7 +413,7 @@ class CasOn_actionAdapter implements ActionListener  {
 	public void clearConnections() {
 		for (int i=0; i<4;i+=1)
         	for (int j=0; j<32;j+=1) {
-            	if (!frameOnCfg[i] || j>0) {
+            	if (portOnCfg[i] && (!frameOnCfg[i] || j>0)) { // a port that is off holds no stream
 					Mux.crossTable.clearIFdescription(((selectedStream[i]+4)&0x7f),j);
 	        		Mux.crossTable.slots[(selectedStream[i]+4)&0x7f][j]=0;
 					Mux.crossTable.chans[(selectedStream[i]+4)&0x7f][j]=0;
@@ -513,6 +515,8 @@ class CasOn_actionAdapter implements ActionListener  {
 			
 			if (casOnCfg[i])
  	    			table.setValueAt("`CAS",16, colDescription + i * 2);
+			else if ("`CAS".equals(table.getValueAt(16, colDescription + i * 2)))
+				table.setValueAt("",16, colDescription + i * 2);
 		}
 		
 		pbxOn.setSelected((common.Mux.cfgMem[cfgBase + 60] & 0x80) ==0);		
