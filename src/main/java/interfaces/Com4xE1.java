@@ -27,7 +27,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
@@ -163,7 +162,7 @@ public class Com4xE1 extends AnyBoard implements NFASconnect,ControlBoards{
                 boolean sameCh=(Mux.crossTable.slots[selectedStrm][k]==slotNum) &
                         (Mux.crossTable.chans[selectedStrm][k]==selectedPort*32+k);
                 if(Mux.crossTable.slots[selectedStrm][k]!=0 & !sameCh){
-                    JOptionPane.showMessageDialog(new JFrame(), "Stream "+ (selectedStrm+1)+" is already occupied");
+                    JOptionPane.showMessageDialog(Mux.mainFrame, "Stream "+ (selectedStrm+1)+" is already occupied");
                     portOn[selectedPort].setSelected(false);
                     return true;
                 }
@@ -195,6 +194,7 @@ public class Com4xE1 extends AnyBoard implements NFASconnect,ControlBoards{
                   Mux.crossTable.slots[prevSelectedStream[i]&0x7f][k]=0;
                   Mux.crossTable.chans[prevSelectedStream[i]&0x7f][k]=0;
                }   
+               portOnCfg[i]=false;
             }
             else{
                selectedPort=i;  
@@ -291,8 +291,8 @@ public class Com4xE1 extends AnyBoard implements NFASconnect,ControlBoards{
     @Override
     public void clearConnections(){
       for(int i=0;i<4;i++){
-          for (int k=frameOnCfg[i]? 1:0;k<32;k++) {
-                Mux.crossTable.clearIFdescription(i,k);
+          if(portOnCfg[i]) for (int k=frameOnCfg[i]? 1:0;k<32;k++) { // a port that is off holds no stream
+                Mux.crossTable.clearIFdescription(selectedStream[i]&0x7f,k);
                 Mux.crossTable.slots[selectedStream[i]&0x7f][k]=0;
                 Mux.crossTable.chans[selectedStream[i]&0x7f][k]=0;
           }         
@@ -391,6 +391,7 @@ public class Com4xE1 extends AnyBoard implements NFASconnect,ControlBoards{
            Mux.crossTable.jComboBox[1].removeItemAt(k);
            Mux.crossTable.jComboBox[1].insertItemAt(st, k);
            if (casOnCfg[i]) table.setValueAt("`CAS",16,colDescription+i*2);
+           else if ("`CAS".equals(table.getValueAt(16,colDescription+i*2))) table.setValueAt("",16,colDescription+i*2);
        }
     }
     
@@ -615,7 +616,7 @@ public class Com4xE1 extends AnyBoard implements NFASconnect,ControlBoards{
     public void trackDescriptions() {
         for(int i=0;i<4;i++){
             for (int k=frameOnCfg[i]? 1:0;k<32;k++) {
-                Mux.crossTable.putIFdescription(i,k);     
+                Mux.crossTable.putIFdescription(selectedStream[i]&0x7f,k);     
             }
         }
     }

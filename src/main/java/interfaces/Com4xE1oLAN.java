@@ -27,7 +27,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -259,7 +258,7 @@ public class Com4xE1oLAN extends AnyBoard
 			for (int j = (frameOnCfg[i]) ? 1 : 0; j < 32; j++) {
 				boolean sameCh=(Mux.crossTable.slots[selectedStrm][j] == slotNum && Mux.crossTable.chans[selectedStrm][j] == i * 32 + j);
 				if (Mux.crossTable.slots[selectedStrm][j] != 0 && !sameCh) {
-					JOptionPane.showMessageDialog(new JFrame(), "Stream " + (selectedStrm + 1) + " is already occupied");
+					JOptionPane.showMessageDialog(Mux.mainFrame, "Stream " + (selectedStrm + 1) + " is already occupied");
 					portOn[i].setSelected(false);
 					return true;
 				}
@@ -304,8 +303,8 @@ public class Com4xE1oLAN extends AnyBoard
 	//*********************************************************************
 	public void clearConnections() {
 		for (int i = 0; i < 4; i++) {
-			for (int j = (frameOnCfg[i]) ? 1 : 0; j < 32; j++) {
-				Mux.crossTable.clearIFdescription(i, j);
+			if (portOnCfg[i]) for (int j = (frameOnCfg[i]) ? 1 : 0; j < 32; j++) { // a port that is off holds no stream
+				Mux.crossTable.clearIFdescription(selectedStream[i]&0x7f, j);
 				Mux.crossTable.slots[selectedStream[i]&0x7f][j] = 0;
 				Mux.crossTable.chans[selectedStream[i]&0x7f][j] = 0;
 			}
@@ -388,6 +387,7 @@ public class Com4xE1oLAN extends AnyBoard
 			Mux.crossTable.jComboBox[1].removeItemAt(k);
 			Mux.crossTable.jComboBox[1].insertItemAt(st, k);
 			if(casOnCfg[i] )   		table.setValueAt("`CAS", 16, colDescription+i*2);
+			else if ("`CAS".equals(table.getValueAt(16, colDescription+i*2))) table.setValueAt("", 16, colDescription+i*2);
 		}
 		pbxOn.setSelected(((Mux.cfgMem[cfgBase+36] & 0x80)==0));
 		pcClock.setSelected(((Mux.cfgMem[cfgBase+36] & 0x40)!=0));
@@ -505,6 +505,7 @@ public class Com4xE1oLAN extends AnyBoard
 					Mux.crossTable.slots[prevSelectedStream[i]&0x7f][j] = 0;
 					Mux.crossTable.chans[prevSelectedStream[i]&0x7f][j] = 0;
 				}
+				portOnCfg[i] = false;
 			} else {          //ako se CAS ne podrzava, uvek je pali
 				if (!casCfg) casOnCfg[i] = true;
 				casOn[i].setSelected(casOnCfg[i]);
@@ -630,7 +631,7 @@ public class Com4xE1oLAN extends AnyBoard
 	public void trackDescriptions(){
 		for (int i = 0; i < 4; i++) {
 			for (int j = (frameOnCfg[i])?1:0; j<32; j++){
-				Mux.crossTable.putIFdescription(i, j);
+				Mux.crossTable.putIFdescription(selectedStream[i]&0x7f, j);
 			}
 		}
 	}
