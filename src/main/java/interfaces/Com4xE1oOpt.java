@@ -26,7 +26,6 @@ import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
@@ -248,7 +247,7 @@ public class Com4xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 				boolean sameCh=(Mux.crossTable.slots[selectedStrm][j]==slotNum&
 						Mux.crossTable.chans[selectedStrm][j]==i*32+j);
 				if((Mux.crossTable.slots[selectedStrm][j]!=0)&!sameCh){
-					JOptionPane.showMessageDialog(new JFrame(),"Stream "+ (selectedStrm+1) +" is already occupied");
+					JOptionPane.showMessageDialog(Mux.mainFrame,"Stream "+ (selectedStrm+1) +" is already occupied");
 					portOn[i].setSelected(false);
 					return true;
 				}
