@@ -240,7 +240,7 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
             	boolean sameCh=Mux.crossTable.slots[selectedStrm][j]==slotNum 
             	&& (Mux.crossTable.chans[selectedStrm][j]==i*32+j);
                 if(Mux.crossTable.slots[selectedStrm][j]!=0 && !sameCh){   
-                    JOptionPane.showMessageDialog(new JFrame(),("Stream "+(selectedStrm+1)+" is already occupied"));
+                    JOptionPane.showMessageDialog(Mux.mainFrame,("Stream "+(selectedStrm+1)+" is already occupied"));
                     portOn[i].setSelected(false);
                     return true;
                 }
@@ -707,7 +707,7 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 	                data[j%32][(j/32)*2+1]=(Mux.descriptions.getName(parent.slotNum - 1, i));	
 	                else if(j>255) {
 	                	j-=256;
-	                data[j%32][(j/32)*2+1]=(Mux.descriptions.getName(parent.slotNum - 1, i));
+	                data[j%32][(j/32)*2+9]=(Mux.descriptions.getName(parent.slotNum - 1, i));
 	                }   
 	            }
 	          }

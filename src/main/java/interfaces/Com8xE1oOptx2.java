@@ -39,7 +39,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -264,7 +263,7 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
             for (int i = frameOnCfg[port] ? 1 : 0; i < 32; i++) {
                 boolean sameCh = Mux.crossTable.slots[selectedStrm][i] == slotNum && Mux.crossTable.chans[selectedStrm][i] == port * 32 + i;
                 if (Mux.crossTable.slots[selectedStrm][i] != 0 && !sameCh) {
-                    JOptionPane.showMessageDialog(new JFrame(), "Stream " + (selectedStrm + 1) + " is already occupied");
+                    JOptionPane.showMessageDialog(Mux.mainFrame, "Stream " + (selectedStrm + 1) + " is already occupied");
                     portOn[port].setSelected(false);
                     return true;
                 }
@@ -852,7 +851,7 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
                     if (j < 128) data[j % 32][2*(j/32)+1] = Mux.descriptions.getName(parent.slotNum - 1, i);
                     else if (j > 255) {
                         j -= 256;
-                        data[j % 32][2*(j/32)+1] = Mux.descriptions.getName(parent.slotNum - 1, i);
+                        data[j % 32][2*(j/32)+9] = Mux.descriptions.getName(parent.slotNum - 1, i);
                     }
                 }
             }

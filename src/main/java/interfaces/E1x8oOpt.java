@@ -283,7 +283,7 @@ public class E1x8oOpt extends CrossBoard implements NFASconnect
           (Mux.crossTable.chans[selectedStrm][j] == i * 32 + j);
         if ((Mux.crossTable.slots[selectedStrm][j] != 0) && !sameCh) 
         {
-          JOptionPane.showMessageDialog(new JFrame(), 
+          JOptionPane.showMessageDialog(Mux.mainFrame, 
             "Stream " + (selectedStrm + 1) + " is already occupied");
            portOn[i].setSelected(false);
            return true;
@@ -716,7 +716,7 @@ public class E1x8oOpt extends CrossBoard implements NFASconnect
     }
 
     int prt = (slotNum - 1) * 16 + 8;
-    sb[8] = new IntStringClass(prt, "Slot " + Integer.toString(slotNum) + Integer.toString(9) + "(Opt)"); 
+    sb[8] = new IntStringClass(prt, "Slot " + Integer.toString(slotNum) + " P" + Integer.toString(9) + "(Opt)"); 
 
     return sb;
   }
@@ -927,7 +927,7 @@ public class E1x8oOpt extends CrossBoard implements NFASconnect
           else if (j > 255)
           {
             j -= 256;
-            data[j%32][(j/32)*2 + 1] = Mux.descriptions.getName(parent.slotNum - 1, i);
+            data[j%32][(j/32)*2 + 9] = Mux.descriptions.getName(parent.slotNum - 1, i);
           }
         }
       }    
