@@ -464,8 +464,8 @@ public class Chan30 extends Digital4MBoard implements ObsoleteBoards
 	        		alarmTable.setValueAt("?", 4, 0);//RAI
 	        	
 	                if (casOn.isSelected()) {
-	                	if ((Mux.alarmMem[b] & 0x04) != 0)
-	 	                	alarmTable.setValueAt("!", 5, 0);//no frame
+	                	if ((Mux.alarmMem[b] & 0x40) != 0)
+	 	                	alarmTable.setValueAt("!", 5, 0);//no multiframe
 	 	                else if ((Mux.alarmMem[b] & 0x08) != 0 && (Mux.alarmMem[b] & 0x40) == 0)
 	 							  alarmTable.setValueAt("?", 6, 0);//remote multiframe alarm
 	                }	        	
