@@ -448,7 +448,7 @@ public class HDSL_1ch extends CrossBoard implements NFASconnect {
   if (!alarmNorthButtonPane.isVisible()) {
    alarmNorthButtonPane.setVisible(true);
   }
-  for (int j = 0; j < 7; j++) {
+  for (int j = 0; j < 8; j++) {
    alarmTable.setValueAt("", j, 0);
   }
   b = (slotNum - 1) * 64;
