@@ -1,6 +1,6 @@
 package common;
 
-import java.math.BigInteger;
+import java.util.HexFormat;
 
 public class SendCommand implements NeedProgress {
 
@@ -61,7 +61,13 @@ public class SendCommand implements NeedProgress {
         }
         LocalSession.timeoutDelay = 3000;
         for (int s = 0; s < commands.length; s++) {
-            hexByte = new BigInteger(commands[s], 16).toByteArray();
+            try {
+                hexByte = HexFormat.of().parseHex(commands[s]);
+            } catch (IllegalArgumentException ex) {
+                ExceptionMessage.endlessDone = true;
+                ExceptionMessage.msg("Invalid command: " + commands[s]);
+                return;
+            }
             tries = 0x14;
             do {
                 try {
