@@ -336,13 +336,14 @@ public class ModemCommunication
    
    boolean readAnswer(short cond)
    {
-      long startTime = System.currentTimeMillis();
+      long startTime;
       tries = 10;
       do
       {
          if (ExceptionMessage.canceled)
             return false;
          boolean timeout;
+         startTime = System.currentTimeMillis();
          try
          {
             do
@@ -353,7 +354,11 @@ public class ModemCommunication
             }
             while (ans[5] != cond & !timeout);
             if (timeout)
+            {
                ExceptionMessage.msg("Protocol error");
+               if (--tries == 0)
+                  return false;
+            }
             else
                tries = 0;
          }
