@@ -2,8 +2,13 @@ package common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -421,5 +426,71 @@ class DeviceJobsTest {
         Program.click(prefs, "Auto upload cfg. from Mux on start");
         assertFalse(Mux.autoLoad || Mux.autoAlarms);
         new File(Mux.appData, "settings.properties").delete();
+    }
+
+    /** What the program sent over the link of listen(); armed, that link stalls after the next ES query to a modem. */
+    static final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+    static volatile boolean stallAfterES;
+
+    /** A port that relays one connection to the stand-in, keeps what the program sends and drops it for 11 s once stalled. */
+    static int listen() throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        sent.reset();
+        new Thread(() -> {
+            try (server; Socket client = server.accept(); Socket stub = new Socket("127.0.0.1", device.port)) {
+                new Thread(() -> device.pump(stub, client, false)).start();
+                InputStream in = client.getInputStream();
+                byte[] b = new byte[512];
+                long deafUntil = 0;
+                for (int n; (n = in.read(b)) > 0; ) {
+                    sent.write(b, 0, n);
+                    if (System.currentTimeMillis() < deafUntil) continue;
+                    stub.getOutputStream().write(b, 0, n);
+                    if (stallAfterES && n > 8 && b[0] == 'Y' && b[2] == 0x74 && b[4] == 6 && b[8] == 6) {   // t-6 [slot, 9, mm, 6, 5]
+                        stallAfterES = false;
+                        deafUntil = System.currentTimeMillis() + 11000;
+                    }
+                }
+            } catch (IOException ex) {
+            }
+        }).start();
+        return server.getLocalPort();
+    }
+
+    @Test
+    @Order(15)
+    void aTypedCommandIsSentAsTyped() throws Exception {
+        assertEquals("Status <OK>", Device.connect(listen()));
+        Mux.ignorePass = true;              // the command line is a factory control
+        SetLocalStation panel = (SetLocalStation) MuxTest.show("Local Station");
+        Program.onEdt(() -> panel.command.setText("F0017403"));   // not a frame the device knows: it stays silent
+        Program.click(panel, "Send cmd");
+        JInternalFrame frame = ProgressBar.frame;
+        await(10, () -> {
+            byte[] b = sent.toByteArray();
+            for (int i = 0; i + 3 < b.length; i++)
+                if ((b[i] & 0xFF) == 0xF0 && b[i + 2] == 0x74 && b[i + 3] == 3) return true;  // the packet number goes in byte 1
+            return false;
+        });
+        Program.onEdt(ProgressBar.cancelButton::doClick);
+        Program.await(() -> !frame.isVisible());
+        Program.onEdt(() -> panel.command.setText("59 01"));
+        assertTrue(Device.job(panel, "Send cmd").contains("Invalid command: 59 01"));
+        Mux.ignorePass = false;
+        assertEquals("Status <OK>", Device.connect(device.port));
+    }
+
+    @Test
+    @Order(16)
+    void aModemAnswerThatComesAfterAStallIsTaken() throws Exception {
+        assertEquals("Status <OK>", Device.connect(listen()));
+        AnyBoard hdsl = Program.openBoard(0);
+        Program.click(hdsl, "Modem");
+        JInternalFrame console = Program.frame("HDSL Slot 1 Port 1");
+        stallAfterES = true;                // the polls of the ES answer are lost for 11 s
+        assertTrue(modem("G").contains("ES 0\nUAS 0\n"));
+        Program.click(console, "Exit");
+        Program.await(() -> !console.isVisible());
+        assertEquals("Status <OK>", Device.connect(device.port));
     }
 }
