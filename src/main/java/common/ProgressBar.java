@@ -99,14 +99,16 @@ public class ProgressBar {
     }
 
     public static void finalAction() {
-        if (task.isDone()) {
-            cancelButton.setEnabled(true);
-            progressBar.setValue(progressBar.getMinimum());
-        }
         try {
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
+                    if (task.isDone()) {
+                        cancelButton.setEnabled(true);
+                        progressBar.setValue(progressBar.getMinimum());
+                    }
                     Mux.setEnabledAll();
+                    frame.removeAll();
+                    frame.dispose();
                 }
             });
         }
@@ -116,8 +118,6 @@ public class ProgressBar {
         catch (InterruptedException ex) {
             System.out.println(ex);
         }
-        frame.removeAll();
-        frame.dispose();
         if (postAction != null) postAction.actionPerformed(new ActionEvent(progressBar, ActionEvent.ACTION_PERFORMED, status));
     }
 }
