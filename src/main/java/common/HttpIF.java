@@ -17,7 +17,7 @@ public class HttpIF{
 	}
 	
 	void setSocketStatus(String status){
-		socketStatus= "Status <OK>";
+		socketStatus= status;
 		if (stat!=null) stat.setSocStatus(socketStatus); 
 	}
 	
