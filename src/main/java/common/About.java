@@ -12,7 +12,6 @@ import java.net.URISyntaxException;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -135,7 +134,7 @@ public class About extends JPanel implements ConfigurationStart{
 
     public void actionPerformed(ActionEvent e) {
     	String st = Mux.getMuxId((short) 0);
-      	  JOptionPane.showMessageDialog(new JFrame(), 
+      	  JOptionPane.showMessageDialog(Mux.mainFrame, 
       			  "Device type: "  + Mux.getStringFromCfg(0xF49)
       			  +"\r\n"
             	  +"Type ID: " + Integer.toString(Mux.cfgMem[0xF42]) + "."+Integer.toString(Mux.cfgMem[0xF43])

@@ -12,7 +12,6 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -400,7 +399,7 @@ public class SetLocalStation extends JPanel implements ConfigurationStart{
         }
       }
       else {
-        JOptionPane.showMessageDialog(new JFrame(), "Wrong admin password");
+        JOptionPane.showMessageDialog(Mux.mainFrame, "Wrong admin password");
       }
 
     }
