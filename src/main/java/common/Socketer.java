@@ -121,6 +121,10 @@ class Socketer extends AnyCommunication implements ActionListener {
 					.toString());
 				}
 			} catch (Throwable e) {
+				System.out.println(new StringBuilder()
+				.append("Error in connection ").append(e)
+				.toString());
+				parent.setSocketStatus("Loss Connection on port ");
 			}
 			timer.stop();
 			try {
@@ -171,9 +175,9 @@ class Socketer extends AnyCommunication implements ActionListener {
 		for (int i = 0; i < lenght; i++)
 			sendb[i] = (byte) output[i];
 		try {
-			if (out != null) {
-				out.write(sendb, 0, lenght);
-			}
+			if (out == null)
+				return "NOT OKAY";
+			out.write(sendb, 0, lenght);
 			return "OKAY";
 		} catch (IOException e) {
 			System.out
