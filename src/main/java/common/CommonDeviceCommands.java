@@ -175,7 +175,7 @@ public class CommonDeviceCommands {
 			if (--tries == 0 || ExceptionMessage.canceled)
 				throw new CommunicationError("Local communication error");
 			ExceptionMessage.msg(ex + " (Remain "+tries+" tries)");
-			return 0;
+			return returnConnectionPort(tries);
 		}
 	}
 	
