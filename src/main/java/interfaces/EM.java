@@ -212,8 +212,8 @@ public class EM extends AnalogBoard {
                 dr = (dr + 23.6)/0.1 + 0.5;
                 dt = (dt + 18.4)/0.1 + 0.5;
             }
-            rx[i] = dr.byteValue();
-            tx[i] = dt.byteValue();
+            rx[i] = (byte) Math.max(0, Math.min(255, dr.intValue()));
+            tx[i] = (byte) Math.max(0, Math.min(255, dt.intValue()));
         }
         
         int casP = 0;

@@ -195,8 +195,8 @@ public class EM_2ch extends AnalogBoardFix {
 	        dr =(dr+23.6)/0.1+0.5;
 	        dt =(dt+18.4)/0.1+0.5;        
 	      }
-	    rx[p]=dr.byteValue();
-	    tx[p]=dt.byteValue(); 
+	    rx[p]=(byte)Math.max(0,Math.min(255,dr.intValue()));
+	    tx[p]=(byte)Math.max(0,Math.min(255,dt.intValue())); 
 	                                   
 	    int casP=0;                  
 	    casP |= bitCTx[p].getSelectedIndex() << 4;

@@ -101,8 +101,8 @@ public class FXO_2ch extends AnalogBoardFix{
             analogTable[i].getColumnModel().getColumn(colTxLev).setPreferredWidth(45);
             analogTable[i].getColumnModel().getColumn(colRxLev).setPreferredWidth(45);   
 
-            analogTable[i].getColumnModel().getColumn(colTxLev).setCellEditor(new DecimalEditor(-18.6f,6.9f));
-            analogTable[i].getColumnModel().getColumn(colRxLev).setCellEditor(new DecimalEditor(-23.5f,2f));
+            analogTable[i].getColumnModel().getColumn(colTxLev).setCellEditor(new DecimalEditor(-18.1f,6.9f));
+            analogTable[i].getColumnModel().getColumn(colRxLev).setCellEditor(new DecimalEditor(-23.5f,1.5f));
 
             
             analogTable[i].getColumnModel().getColumn(colDescription).setCellRenderer(new BoardRender(analogTable[i], 0, false, false));

@@ -43,8 +43,8 @@ public class FXS_2ch extends AnalogBoardFix {
             this.analogTable[p].getColumnModel().getColumn(colDescription).setPreferredWidth(180);
             this.analogTable[p].getColumnModel().getColumn(colTxLev).setPreferredWidth(45);
             this.analogTable[p].getColumnModel().getColumn(colRxLev).setPreferredWidth(45);
-            this.analogTable[p].getColumnModel().getColumn(colTxLev).setCellEditor(new DecimalEditor(-18.6f, 6.9f));
-            this.analogTable[p].getColumnModel().getColumn(colRxLev).setCellEditor(new DecimalEditor(-23.5f, 2.0f));
+            this.analogTable[p].getColumnModel().getColumn(colTxLev).setCellEditor(new DecimalEditor(-10.3f, 6.9f));
+            this.analogTable[p].getColumnModel().getColumn(colRxLev).setCellEditor(new DecimalEditor(-18.2f, 2.0f));
             this.analogTable[p].getColumnModel().getColumn(colDescription).setCellRenderer(new BoardRender(this.analogTable[p], 0, false, false));
             this.analogTable[p].getColumnModel().getColumn(colTxLev).setCellRenderer(new BoardRender(this.analogTable[p], 0, true, true));
             this.analogTable[p].getColumnModel().getColumn(colRxLev).setCellRenderer(new BoardRender(this.analogTable[p], 0, true, true));
