@@ -229,7 +229,7 @@ public class Lan extends Digital4MBoard
             int stream = table.getValueAt(i, colStrm).hashCode()-1; 
             int ts     = table.getValueAt(i, colTS).hashCode();
             
-            if( stream > 0 ){
+            if( stream >= 0 ){
                 Mux.crossTable.clearIFdescription(stream, ts);
                 
                 Mux.crossTable.slots[stream][ts] = 0;
@@ -372,7 +372,7 @@ public class Lan extends Digital4MBoard
         for(int i=selectedMinRow; i<=selectedMaxRow; i++) {
             int stm = table.getValueAt(i, colStrm).hashCode()-1; 
             int ts  = table.getValueAt(i, colTS).hashCode();
-            if( stm > 0 ){
+            if( stm >= 0 ){
                 Mux.crossTable.clearIFdescription(stm, ts);
                 Mux.crossTable.slots[stm][ts] = 0;
                 Mux.crossTable.chans[stm][ts] = 0;

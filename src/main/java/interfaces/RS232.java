@@ -22,6 +22,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.event.TableModelEvent;
@@ -288,7 +289,7 @@ public class RS232 extends Digital4MBoard {
       int stm = table.getValueAt(i%3, colStrm+(i/3)*4).hashCode() - 1;
       int ts = table.getValueAt(i%3, colTS+(i/3)*4).hashCode();
 
-      if (stm > 0) {
+      if (stm >= 0) {
         Mux.crossTable.clearIFdescription(stm, ts);
         Mux.crossTable.slots[stm][ts] = 0;
         Mux.crossTable.chans[stm][ts] = 0;
@@ -348,6 +349,11 @@ public class RS232 extends Digital4MBoard {
 		Mux.cfgMem[cfgBase+44] = 0;
 		
 		for (int c = 0; c < 4; c++) {
+			String rate = cfg[c].getSelectedItem().toString();
+			if (!rate.matches("0*[1-9][0-9]{0,8}")) {
+				JOptionPane.showMessageDialog(Mux.mainFrame, "Wrong baud rate " + rate + " in slot " + slotNum + ", port " + (c + 1) + ": " + rates[0] + " is set");
+				cfg[c].setSelectedIndex(0);
+			}
 			int cf = (int)(4096000 / Integer.parseInt(cfg[c].getSelectedItem().toString())) - 1;
 			cf &= 0x3fff;
 			cf |= (strobe[c].isSelected() ? 0x8000 : 0);
@@ -545,7 +551,7 @@ public class RS232 extends Digital4MBoard {
       int stm = table.getValueAt(i, colStrm+(selectedCol/4)*4).hashCode() - 1;
       int ts = table.getValueAt(i, colTS+(selectedCol/4)*4).hashCode();
 
-      if (stm > 0) {
+      if (stm >= 0) {
         Mux.crossTable.clearIFdescription(stm, ts);
         Mux.crossTable.slots[stm][ts] = 0;
         Mux.crossTable.chans[stm][ts] = 0;

@@ -197,7 +197,7 @@ public class V35_4M  extends Digital4MBoard {
 		for (int i=0; i<4*31; i++) {
 			int stm = table.getValueAt(i%31,colStrm + i/31*4).hashCode()-1;
 			int ts  = table.getValueAt(i%31,colTS + i/31*4).hashCode();
-			if (stm > 0)  {
+			if (stm >= 0)  {
 				Mux.crossTable.clearIFdescription(stm,ts);
 				Mux.crossTable.slots[stm][ts] = 0;
 				Mux.crossTable.chans[stm][ts] = 0;
@@ -374,7 +374,7 @@ public class V35_4M  extends Digital4MBoard {
 		for(int i=selectedMinRow;i<=selectedMaxRow;i++) {         // iterate throu rows which has selected cells
 			int stm = table.getValueAt(i,colStrm + selectedCol /4*4).hashCode()-1;
 			int ts  = table.getValueAt(i,colTS   + selectedCol /4*4).hashCode();
-			if (stm > 0)  {
+			if (stm >= 0)  {
 				Mux.crossTable.clearIFdescription(stm,ts);
 				Mux.crossTable.slots[stm][ts] = 0;
 				Mux.crossTable.chans[stm][ts] = 0;
