@@ -207,7 +207,7 @@ public abstract class AnalogBoard extends Board4M {
     for (i = 0; i < table.getRowCount(); i++) {
       int stm = table.getValueAt(i, colStrm).hashCode() - 1;
       int ts = table.getValueAt(i, colTS).hashCode();
-      if (stm > 0) {
+      if (stm >= 0) {
         Mux.crossTable.clearIFdescription(stm, ts);
         Mux.crossTable.slots[stm][ts] = 0;
         Mux.crossTable.chans[stm][ts] = 0;
@@ -265,7 +265,7 @@ public abstract class AnalogBoard extends Board4M {
     for (int i = selectedMinRow; i <= selectedMaxRow; i++) {
       int stm = table.getValueAt(i, colStrm).hashCode() - 1;
       int ts = table.getValueAt(i, colTS).hashCode();
-      if (stm > 0) {
+      if (stm >= 0) {
         Mux.crossTable.clearIFdescription(stm, ts);
         Mux.crossTable.slots[stm][ts] = 0;
         Mux.crossTable.chans[stm][ts] = 0;

@@ -292,7 +292,7 @@ public class Chan30 extends Digital4MBoard implements ObsoleteBoards
 			stm = (table.getValueAt(i, colStrm)).hashCode() - 1;	// an unconnected channel has stream 0, giving -1 here
 			ts = (table.getValueAt(i, colTS)).hashCode();
 
-			if (stm > 0) {
+			if (stm >= 0) {
 				Mux.crossTable.clearIFdescription(stm, ts);
 	                      
 				Mux.crossTable.slots[stm][ts] = 0;
@@ -498,7 +498,7 @@ public class Chan30 extends Digital4MBoard implements ObsoleteBoards
 			strm = (table.getValueAt(i, super.colStrm)).hashCode() - 1;
 			ts = (table.getValueAt(i, super.colTS)).hashCode();
 
-			if (strm > 0) {
+			if (strm >= 0) {
 				Mux.crossTable.clearIFdescription(strm, ts);
 	
 				Mux.crossTable.slots[strm][ts] = 0;

@@ -215,7 +215,7 @@ public class Confr extends Digital4MBoard {
     for (int i = 0; i < 12; i++) {
       int stm = table.getValueAt(i % 3, colStrm + (i / 3) * 4).hashCode() - 1;
       int ts = table.getValueAt(i % 3, colTS + (i / 3) * 4).hashCode();
-      if (stm > 0) {
+      if (stm >= 0) {
         Mux.crossTable.clearIFdescription(stm, ts);
         Mux.crossTable.slots[stm][ts] = 0;
         Mux.crossTable.chans[stm][ts] = 0;
@@ -333,7 +333,7 @@ public class Confr extends Digital4MBoard {
     for (int i = selectedMinRow; i <= selectedMaxRow; i++) {
       int stm = table.getValueAt(i, colStrm + (selectedCol / 4) * 4).hashCode() - 1;
       int ts = table.getValueAt(i, colTS + (selectedCol / 4) * 4).hashCode();
-      if (stm > 0) {
+      if (stm >= 0) {
         Mux.crossTable.clearIFdescription(stm, ts);
         Mux.crossTable.slots[stm][ts] = 0;
         Mux.crossTable.chans[stm][ts] = 0;

@@ -257,7 +257,7 @@ public class E1x2 extends Digital4MBoard implements NFASconnect {
     for (int i = 0; i < 62; i++) {
       int stm = table.getValueAt(i % 31, colStrm + i / 31 * 4).hashCode() - 1;
 	  int ts = table.getValueAt(i % 31, colTS + i / 31 * 4).hashCode();
-	  if (stm > 0) { // It's the real stream
+	  if (stm >= 0) { // It's the real stream
         Mux.crossTable.clearIFdescription(stm, ts);
         Mux.crossTable.slots[stm][ts] = 0;
 		Mux.crossTable.chans[stm][ts] = 0;
@@ -507,7 +507,7 @@ public class E1x2 extends Digital4MBoard implements NFASconnect {
     for (int i = selectedMinRow; i <= selectedMaxRow; i++) {
       int stm = table.getValueAt(i, colStrm + (selectedCol / 4) * 4).hashCode() - 1;
 	  int ts = table.getValueAt(i, colTS + (selectedCol / 4) * 4).hashCode();
-	  if (stm > 0) { // It's the real stream
+	  if (stm >= 0) { // It's the real stream
 	    Mux.crossTable.clearIFdescription(stm, ts);
         Mux.crossTable.slots[stm][ts] = 0;
         Mux.crossTable.chans[stm][ts] = 0;

@@ -291,7 +291,7 @@ public class HDSL extends Digital4MBoard implements NFASconnect {
         for(int i=0;i<62;i++){
             stream=table.getValueAt(i%31, colStrm+(i/31)*4).hashCode()-1;
             ts=table.getValueAt(i%31, colTS+(i/31)*4).hashCode();
-            if(stream>0){
+            if(stream>=0){
                 Mux.crossTable.clearIFdescription(stream,ts);
                 Mux.crossTable.slots[stream][ts]=0;
                 Mux.crossTable.chans[stream][ts]=0;
@@ -581,7 +581,7 @@ public class HDSL extends Digital4MBoard implements NFASconnect {
         for(int i=selectedMinRow;i<=selectedMaxRow;i++){
             stream=table.getValueAt(i, colStrm+(selectedCol/4)*4).hashCode()-1;
             ts=table.getValueAt(i, colTS+(selectedCol/4)*4).hashCode();
-            if(stream>0){
+            if(stream>=0){
                 Mux.crossTable.clearIFdescription(stream,ts);
                 Mux.crossTable.slots[stream][ts]=0;
                 Mux.crossTable.chans[stream][ts]=0;

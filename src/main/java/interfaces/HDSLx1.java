@@ -222,7 +222,7 @@ public class HDSLx1 extends Digital4MBoard implements ObsoleteBoards{
     for( int i = 0; i < 31; i++){
       int stm = table.getValueAt(i, colStrm).hashCode()-1;
       int ts = table.getValueAt(i, colTS).hashCode();
-      if( stm > 0 ){
+      if( stm >= 0 ){
         Mux.crossTable.clearIFdescription(stm, ts);
         Mux.crossTable.slots[stm][ts] = 0;
         Mux.crossTable.chans[stm][ts] = 0;
@@ -352,7 +352,7 @@ public class HDSLx1 extends Digital4MBoard implements ObsoleteBoards{
     for( int i = selectedMinRow; i <= selectedMaxRow; i++ ){
       int stm = table.getValueAt(i, colStrm).hashCode()-1;
       int ts = table.getValueAt(i, colTS).hashCode();
-      if( stm > 0 ){
+      if( stm >= 0 ){
         Mux.crossTable.clearIFdescription(stm, ts);
         Mux.crossTable.slots[stm][ts] = 0;
         Mux.crossTable.chans[stm][ts] = 0;

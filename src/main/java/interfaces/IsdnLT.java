@@ -208,7 +208,7 @@ public class IsdnLT extends Digital4MBoard
 	{
 	    stm = table.getValueAt(i%3, colStrm+(i/3)*4).hashCode() - 1;
 	    int ts = table.getValueAt(i%3, colTS+(i/3)*4).hashCode();
-	    if(stm > 0)
+	    if(stm >= 0)
 	    {
 		Mux.crossTable.clearIFdescription(stm, ts);
 		Mux.crossTable.slots[stm][ts] = 0;
@@ -386,7 +386,7 @@ public class IsdnLT extends Digital4MBoard
 	{
 	    stm = table.getValueAt(i, colStrm+(selectedCol/4)*4).hashCode() - 1;
 	    int ts = table.getValueAt(i, colTS+(selectedCol/4)*4).hashCode();
-	    if(stm > 0)
+	    if(stm >= 0)
 	    {
 		Mux.crossTable.clearIFdescription(stm,ts);
 		Mux.crossTable.slots[stm][ts] = 0;

@@ -208,7 +208,7 @@ public class IsdnNT extends Digital4MBoard {
 		for (int i = 0; i < 9; i++) {
 			int stm = this.table.getValueAt(i % 3, this.colStrm + (i / 3) * 4).hashCode() - 1;
 			int ts = this.table.getValueAt(i % 3, this.colTS + (i / 3) * 4).hashCode();
-			if (stm > 0) {
+			if (stm >= 0) {
 				Mux.crossTable.clearIFdescription(stm, ts);
 				Mux.crossTable.slots[stm][ts] = 0;
 				Mux.crossTable.chans[stm][ts] = 0;
@@ -383,7 +383,7 @@ public class IsdnNT extends Digital4MBoard {
 		for (int i = this.selectedMinRow; i <= this.selectedMaxRow; i++) {
 			int stm = this.table.getValueAt(i, this.colStrm + this.selectedCol / 4 * 4).hashCode() - 1;
 			int ts = this.table.getValueAt(i, this.colTS + this.selectedCol / 4 * 4).hashCode();
-			if (stm > 0) {
+			if (stm >= 0) {
 				Mux.crossTable.clearIFdescription(stm, ts);
 				Mux.crossTable.slots[stm][ts] = 0;
 				Mux.crossTable.chans[stm][ts] = 0;
