@@ -295,8 +295,8 @@ public class Com4xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 
 	public void clearConnections(){
 		for(int i=0;i<4;i++){
-			for(int j=(frameOnCfg[i]?1:0);j<32;j++){
-				Mux.crossTable.clearIFdescription(i,j);
+			if(portOnCfg[i]) for(int j=(frameOnCfg[i]?1:0);j<32;j++){ // a port that is off holds no stream
+				Mux.crossTable.clearIFdescription(selectedStream[i]&0x7f,j);
 				Mux.crossTable.slots[selectedStream[i]&0x7f][j]=0;
 				Mux.crossTable.chans[selectedStream[i]&0x7f][j]=0;
 			}
@@ -399,6 +399,7 @@ public class Com4xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 			Mux.crossTable.jComboBox[1].insertItemAt(st,k);
 
 			if(casOnCfg[i]) table.setValueAt("`CAS",0x10,colDescription+i*2);
+			else if("`CAS".equals(table.getValueAt(0x10,colDescription+i*2))) table.setValueAt("",0x10,colDescription+i*2);
 		}
 		optPortOn.setSelected((Mux.cfgMem[0xf3f]&0x20)==0);
 		optLoop.setSelected((Mux.cfgMem[0xf3f]&0x80)!=0);
@@ -557,7 +558,7 @@ public class Com4xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 
 	public void trackDescriptions(){
 		for(int i=0;i<4;i++)
-			for(int j=(frameOnCfg[i]?1:0);j<32;j++) Mux.crossTable.putIFdescription(i,j);
+			for(int j=(frameOnCfg[i]?1:0);j<32;j++) Mux.crossTable.putIFdescription(selectedStream[i]&0x7f,j);
 	}
 
 	public StreamChoice[] getNFASstreams(){
@@ -611,6 +612,7 @@ public class Com4xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 					Mux.crossTable.slots[prevSelectedStream[i]&0x7f][j]=0;
 					Mux.crossTable.chans[prevSelectedStream[i]&0x7f][j]=0;
 				}
+				portOnCfg[i]=false;
 			} else {
 				selectedPort=i;
 				selectedStrm=selectStreams[selectedPort].getSelectedIndex();

@@ -277,7 +277,7 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
     
     public void clearConnections() {
         for(int i=0;i<8;i++){
-            for(int j=frameOnCfg[i]?1:0;j<32;j++) {
+            if(portOnCfg[i]) for(int j=frameOnCfg[i]?1:0;j<32;j++) { // a port that is off holds no stream
                 Mux.crossTable.clearIFdescription(selectedStream[i]&0x7f,j);
                 Mux.crossTable.slots[selectedStream[i]&0x7f][j]=0;
                 Mux.crossTable.chans[selectedStream[i]&0x7f][j]=0;
@@ -375,6 +375,7 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
             Mux.crossTable.jComboBox[1].removeItemAt(k);
         	Mux.crossTable.jComboBox[1].insertItemAt(st,k);        	
             if(casOnCfg[i]) table.setValueAt("`CAS",16,colDescription+i*2);
+            else if("`CAS".equals(table.getValueAt(16,colDescription+i*2))) table.setValueAt("",16,colDescription+i*2);
         }   
         optPortOn.setSelected((Mux.cfgMem[3903] & 0x20) == 0);
         optLoop.setSelected((Mux.cfgMem[3903] & 0x80) !=0);
@@ -554,11 +555,11 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
     public void trackDescriptions() {
         for(int i=0;i<4;i++)
             for(int j=frameOnCfg[i]?1:0;j<32;j++)
-                Mux.crossTable.putIFdescription(i,j);
-        // ports 5-8 are placed on streams 13-16
+                Mux.crossTable.putIFdescription(selectedStream[i]&0x7f,j);
+        // ports 5-8, on streams 13-16 unless the configuration says otherwise
         for(int i=4;i<8;i++)
             for(int j=frameOnCfg[i]?1:0;j<32;j++)
-                Mux.crossTable.putIFdescription(i+8,j);
+                Mux.crossTable.putIFdescription(selectedStream[i]&0x7f,j);
     }
     public StreamChoice[] getNFASstreams() {
         StreamChoice[] streams=new StreamChoice[8];
@@ -612,6 +613,7 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
                 Mux.crossTable.chans[prevSelectedStream[i]&0x7f][j]=0;
 
             }
+              portOnCfg[i]=false;
             }
             else {
                selectedPort=i;

@@ -312,7 +312,7 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
     @Override
     public void clearConnections() {
         for (int i = 0; i < 8; i++) {
-            for (int j = frameOnCfg[i] ? 1 : 0; j < 32; j++) {
+            if (portOnCfg[i]) for (int j = frameOnCfg[i] ? 1 : 0; j < 32; j++) { // a port that is off holds no stream
                 Mux.crossTable.clearIFdescription(selectedStream[i] & 127, j);
                 Mux.crossTable.slots[selectedStream[i] & 127][j] = 0x0;
                 Mux.crossTable.chans[selectedStream[i] & 127][j] = 0x0;
@@ -420,6 +420,7 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
             selectStreams[i].setSelectedIndex(k);
             selectStreams[i].setEnabled(false);
             if (casOnCfg[i]) table.setValueAt("`CAS", 16, colDescription + 2*i);
+            else if ("`CAS".equals(table.getValueAt(16, colDescription + 2*i))) table.setValueAt("", 16, colDescription + 2*i);
         }
 
         optPortOn.setSelected ((Mux.cfgMem[3903] & 0x20) == 0);
@@ -692,12 +693,12 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
     public void trackDescriptions() {
         for (int i = 0; i < 4; i++) {
             for (int j = frameOnCfg[i] ? 1 : 0; j < 32; j++) {
-                Mux.crossTable.putIFdescription(i, j);
+                Mux.crossTable.putIFdescription(selectedStream[i] & 127, j);
             }
         }
         for (int i = 4; i < 8; i++) {
             for (int j = frameOnCfg[i] ? 1 : 0; j < 32; j++) {
-                Mux.crossTable.putIFdescription(i+8, j);
+                Mux.crossTable.putIFdescription(selectedStream[i] & 127, j);
             }
         }
     }
@@ -756,6 +757,7 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
                     Mux.crossTable.slots[prevSelectedStream[i] & 127][j] = 0x0;
                     Mux.crossTable.chans[prevSelectedStream[i] & 127][j] = 0x0;
                 }
+                portOnCfg[i] = false;
             } else {
                 selectedPort = i;
                 selectedStrm = selectStreams[selectedPort].getSelectedIndex();
