@@ -351,7 +351,7 @@ public class E1x8oOpt extends CrossBoard implements NFASconnect
   {
     for (int i = 0; i < 8; i++)
     {
-      for (int j = (frameOnCfg[i] ? 1 : 0); j < 32; j++)
+      if (portOnCfg[i]) for (int j = (frameOnCfg[i] ? 1 : 0); j < 32; j++) // a port that is off holds no stream
       {
         Mux.crossTable.clearIFdescription(selectedStream[i] & 127, j);
         Mux.crossTable.slots[selectedStream[i] & 127][j] = 0;
@@ -453,8 +453,7 @@ public class E1x8oOpt extends CrossBoard implements NFASconnect
       prevSelectedStream[i] = selectedStream[i];
       int k = selectedStream[i] & 127;
       selectStreams[i].setSelectedIndex(k);
-      if (selectedStream[i] > 127)
-        selectStreams[i].setEnabled(false);
+      selectStreams[i].setEnabled(selectedStream[i] <= 127);
         
       st = "Stream " + (k + 1) + " " + portName[i].getText();
       Mux.crossTable.jComboBox[0].removeItemAt(k);
@@ -464,6 +463,8 @@ public class E1x8oOpt extends CrossBoard implements NFASconnect
 
       if (casOnCfg[i])
         table.setValueAt("`CAS", 16, colDescription + i * 2);
+      else if ("`CAS".equals(table.getValueAt(16, colDescription + i * 2)))
+        table.setValueAt("", 16, colDescription + i * 2);
     }
     optPortOn.setSelected((Mux.cfgMem[cfgBase + 104] & 32) == 0);
     optLoop.setSelected((Mux.cfgMem[cfgBase + 104] & 128) != 0);
@@ -757,8 +758,8 @@ public class E1x8oOpt extends CrossBoard implements NFASconnect
       selectedPort = boardBox.getId();
       disconnectIF(selectedPort);
       selectedStrm = boardBox.getSelectedIndex();
-      if (!checkForOcupiedPort(selectedPort))
-        connectIF(selectedPort);
+      checkForOcupiedPort(selectedPort); // a refused port is kept off, on the stream shown
+      connectIF(selectedPort);
       Mux.crossTable.updateIFDescriptions();
       displayStrmsInCrossTable();
     }
@@ -782,6 +783,7 @@ public class E1x8oOpt extends CrossBoard implements NFASconnect
           Mux.crossTable.slots[prevSelectedStream[i] & 127][j] = 0;
           Mux.crossTable.chans[prevSelectedStream[i] & 127][j] = 0;
         }
+        portOnCfg[i] = false;
       }
       else
       {

@@ -48,7 +48,7 @@ public class HDSL_1ch extends CrossBoard implements NFASconnect {
  int selectedPort = 0;
  boolean rmtCtrlOnCfg = false;
  boolean casOnCfg = false;
- boolean portOnCfg = true;
+ boolean portOnCfg = false; // the Port On box starts unticked
  boolean masterCfg = true;
  int payloadDspl = 30;
 
@@ -272,7 +272,7 @@ public class HDSL_1ch extends CrossBoard implements NFASconnect {
  }
 
  public void clearConnections() {
-  for (int j = 0; j < 31; j++) { //ch
+  if (portOnCfg) for (int j = 0; j < 31; j++) { // a port that is off holds no stream
    Mux.crossTable.clearIFdescription(selectedStream & 0x7f, j + 1);
    Mux.crossTable.slots[selectedStream & 0x7f][j + 1] = 0;
    Mux.crossTable.chans[selectedStream & 0x7f][j + 1] = 0;
@@ -389,9 +389,7 @@ public class HDSL_1ch extends CrossBoard implements NFASconnect {
   prevSelectedStream = selectedStream;
   int k = selectedStream & 0x7f;
   selectStreams.setSelectedIndex(k);
-  if (selectedStream > 0x7f) {
-   selectStreams.setEnabled(false);
-  }
+  selectStreams.setEnabled(selectedStream <= 0x7f);
   String st = "Stream " + (k + 1) + " " + portName.getText();
   Mux.crossTable.jComboBox[0].removeItemAt(k);
   Mux.crossTable.jComboBox[0].insertItemAt(st, k);
@@ -512,6 +510,7 @@ public class HDSL_1ch extends CrossBoard implements NFASconnect {
      Mux.crossTable.slots[prevSelectedStream & 0x7f][j + 1] = 0;
      Mux.crossTable.chans[prevSelectedStream & 0x7f][j + 1] = 0;
     }
+    portOnCfg = false;
    }
    else {
     connectIF(0);
@@ -554,7 +553,7 @@ public class HDSL_1ch extends CrossBoard implements NFASconnect {
    if (loaded) {
     if (e.getStateChange() == ItemEvent.SELECTED) {
      selectedStrm = selectStreams.getSelectedIndex();
-     for (int j = 0; j < 31; j++) { //ch
+     if (portOnCfg) for (int j = 0; j < 31; j++) { // a port that is off holds no stream
       Mux.crossTable.clearIFdescription(prevSelectedStream & 0x7f, j + 1);
       Mux.crossTable.slots[prevSelectedStream & 0x7f][j + 1] = 0;
       Mux.crossTable.chans[prevSelectedStream & 0x7f][j + 1] = 0;

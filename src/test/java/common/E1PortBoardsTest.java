@@ -10,9 +10,11 @@ import javax.swing.JMenuItem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import interfaces.Com4xE1oOpt;
 import interfaces.E1_4Ch;
 import interfaces.E1x2;
 import interfaces.E1x4Prt;
+import interfaces.E1x8oOpt;
 
 /** The E1 port boards: their stream choices, port switches and remote control in the cross table. */
 class E1PortBoardsTest {
@@ -38,6 +40,33 @@ class E1PortBoardsTest {
         Program.run(box::doClick);
     }
 
+    /** Takes the board out of the slot: the slot's "New" popup, its empty choice. */
+    static void takeOut(int slot) {
+        Program.onEdt(() -> Mux.rack.newButton[slot].doClick());
+        BoardClass[] choice = slot == 14 ? Rack.boardChoiceCtrl : Mux.rack.boardChoice;
+        int i = 0;
+        while (choice[i].boardClass != null) i++;
+        Program.run(((JMenuItem) (slot == 14 ? Mux.rack.popupCtrl : Mux.rack.popupBrd).getComponent(i))::doClick);
+        assertNull(Rack.sButton[slot].anyBoard);
+    }
+
+    /** Port 1 on the first stream and port 2 on the next; port 1 is refused port 2's stream, port 2 moves to the first, port 1 (off) picks the third. */
+    static void refusedPortLeavesTheStream(int slot, Class<?> type, int first) {
+        OfflineJobsTest.insert(slot, OfflineJobsTest.boardOf(type));
+        AnyBoard board = Program.openBoard(slot);
+        stream(board, 0, first);
+        click(box(board, "Port On", 0));
+        stream(board, 1, first + 1);
+        click(box(board, "Port On", 1));
+        assertEquals(List.of("Stream " + (first + 2) + " is already occupied"), stream(board, 0, first + 1));
+        assertFalse(box(board, "Port On", 0).isSelected());
+        stream(board, 1, first);
+        assertEquals(slot + 1, Mux.crossTable.slots[first][1]);
+        stream(board, 0, first + 2);
+        assertEquals(slot + 1, Mux.crossTable.slots[first][1]);
+        assertEquals(32 + 1, Mux.crossTable.chans[first][1]);
+    }
+
     @Test
     void aPortThatIsOffOrRefusedLeavesTheStreamsOfOtherPorts() {
         Program.newDevice("FMXM-16");
@@ -56,20 +85,9 @@ class E1PortBoardsTest {
         assertEquals(2, slots[4][1]);
         assertEquals(32 + 1, chans[4][1]);
 
-        // 4xE1 in slot 3: port 1 on Stream 7 and port 2 on Stream 8; port 1 is refused Stream 8, port 2 moves to Stream 7
-        OfflineJobsTest.insert(2, OfflineJobsTest.boardOf(E1_4Ch.class));
-        AnyBoard ch = Program.openBoard(2);
-        stream(ch, 0, 6);
-        click(box(ch, "Port On", 0));
-        stream(ch, 1, 7);
-        click(box(ch, "Port On", 1));
-        assertEquals(List.of("Stream 8 is already occupied"), stream(ch, 0, 7));
-        assertFalse(box(ch, "Port On", 0).isSelected());
-        stream(ch, 1, 6);
-        assertEquals(3, slots[6][1]);
-        stream(ch, 0, 8);
-        assertEquals(3, slots[6][1]);
-        assertEquals(32 + 1, chans[6][1]);
+        // 4xE1 in slot 3 on Streams 7-9, 8xE1 over optic in slot 4 on Streams 13-15
+        refusedPortLeavesTheStream(2, E1_4Ch.class, 6);
+        refusedPortLeavesTheStream(3, E1x8oOpt.class, 12);
     }
 
     @Test
@@ -79,12 +97,19 @@ class E1PortBoardsTest {
         E1x2 e1x2 = (E1x2) Program.openBoard(0);
         assertEquals(List.of(), OfflineJobsTest.attach(e1x2, 0, 0, 2, 0, 1)); // port 1 channels 1-3 on Stream 5
         OfflineJobsTest.insert(1, OfflineJobsTest.boardOf(E1x4Prt.class)); // its ports are off, port 1 on Stream 5
-        Program.onEdt(() -> Mux.rack.newButton[1].doClick()); // the slot's "New" popup, its empty choice
-        int i = 0;
-        while (Mux.rack.boardChoice[i].boardClass != null) i++;
-        Program.run(((JMenuItem) Mux.rack.popupBrd.getComponent(i))::doClick);
-        assertNull(Rack.sButton[1].anyBoard);
+        takeOut(1);
         assertEquals(1, Mux.crossTable.slots[4][1]);
+
+        // a controller whose port 1 was on Stream 1 and is off again; a 4xE1 in slot 3 takes Stream 1
+        OfflineJobsTest.insert(14, OfflineJobsTest.boardOf(Com4xE1oOpt.class));
+        AnyBoard ctrl = Program.openBoard(14);
+        click(box(ctrl, "Port On", 0));
+        assertEquals(15, Mux.crossTable.slots[0][1]);
+        click(box(ctrl, "Port On", 0));
+        OfflineJobsTest.insert(2, OfflineJobsTest.boardOf(E1_4Ch.class));
+        click(box(Program.openBoard(2), "Port On", 0));
+        takeOut(14);
+        assertEquals(3, Mux.crossTable.slots[0][1]);
     }
 
     @Test
