@@ -495,6 +495,8 @@ public class HDSL extends Digital4MBoard implements NFASconnect {
             nfas[i].setEnabled(rmtCtrlOn[i].isSelected());
             if(casOnCfg[i]){
                 table.setValueAt("CAS", 15, colDescription+i*4);
+            }else if("CAS".equals(table.getValueAt(15, colDescription+i*4))){
+                table.setValueAt("", 15, colDescription+i*4);
             }
         }
         connectIF(0);
@@ -679,6 +681,9 @@ public class HDSL extends Digital4MBoard implements NFASconnect {
     
     void processRmtCtrl(int i){
         int h=selectStreams.getSelectedIndex()*2+4+i;
+        if(Mux.crossTable.rmtCtrl[selectedStrm*2+4+i]==slotNum*16+i){ // this port's claim on the stream it had
+            Mux.crossTable.rmtCtrl[selectedStrm*2+4+i]=0;
+        }
         if(rmtCtrlOn[i].isSelected() && Mux.crossTable.rmtCtrl[h]!=0){
             rmtCtrlOn[i].setSelected(false);
         }
