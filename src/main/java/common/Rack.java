@@ -102,61 +102,61 @@ public class Rack extends JPanel {
 BoardClass[] boardChoice;
 
   public void createBrdPopupMenu() {
-    this.popupBrd = new JPopupMenu();
+    popupBrd = new JPopupMenu();
 
-    for (int i = 0; i < this.boardChoice.length; i++) {
-      Action action = new BrdAction(this.boardChoice[i].toString());
-      action.putValue(this.boardChoice[i].toString(), this.boardChoice[i]);
+    for (int i = 0; i < boardChoice.length; i++) {
+      Action action = new BrdAction(boardChoice[i].toString());
+      action.putValue(boardChoice[i].toString(), boardChoice[i]);
       JMenuItem menuItem = new JMenuItem(action);
-      this.popupBrd.add(menuItem);
+      popupBrd.add(menuItem);
     }
 
-    this.popupBrd.addSeparator();
+    popupBrd.addSeparator();
 
     if (Mux.cfgMem[3912] != 0) {
       Action action = new ObsAction("Obsolete");
       JMenuItem menuItem = new JMenuItem(action);
-      this.popupBrd.add(menuItem);
-      this.popupBrd.addSeparator();
+      popupBrd.add(menuItem);
+      popupBrd.addSeparator();
     }
 
     JMenuItem menuItem = new JMenuItem("Cancel");
-    this.popupBrd.add(menuItem);
+    popupBrd.add(menuItem);
   }
 
   public void createObsBrdPopupMenu() {
-    this.popupObsBrd = new JPopupMenu();
+    popupObsBrd = new JPopupMenu();
 
-    for (int i = 0; i < this.boardChoiceO.length; i++) {
-      Action action = new BrdAction(this.boardChoiceO[i].toString());
-      action.putValue(this.boardChoiceO[i].toString(), this.boardChoiceO[i]);
+    for (int i = 0; i < boardChoiceO.length; i++) {
+      Action action = new BrdAction(boardChoiceO[i].toString());
+      action.putValue(boardChoiceO[i].toString(), boardChoiceO[i]);
       JMenuItem menuItem = new JMenuItem(action);
-      this.popupObsBrd.add(menuItem);
+      popupObsBrd.add(menuItem);
     }
 
-    this.popupObsBrd.addSeparator();
+    popupObsBrd.addSeparator();
 
-    this.popupObsBrd.addSeparator();
+    popupObsBrd.addSeparator();
 
     JMenuItem menuItem = new JMenuItem("Cancel");
-    this.popupObsBrd.add(menuItem);
+    popupObsBrd.add(menuItem);
   }
 
   public void createCtrlPopupMenu() {
-    this.popupCtrl = new JPopupMenu();
+    popupCtrl = new JPopupMenu();
 
-    for (int i = 0; i < this.boardChoiceCtrl.length; i++) {
-      Action action = new BrdAction(this.boardChoiceCtrl[i].toString());
-      action.putValue(this.boardChoiceCtrl[i].toString(), this.boardChoiceCtrl[i]);
+    for (int i = 0; i < boardChoiceCtrl.length; i++) {
+      Action action = new BrdAction(boardChoiceCtrl[i].toString());
+      action.putValue(boardChoiceCtrl[i].toString(), boardChoiceCtrl[i]);
       JMenuItem menuItem = new JMenuItem(action);
-      this.popupCtrl.add(menuItem);
+      popupCtrl.add(menuItem);
     }
 
-    this.popupCtrl.addSeparator();
+    popupCtrl.addSeparator();
 
-    this.popupCtrl.addSeparator();
+    popupCtrl.addSeparator();
     JMenuItem menuItem = new JMenuItem("Cancel");
-    this.popupCtrl.add(menuItem);
+    popupCtrl.add(menuItem);
     makeNewDevice = false;
   }
 
@@ -169,8 +169,8 @@ BoardClass[] boardChoice;
       sButton[slotId].anyBoard.clearConnections();
       sButton[slotId].boardFrame.dispose();
       sButton[slotId].boardFrame = null;
-      sButton[slotId].anyBoard = (AnyBoard) null;
-      if (this.ConfigureDone)
+      sButton[slotId].anyBoard = null;
+      if (ConfigureDone)
         ((ConfigurationStart) Mux.synchronization).start();
     }
     if (boardChoice.boardClass != null) {
@@ -206,7 +206,7 @@ BoardClass[] boardChoice;
         sButton[slotId].boardFrame.setLocation(1, Mux.desktopFrameSize.height - sButton[slotId].boardFrame.getSize().height);
         Mux.desktopPane.add(sButton[slotId].boardFrame);
         sButton[slotId].boardFrame.setVisible(false);
-        if (this.ConfigureDone)
+        if (ConfigureDone)
           ((ConfigurationStart) Mux.synchronization).start();
       }
       catch (IllegalAccessException ex) {
@@ -233,24 +233,24 @@ BoardClass[] boardChoice;
   
   public Rack() {
 	  idleCol = SendCfg.jButton1.getBackground();
-	    this.slotMin = 255;
-	    this.slotMax = 0;
-	    this.ConfigureDone = false;
+	    slotMin = 255;
+	    slotMax = 0;
+	    ConfigureDone = false;
 		for (int i=0;i<4096;i++) {
 			AnyBoard.checkMem[i] = Mux.cfgMem[i];
 		}
 
 	    AnyBoard.needCheck = true;
 
-	    if (this.commonBoard)
+	    if (commonBoard)
 	    {
 	      if (Mux.cfgMem[3912] != 0)
-	        this.boardChoice = boardChoiceM;
+	        boardChoice = boardChoiceM;
 	      else
-	        this.boardChoice = boardChoiceU;
+	        boardChoice = boardChoiceU;
 	    }
 	    else {
-	      this.boardChoice = boardChoiceC;
+	      boardChoice = boardChoiceC;
 	    }
 
 	    if (totalSlots > 0) {
@@ -265,37 +265,37 @@ BoardClass[] boardChoice;
 
 	      slotId = i;
 	      int base = 0x800+ i*128;
-	      this.boardsInSlots[i] = Mux.B2I(Mux.cfgMem[base]);
-	      this.fixedBoards[i] = (Mux.cfgMem[base + 4] != 0);
+	      boardsInSlots[i] = Mux.B2I(Mux.cfgMem[base]);
+	      fixedBoards[i] = (Mux.cfgMem[base + 4] != 0);
 
-	      this.rSlot[i] = new JPanel();
+	      rSlot[i] = new JPanel();
 	      sLabel[i] = new JLabel();
 	      sButton[i] = new SlotButton(i);
-	      this.newButton[i] = new JButton("      New      ");
-	      this.newButton[i].addActionListener(new Rack_newButton_actionAdapter());
-	      this.newButton[i].setBorder(BorderFactory.createBevelBorder(0));
+	      newButton[i] = new JButton("      New      ");
+	      newButton[i].addActionListener(new Rack_newButton_actionAdapter());
+	      newButton[i].setBorder(BorderFactory.createBevelBorder(0));
 
-	      this.sLabel[i].setFont(new java.awt.Font(null, Font.PLAIN, Mux.fontHeight));
+	      sLabel[i].setFont(new java.awt.Font(null, Font.PLAIN, Mux.fontHeight));
 	      sButton[i].setFont(new java.awt.Font(null, Font.PLAIN, Mux.fontHeight));
-	      this.newButton[i].setFont(new java.awt.Font(null, Font.PLAIN, Mux.fontHeight));
+	      newButton[i].setFont(new java.awt.Font(null, Font.PLAIN, Mux.fontHeight));
 
-	      this.rSlot[i].setLayout(new BorderLayout());
-	      this.rSlot[i].add(this.sLabel[i], "North");
-	      if (this.commonBoard) {
-	    	 this.rSlot[i].add(this.newButton[i], "South");
+	      rSlot[i].setLayout(new BorderLayout());
+	      rSlot[i].add(sLabel[i], "North");
+	      if (commonBoard) {
+	    	 rSlot[i].add(newButton[i], "South");
 	      }
-	      this.rSlot[i].add(sButton[i], "Center");
-	      this.sLabel[i].setHorizontalAlignment(0);
+	      rSlot[i].add(sButton[i], "Center");
+	      sLabel[i].setHorizontalAlignment(0);
 	      sButton[i].setText("Empty");
 
-	      if ((i >= totalSlots - 1) && (this.commonBoard))
+	      if (i >= totalSlots - 1 && commonBoard)
 	      {
 	        createCtrlPopupMenu();
-	        this.sLabel[i].setText("Slot 15");
+	        sLabel[i].setText("Slot 15");
 	        
-	        for (int j = 0; j < this.boardChoiceCtrl.length; j++) {
-	        	if (this.boardChoiceCtrl[j].boardId == this.boardsInSlots[i]) {
-	        		setBoard(this.boardChoiceCtrl[j]);
+	        for (int j = 0; j < boardChoiceCtrl.length; j++) {
+	        	if (boardChoiceCtrl[j].boardId == boardsInSlots[i]) {
+	        		setBoard(boardChoiceCtrl[j]);
 	        		break;
 	        	}
 	        }
@@ -308,22 +308,22 @@ BoardClass[] boardChoice;
 	          createObsBrdPopupMenu();
 	        }
 
-	        if (!this.commonBoard) {
+	        if (!commonBoard) {
 	          String st = Mux.getStringFromCfg(base + 19);
-	          this.sLabel[i].setText( st );
+	          sLabel[i].setText( st );
 	        } else {
-	          this.sLabel[i].setText("Slot " + String.valueOf(i + 1));
+	          sLabel[i].setText("Slot " + String.valueOf(i + 1));
 	        }
 
-	        for (int j = 0; j < this.boardChoice.length; j++) {
-	        	if (this.boardChoice[j].boardId == this.boardsInSlots[i]) {
+	        for (int j = 0; j < boardChoice.length; j++) {
+	        	if (boardChoice[j].boardId == boardsInSlots[i]) {
 	        	    setBoard(boardChoice[j]);
 	        		break;
 	        	}
 	        }
 
-	        for (int j = 0; j < this.boardChoiceO.length; j++) {
-	        	if (this.boardChoiceO[j].boardId == this.boardsInSlots[i]) {
+	        for (int j = 0; j < boardChoiceO.length; j++) {
+	        	if (boardChoiceO[j].boardId == boardsInSlots[i]) {
 	        		setBoard(boardChoiceO[j]);
 	        		break;
 	        	}
@@ -333,25 +333,25 @@ BoardClass[] boardChoice;
 
 	      // Slots flagged in this mask cannot get a new board
 	      int fx = Mux.B2I(Mux.cfgMem[0xfdf]) + (Mux.B2I(Mux.cfgMem[0xfe0])*256);
-	      if ((this.fixedBoards[i]) || ((fx >> i & 1) != 0)) {
-	        this.newButton[i].setEnabled(false);
+	      if (fixedBoards[i] || (fx >> i & 1) != 0) {
+	        newButton[i].setEnabled(false);
 	      }
 
 	      sButton[i].addActionListener(new Rack_sButton_actionAdapter());
 	      idleColors[i] = sButton[i].getBackground();
 	    }
-	    if (!this.commonBoard)
+	    if (!commonBoard)
 	    if (totalSlots == 9) {
-	      boardPanel.add(this.rSlot[8]);
+	      boardPanel.add(rSlot[8]);
 	      for (int i = 0; i < 8; i++)
-	        boardPanel.add(this.rSlot[i]);
+	        boardPanel.add(rSlot[i]);
 	    } else {
 	      for (int i = 0; i < totalSlots; i++)
-	        boardPanel.add(this.rSlot[i]);
+	        boardPanel.add(rSlot[i]);
 	    }
 	    else {
 	      for (int i = 0; i < totalSlots -1 ; i++)
-	        boardPanel.add(this.rSlot[i]);
+	        boardPanel.add(rSlot[i]);
 	    }
 	    boardView = new JScrollPane(boardPanel);
 	    boardView.setLayout(new RackScrollPaneLayout());
@@ -361,7 +361,7 @@ BoardClass[] boardChoice;
 	    if (commonBoard) {
 	      JSplitPane splitPane = new JSplitPane(1);
 	      splitPane.setLeftComponent(boardView);
-	      splitPane.setRightComponent(this.rSlot[totalSlots - 1]);
+	      splitPane.setRightComponent(rSlot[totalSlots - 1]);
 	      splitPane.setDividerLocation(400);
 	      splitPane.setPreferredSize(new Dimension(480, 335));
 	      add(splitPane);
@@ -373,10 +373,10 @@ BoardClass[] boardChoice;
 	      if (sButton[i].anyBoard != null)
 	      {
 	        if (i < 14) {
-	          if (i < this.slotMin)
-	            this.slotMin = i;
-	          if (i > this.slotMax)
-	            this.slotMax = i;
+	          if (i < slotMin)
+	            slotMin = i;
+	          if (i > slotMax)
+	            slotMax = i;
 	        }
 	        sButton[i].anyBoard.reloadFunction();
 	      }
@@ -395,7 +395,7 @@ BoardClass[] boardChoice;
 	        sButton[i].anyBoard.trackDescriptions();
 	      }
 	    }
-	    this.ConfigureDone = true;
+	    ConfigureDone = true;
 
 	    ((ConfigurationStart) Mux.synchronization).start();
 
@@ -418,13 +418,13 @@ BoardClass[] boardChoice;
 	 /** Scrolls the rack view horizontally toward the given slot;
      * slots below 7 keep the view at the first slot.
      */
-	  JViewport jvp = Rack.boardView.getViewport();
+	  JViewport jvp = boardView.getViewport();
 	  Point p = jvp.getViewPosition();
 	  if (slot < 15) {
 	      if (slot < 7) slot = 0;
 	      p.move(37 * slot, 0);
 		  jvp.setViewPosition(p);
-		  Rack.boardView.setViewport(jvp);
+		  boardView.setViewport(jvp);
 	  } 
 
   }
@@ -440,7 +440,7 @@ BoardClass[] boardChoice;
   }
 
   public void applyFunction(int fromSlot) {
-    for (int i = 0; i < this.totalSlots; i++) {
+    for (int i = 0; i < totalSlots; i++) {
       int base = 0x800 + 0x80 * i;
       if (sButton[i].anyBoard == null) {
         for (int j = 0; j < 128; j++)
@@ -448,7 +448,7 @@ BoardClass[] boardChoice;
       } else {
         sButton[i].anyBoard.applyFunction(fromSlot);
       }
-      Mux.cfgMem[base + 4] = (this.fixedBoards[i] ? (byte)1 : (byte)0);
+      Mux.cfgMem[base + 4] = (fixedBoards[i] ? (byte)1 : (byte)0);
       Mux.allowSendingBrdVar[i] = true;
     }
     if (Mux.cfgMem[3912] != 0) {
@@ -466,8 +466,8 @@ BoardClass[] boardChoice;
 
   public void makeBoardChoice(BoardBox brdChoice)
   {
-    for (int i = 0; i < this.boardChoice.length; i++)
-      brdChoice.addItem(this.boardChoice[i]);
+    for (int i = 0; i < boardChoice.length; i++)
+      brdChoice.addItem(boardChoice[i]);
   }
 
   public void fillDesctiptions()
@@ -490,17 +490,17 @@ BoardClass[] boardChoice;
     }
 
     public void actionPerformed(ActionEvent e) {
-      Rack.this.newB = (JButton)e.getSource();
-      for (int i = 0; i < Rack.sButton.length; i++) {
-        if (Rack.this.newButton[i] == Rack.this.newB) {
-          Rack.slotId = i;
+      newB = (JButton)e.getSource();
+      for (int i = 0; i < sButton.length; i++) {
+        if (newButton[i] == newB) {
+          slotId = i;
           break;
         }
       }
-      if (Rack.slotId == Rack.sButton.length - 1)
-        Rack.this.popupCtrl.show(Rack.this.newB, Rack.this.newB.getX(), Rack.this.newB.getY() - 335);
+      if (slotId == sButton.length - 1)
+        popupCtrl.show(newB, newB.getX(), newB.getY() - 335);
       else {
-        Rack.this.popupBrd.show(Rack.this.newB, Rack.this.newB.getX(), Rack.this.newB.getY() - 335);
+        popupBrd.show(newB, newB.getX(), newB.getY() - 335);
       }
     }
   }
@@ -515,10 +515,10 @@ BoardClass[] boardChoice;
       BoardClass boardChoice = (BoardClass)getValue(st);
 
       for (int i = 0; i < 128; i++) {
-        Mux.cfgMem[0x800 + i + Rack.slotId * 128] = 0;
+        Mux.cfgMem[0x800 + i + slotId * 128] = 0;
       }
 
-      Rack.this.setBoard(boardChoice);
+      setBoard(boardChoice);
       AnyBoard.needCheck = false;
       changeSendButtonsColor(Color.GREEN);
     }
@@ -530,7 +530,7 @@ BoardClass[] boardChoice;
     }
 
     public void actionPerformed(ActionEvent e) {
-      Rack.this.popupObsBrd.show(Rack.this.newB, Rack.this.newB.getX() + 20, Rack.this.newB.getY() - 315);
+      popupObsBrd.show(newB, newB.getX() + 20, newB.getY() - 315);
     }
   }
 
