@@ -24,7 +24,10 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JViewport;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.border.BevelBorder;
+import javax.swing.border.TitledBorder;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
 
@@ -161,7 +164,7 @@ BoardClass[] boardChoice;
   }
 
  public void setBoard(BoardClass boardChoice) {
-	sButton[slotId].setBorder(BorderFactory.createTitledBorder(null, boardChoice.toString(), 2, 3, new Font (null, Font.PLAIN, Mux.fontHeight)));
+	sButton[slotId].setBorder(BorderFactory.createTitledBorder(null, boardChoice.toString(), TitledBorder.CENTER, TitledBorder.BELOW_TOP, new Font (null, Font.PLAIN, Mux.fontHeight)));
 	sButton[slotId].setText(boardChoice.toString());
 	sButton[slotId].setIcon(null);
 	sButton[slotId].setBackground(idleCol);
@@ -201,7 +204,7 @@ BoardClass[] boardChoice;
         sButton[slotId].boardFrame.setFrameIcon(null);
         sButton[slotId].boardFrame.getContentPane().add(sButton[slotId].anyBoard);
         sButton[slotId].boardFrame.setClosable(true);
-        sButton[slotId].boardFrame.setDefaultCloseOperation(1);
+        sButton[slotId].boardFrame.setDefaultCloseOperation(JInternalFrame.HIDE_ON_CLOSE);
         sButton[slotId].boardFrame.pack();
         sButton[slotId].boardFrame.setLocation(1, Mux.desktopFrameSize.height - sButton[slotId].boardFrame.getSize().height);
         Mux.desktopPane.add(sButton[slotId].boardFrame);
@@ -273,19 +276,19 @@ BoardClass[] boardChoice;
 	      sButton[i] = new SlotButton(i);
 	      newButton[i] = new JButton("      New      ");
 	      newButton[i].addActionListener(new Rack_newButton_actionAdapter());
-	      newButton[i].setBorder(BorderFactory.createBevelBorder(0));
+	      newButton[i].setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 
 	      sLabel[i].setFont(new java.awt.Font(null, Font.PLAIN, Mux.fontHeight));
 	      sButton[i].setFont(new java.awt.Font(null, Font.PLAIN, Mux.fontHeight));
 	      newButton[i].setFont(new java.awt.Font(null, Font.PLAIN, Mux.fontHeight));
 
 	      rSlot[i].setLayout(new BorderLayout());
-	      rSlot[i].add(sLabel[i], "North");
+	      rSlot[i].add(sLabel[i], BorderLayout.NORTH);
 	      if (commonBoard) {
-	    	 rSlot[i].add(newButton[i], "South");
+	    	 rSlot[i].add(newButton[i], BorderLayout.SOUTH);
 	      }
-	      rSlot[i].add(sButton[i], "Center");
-	      sLabel[i].setHorizontalAlignment(0);
+	      rSlot[i].add(sButton[i], BorderLayout.CENTER);
+	      sLabel[i].setHorizontalAlignment(SwingConstants.CENTER);
 	      sButton[i].setText("Empty");
 
 	      if (i >= totalSlots - 1 && commonBoard)
@@ -359,7 +362,7 @@ BoardClass[] boardChoice;
 	    boardView.setMinimumSize(minimumSize);
 	    
 	    if (commonBoard) {
-	      JSplitPane splitPane = new JSplitPane(1);
+	      JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 	      splitPane.setLeftComponent(boardView);
 	      splitPane.setRightComponent(rSlot[totalSlots - 1]);
 	      splitPane.setDividerLocation(400);
