@@ -20,14 +20,14 @@ public abstract class Board4M extends MuxBoard {
     public int oldBoardActions(byte strm)
     {
         int crossstrm = Mux.B2I(strm);
-        if (Mux.oldBoardsAction || this.ver2 || this.ver1)
+        if (Mux.oldBoardsAction || ver2 || ver1)
         {
             if (crossstrm > 0)
                 for (var i = 64; i < 128; i++)
-                    Mux.cfgMem[this.cfgBase + i] = 0;
+                    Mux.cfgMem[cfgBase + i] = 0;
             crossstrm = 0;
         }
-        selectStreams.setEnabled((!Mux.oldBoardsAction) && (!this.ver2) && (!this.ver1));
+        selectStreams.setEnabled(!Mux.oldBoardsAction && !ver2 && !ver1);
         return crossstrm;
     }
 
@@ -35,11 +35,11 @@ public abstract class Board4M extends MuxBoard {
 
     public void streamsToAttachBoard()
     {
-        if (this.ver1 && Mux.B2I(Mux.cfgMem[this.cfgBase]) >= 128)
+        if (ver1 && Mux.B2I(Mux.cfgMem[cfgBase]) >= 128)
             selectStreams.addItem("Stream 5");
         else
         {
-            if (this.ver2||this.ver1)
+            if (ver2||ver1)
             {
                 selectStreams.addItem("Stream 5-6");
                 return;
@@ -52,7 +52,7 @@ public abstract class Board4M extends MuxBoard {
     @Override
     public void displayStrmsInCrossTable()
     {
-        if ((this.ver1) && (Mux.B2I(Mux.cfgMem[this.cfgBase]) >= 128))
+        if (ver1 && Mux.B2I(Mux.cfgMem[cfgBase]) >= 128)
         {
             Mux.crossTable.displayStream(0, 4);
             Mux.crossTable.displayStream(1, 4);
