@@ -177,7 +177,7 @@ public abstract class AnalogBoardFix extends CrossBoard {
 
     public IntStringClass[] getAlarmTypes() {
         IntStringClass[] types = new IntStringClass[1];
-        int prt = (16 * (slotNum - 1));
+        int prt = 16 * (slotNum - 1);
         types[0] = new IntStringClass(prt, "Slot " + Integer.toString(slotNum));
         return types;
     }
@@ -234,7 +234,7 @@ public abstract class AnalogBoardFix extends CrossBoard {
     }
 
     public int getIfBoardChannel(int i) {
-        return (i + selectedMinRow);
+        return i + selectedMinRow;
     }
 
     public String getIFDescription(int ch) {
@@ -457,10 +457,10 @@ public abstract class AnalogBoardFix extends CrossBoard {
         }
 
         public void actionPerformed(ActionEvent e) {
-            int type = AnalogBoardFix.this.signalingType[p].getSelectedIndex();
-            AnalogBoardFix.this.setSignaling(type, p);
-            Mux.setEnDisabledAll(AnalogBoardFix.this.upperWestPanel[p].getComponents(), type == 3);
-            Mux.setEnDisabledAll(AnalogBoardFix.this.upperEastPanel[p].getComponents(), type == 3);
+            int type = signalingType[p].getSelectedIndex();
+            setSignaling(type, p);
+            Mux.setEnDisabledAll(upperWestPanel[p].getComponents(), type == 3);
+            Mux.setEnDisabledAll(upperEastPanel[p].getComponents(), type == 3);
         }
     }
 
