@@ -484,10 +484,10 @@ public abstract class AnalogBoard extends Board4M {
   public void setStrmTs(int i, int pr) {
     int ts, strm;
     for (int j = 0; j < chNum; j++) {
-      if (( (Mux.cfgMem[i + 2 + j]) & (int) 0x80) == 0) ts = strm = 0;
+      if (( (Mux.cfgMem[i + 2 + j]) & 0x80) == 0) ts = strm = 0;
       else {
-        ts = ((Mux.cfgMem[i + 2 + j] >> 1) & (int) 0x1f) + 1;
-        strm = ( (Mux.cfgMem[i + 2 + j]) & (int) 0x01) + pr * 2 + 5;
+        ts = ((Mux.cfgMem[i + 2 + j] >> 1) & 0x1f) + 1;
+        strm = ( (Mux.cfgMem[i + 2 + j]) & 0x01) + pr * 2 + 5;
       }
       table.setValueAt(ts, j, colTS);
       table.setValueAt(strm, j, colStrm);
