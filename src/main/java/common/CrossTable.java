@@ -1090,7 +1090,7 @@ public class CrossTable
       ActionListener postAction=new ReceiveAlarms_jButton1_actionAdapter(Mux.receiveAlarms);
       if (notNeedSending && sended) {
         if (checkForMeasure())
-          postAction.actionPerformed(new ActionEvent(this,1001,"OK"));
+          postAction.actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"OK"));
       }
       else {
         sended = false;
