@@ -18,9 +18,9 @@ abstract public class MuxBoard extends AnyBoard {
   public void clearMuxCfg( int fromSlot ) {
     int j;
     for( j = 34; j < 128; j++ ) {
-      Mux.cfgMem[(cfgBase+j)] = 0;
+      Mux.cfgMem[cfgBase+j] = 0;
     }
-    if ( fromSlot == slotNum ) Mux.cfgMem[(cfgBase+5)]++;
+    if ( fromSlot == slotNum ) Mux.cfgMem[cfgBase+5]++;
   }
 
   public int getRequiredVersion() {
