@@ -59,8 +59,7 @@ class Socketer extends AnyCommunication implements ActionListener {
 				if (!client.isClosed())
 					client.close();
 			} catch (IOException e1) {
-				System.out.println(new StringBuilder().append("Try to close ")
-						.append(e1).toString());
+				System.out.println("Try to close " + e1);
 			}
 		}
 	}
@@ -116,14 +115,10 @@ class Socketer extends AnyCommunication implements ActionListener {
 				} catch (IOException e) {
 					stillRunning = false;
 					parent.setSocketStatus("Loss Connection on port ");
-					System.out.println(new StringBuilder()
-					.append("I/O Error They probably left ").append(e)
-					.toString());
+					System.out.println("I/O Error They probably left " + e);
 				}
 			} catch (Throwable e) {
-				System.out.println(new StringBuilder()
-				.append("Error in connection ").append(e)
-				.toString());
+				System.out.println("Error in connection " + e);
 				parent.setSocketStatus("Loss Connection on port ");
 			}
 			timer.stop();
@@ -133,8 +128,7 @@ class Socketer extends AnyCommunication implements ActionListener {
 						client.close();
 				}
 			} catch (IOException e1) {
-				System.out.println(new StringBuilder().append("Try to close ")
-						.append(e1).toString());
+				System.out.println("Try to close " + e1);
 			}
 		}
 
@@ -148,9 +142,7 @@ class Socketer extends AnyCommunication implements ActionListener {
 			out.write(output);
 			return "OKAY";
 		} catch (IOException e) {
-			System.out
-					.println(new StringBuilder().append(
-							"I/O Error no more port? ").append(e).toString());
+			System.out.println("I/O Error no more port? " + e);
 			return "NOT OKAY";
 		}
 	}
@@ -162,9 +154,7 @@ class Socketer extends AnyCommunication implements ActionListener {
 			out.write(output);
 			return "OKAY";
 		} catch (IOException e) {
-			System.out
-					.println(new StringBuilder().append(
-							"I/O Error no more port? ").append(e).toString());
+			System.out.println("I/O Error no more port? " + e);
 			return "NOT OKAY";
 		}
 	}
@@ -180,9 +170,7 @@ class Socketer extends AnyCommunication implements ActionListener {
 			out.write(sendb, 0, lenght);
 			return "OKAY";
 		} catch (IOException e) {
-			System.out
-					.println(new StringBuilder().append(
-							"I/O Error no more port? ").append(e).toString());
+			System.out.println("I/O Error no more port? " + e);
 			return "NOT OKAY";
 		}
 	}
