@@ -182,7 +182,7 @@ public class ReceiveMainBackup implements NeedProgress {
         } else {
             ss = "";
         }
-        new AccessAdapter().actionPerformed(new ActionEvent(this, 1001, "Read Access"));
+        new AccessAdapter().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Read Access"));
         muxId = Mux.B2I(Mux.cfgMem[0xfa7]) + Mux.B2I(Mux.cfgMem[0xfa8]) * 256;
         String filePathCfg = Integer.toString(selfStationNumber & 0x1ff) + ss + ".mcf";
         Mux.putChecksum();
