@@ -172,7 +172,7 @@ public class ModemControl extends JPanel {
 
     public void actionPerformed(ActionEvent e) {
       if ( e.getActionCommand() != null ) {
-        String commandKey = (String)e.getActionCommand();
+        String commandKey = e.getActionCommand();
         if ( commandKey != null ) commandKey = commandKey.toUpperCase();
         e = new ActionEvent(e.getSource(),e.getID(),commandKey,e.getModifiers());
         if ( (commandReceived == false) ) {
