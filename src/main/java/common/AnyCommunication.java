@@ -10,7 +10,7 @@ public abstract class AnyCommunication {
 
   public abstract String send(int command);
 
-  public abstract String sendArray(short array[], int command);
+  public abstract String sendArray(short array[], int length);
 
   public abstract String send(byte commandVector);
 
