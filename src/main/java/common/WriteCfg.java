@@ -75,7 +75,7 @@ public class WriteCfg extends JPanel {
     fc.setCurrentDirectory(selected);
     fc.setAcceptAllFileFilterUsed(false);
     fc.setSelectedFile(selected);
-    returnVal = fc.showSaveDialog(WriteCfg.this);
+    returnVal = fc.showSaveDialog(this);
 
     if (returnVal == JFileChooser.APPROVE_OPTION) {
       selected = fc.getSelectedFile();
@@ -135,7 +135,7 @@ public class WriteCfg extends JPanel {
     File selected = new File(Mux.lastAbsolutePath);
     fc2.setCurrentDirectory(selected);
     fc2.setAcceptAllFileFilterUsed(false);
-    returnVal = fc2.showSaveDialog(WriteCfg.this);
+    returnVal = fc2.showSaveDialog(this);
 
     if (returnVal == JFileChooser.APPROVE_OPTION) {
       selected = fc2.getSelectedFile();
