@@ -179,7 +179,7 @@ public class NewDevice extends JPanel
         Rack.commonBoard = true;
         Mux.maxStreams = 16;
         int cfgBase = 0xf00;
-        Mux.cfgMem[cfgBase] = -107;
+        Mux.cfgMem[cfgBase] = (byte)0x95;
         Mux.cfgMem[cfgBase+4] = 0;
         for( int ii = 0; ii < 4; ii++ ) {
           Mux.cfgMem[cfgBase+32+(ii*8)] = (byte)(0x80+ii);
@@ -201,7 +201,7 @@ public class NewDevice extends JPanel
         Mux.cfgMem[3912] = 32;
         for( i = 0; i < Rack.totalSlots; i++ ) {
           int cfgBase = (i*0x80)+0x800;
-          Mux.cfgMem[cfgBase] = -108;
+          Mux.cfgMem[cfgBase] = (byte)0x94;
           Mux.cfgMem[cfgBase+4] = 1;
           Mux.putStringInCfg(Integer.toString((i*4)+1)+"-"+Integer.toString((i*4)+4),cfgBase+19);
           for( int ii = 0; ii < 4; ii++ ) {
