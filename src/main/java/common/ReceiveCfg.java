@@ -538,10 +538,10 @@ public class ReceiveCfg
           filePathDescr = "";
           if (Upload.selfStationNumber != 0) {
             // station number is kept in the lower 9 bits
-            filePathDescr = Integer.toString(Upload.selfStationNumber & 511) + ss + ".dsc";
+            filePathDescr = Integer.toString(Upload.selfStationNumber & 0x1ff) + ss + ".dsc";
           }
         }
-        Mux.descriptions.readFromFile(filePathDescr, Integer.toString(Upload.selfStationNumber & 511) + ".dsc", false);
+        Mux.descriptions.readFromFile(filePathDescr, Integer.toString(Upload.selfStationNumber & 0x1ff) + ".dsc", false);
 
         if (Mux.getAlarms) {
           Mux.getAlarms = false;
