@@ -69,13 +69,13 @@ public class IsdnNT extends Digital4MBoard {
 			chanBankPanes[i].add(portOn[i]);
 			chanBankPanes[i].add(Box.createVerticalStrut(0));
 
-			chanBankPane.add(chanBankPanes[i], "Center");
-			chanBankPane.add(new JSeparator(1));
+			chanBankPane.add(chanBankPanes[i], BorderLayout.CENTER);
+			chanBankPane.add(new JSeparator(JSeparator.VERTICAL));
 		}
 
 		northButtonPane.setLayout(new BorderLayout());
-		northButtonPane.add(selectStreams, "North");
-		northButtonPane.add(chanBankPane, "Center");
+		northButtonPane.add(selectStreams, BorderLayout.NORTH);
+		northButtonPane.add(chanBankPane, BorderLayout.CENTER);
 
 		table.setModel(new IsdnNTModel(this));
 		if (Mux.screenSize.height < 1024) {
@@ -84,8 +84,8 @@ public class IsdnNT extends Digital4MBoard {
 			alarmButton.setMargin(new Insets(0, 10, 0, 10));
 			southButtonPane.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 		}
-		tableContainer.add(table.getTableHeader(), "First");
-		tableContainer.add(table, "Center");
+		tableContainer.add(table.getTableHeader(), BorderLayout.PAGE_START);
+		tableContainer.add(table, BorderLayout.CENTER);
 
 		for (i = 0; i < 3; i++) {
 			table.getColumnModel().getColumn(i * 4).setPreferredWidth(25);
@@ -109,7 +109,7 @@ public class IsdnNT extends Digital4MBoard {
 		setSelection();
 		table.getModel().addTableModelListener(new TableModelListener() {
 			public void tableChanged(TableModelEvent e) {
-				if (e.getType() == 0) {
+				if (e.getType() == TableModelEvent.UPDATE) {
 					needTrack = true;
 
 					int column = e.getColumn();
@@ -120,23 +120,23 @@ public class IsdnNT extends Digital4MBoard {
 									.hashCode() != 0;
 						}
 						selectStreams
-								.setEnabled((!keep) && (!Mux.oldBoardsAction)
-										&& (!ver2)
-										&& (!ver1));
+								.setEnabled(!keep && !Mux.oldBoardsAction
+										&& !ver2
+										&& !ver1);
 					}
 				}
 			}
 		});
 		setLayout(new BorderLayout());
-		add(northButtonPane, "North");
-		add(tableContainer, "Center");
-		add(southButtonPane, "South");
+		add(northButtonPane, BorderLayout.NORTH);
+		add(tableContainer, BorderLayout.CENTER);
+		add(southButtonPane, BorderLayout.SOUTH);
 
 		// Port names are stored as descriptions with index 128 + port
-		if (Mux.descriptions.boardId[slotNum - 1] == 182) {
+		if (Mux.descriptions.boardId[slotNum - 1] == boardId) {
 			for (i = 0; i < Mux.descriptions.list[slotNum - 1].size(); i++) {
 				int idx = Mux.descriptions.getIndex(slotNum - 1, i);
-				if (((idx > 127 ? 1 : 0) & (idx < 132 ? 1 : 0)) != 0) {
+				if ((idx > 127) & (idx < 132)) {
 					portName[idx - 128].setText(Mux.descriptions.getName(slotNum - 1, i));
 				}
 			}
@@ -157,7 +157,7 @@ public class IsdnNT extends Digital4MBoard {
 	}
 
 	public String toString() {
-		return "ISDN-NT";
+		return boardName;
 	}
 
 	public String getFrameName() {
@@ -171,7 +171,7 @@ public class IsdnNT extends Digital4MBoard {
 	}
 
 	public String getBoardName() {
-		return "ISDN-NT";
+		return boardName;
 	}
 
 	public String getIFDescription(int i) {
@@ -196,8 +196,8 @@ public class IsdnNT extends Digital4MBoard {
 	}
 
 	public void setFromCross(int i, int stmNum, int ts) {
-		table.setValueAt(Integer.valueOf(stmNum), i % 3, colStrm + (i / 3) * 4);
-		table.setValueAt(Integer.valueOf(ts), i % 3, colTS + (i / 3) * 4);
+		table.setValueAt(stmNum, i % 3, colStrm + (i / 3) * 4);
+		table.setValueAt(ts, i % 3, colTS + (i / 3) * 4);
 	}
 
 	public void changeSelection(int i) {
@@ -212,8 +212,8 @@ public class IsdnNT extends Digital4MBoard {
 				Mux.crossTable.clearIFdescription(stm, ts);
 				Mux.crossTable.slots[stm][ts] = 0;
 				Mux.crossTable.chans[stm][ts] = 0;
-				table.setValueAt(Integer.valueOf(0), i % 3, colStrm + (i / 3) * 4);
-				table.setValueAt(Integer.valueOf(0), i % 3, colTS + (i / 3) * 4);
+				table.setValueAt(0, i % 3, colStrm + (i / 3) * 4);
+				table.setValueAt(0, i % 3, colTS + (i / 3) * 4);
 			}
 		}
 		Mux.crossTable.updateIFDescriptions();
@@ -254,14 +254,14 @@ public class IsdnNT extends Digital4MBoard {
 	public void applyFunction(int fromSlot) {
 		clearMuxCfg(fromSlot);
 
-		Mux.cfgMem[cfgBase] = ((byte) boardId);
-		Mux.cfgMem[cfgBase + 1] = ((byte) getRequiredVersion());
+		Mux.cfgMem[cfgBase] = (byte) boardId;
+		Mux.cfgMem[cfgBase + 1] = (byte) getRequiredVersion();
 
 		Mux.cfgMem[cfgBase + 2] = 0;
 
 		Mux.cfgMem[cfgBase + 34] = 7;
 
-		Mux.cfgMem[cfgBase + 48] = ((byte) selectStreams.getSelectedIndex());
+		Mux.cfgMem[cfgBase + 48] = (byte) selectStreams.getSelectedIndex();
 
 		IntStringClass[] sync = getSync();
 		if (sync != null) {
@@ -274,9 +274,9 @@ public class IsdnNT extends Digital4MBoard {
 				}
 			}
 		}
-		Mux.cfgMem[cfgBase + 59] = (portOn[0].isSelected() ? (byte) 0 : (byte) 1);
-		Mux.cfgMem[cfgBase + 57] = (portOn[1].isSelected() ? (byte) 0 : (byte) 1);
-		Mux.cfgMem[cfgBase + 55] = (portOn[2].isSelected() ? (byte) 0 : (byte) 1);
+		Mux.cfgMem[cfgBase + 59] = portOn[0].isSelected() ? (byte) 0 : (byte) 1;
+		Mux.cfgMem[cfgBase + 57] = portOn[1].isSelected() ? (byte) 0 : (byte) 1;
+		Mux.cfgMem[cfgBase + 55] = portOn[2].isSelected() ? (byte) 0 : (byte) 1;
 
 		for (int i = 0; i < 64; i++) {
 			Mux.cfgMem[cfgBase + 64 + i] = 0;
@@ -288,12 +288,12 @@ public class IsdnNT extends Digital4MBoard {
 			int ch = t % 32 + ((s ^ 0x1) & 0x1) * 32;
 			if ((t != 0) && (i % 3 != 2)) {
 				if (i < 2) {
-					Mux.cfgMem[cfgBase + 64 + ch] = ((byte) (i + 1));
+					Mux.cfgMem[cfgBase + 64 + ch] = (byte) (i + 1);
 				} else if (i < 5)
-					Mux.cfgMem[cfgBase + 64 + ch] = ((byte) i);
+					Mux.cfgMem[cfgBase + 64 + ch] = (byte) i;
 				else
-					Mux.cfgMem[cfgBase + 64 + ch] = ((byte) (i - 1));
-			} else if (((t != 0 ? 1 : 0) & (i == 2 ? 1 : 0)) != 0)
+					Mux.cfgMem[cfgBase + 64 + ch] = (byte) (i - 1);
+			} else if ((t != 0) & (i == 2))
 				Mux.cfgMem[cfgBase + 64 + ch] = 31;
 		}
 	}
@@ -319,11 +319,11 @@ public class IsdnNT extends Digital4MBoard {
 					j--;
 				if (j > 4)
 					j++;
-				table.setValueAt(Integer.valueOf((i >> 5) + strm * 2 + 5), j % 3, colStrm + col * 4);
-				table.setValueAt(Integer.valueOf(i & 0x1F), j % 3, colTS + col * 4);
+				table.setValueAt((i >> 5) + strm * 2 + 5, j % 3, colStrm + col * 4);
+				table.setValueAt(i & 0x1F, j % 3, colTS + col * 4);
 			} else {
-				table.setValueAt(Integer.valueOf((i >> 5) + strm * 2 + 5), 2, colStrm);
-				table.setValueAt(Integer.valueOf(i & 0x1F), 2, colTS);
+				table.setValueAt((i >> 5) + strm * 2 + 5, 2, colStrm);
+				table.setValueAt(i & 0x1F, 2, colTS);
 			}
 		}
 		for (int i = 0; i < 3; i++) {
@@ -359,12 +359,12 @@ public class IsdnNT extends Digital4MBoard {
 			if ((Mux.alarmMem[b0 + 4] & 0x8) != 0) {
 				alarmTable.setValueAt("ok", 1, i);
 			}
-			alarmTable.setValueAt(Integer.valueOf(Mux.B2I(Mux.alarmMem[b + 14])), 2, i);
+			alarmTable.setValueAt(Mux.B2I(Mux.alarmMem[b + 14]), 2, i);
 		}
 	}
 
 	public void addDescriptions() {
-		Mux.descriptions.boardId[slotNum - 1] = 182;
+		Mux.descriptions.boardId[slotNum - 1] = boardId;
 		for (int i = 0; i < 9; i++) {
 			String st = table.getValueAt(i % 3, colDescription + (i / 3) * 4).toString().trim();
 			if (st.length() > 0) {
@@ -387,8 +387,8 @@ public class IsdnNT extends Digital4MBoard {
 				Mux.crossTable.clearIFdescription(stm, ts);
 				Mux.crossTable.slots[stm][ts] = 0;
 				Mux.crossTable.chans[stm][ts] = 0;
-				table.setValueAt(Integer.valueOf(0), i, colStrm + selectedCol / 4 * 4);
-				table.setValueAt(Integer.valueOf(0), i, colTS + selectedCol / 4 * 4);
+				table.setValueAt(0, i, colStrm + selectedCol / 4 * 4);
+				table.setValueAt(0, i, colTS + selectedCol / 4 * 4);
 			}
 		}
 		Mux.crossTable.updateIFDescriptions();
@@ -487,9 +487,6 @@ public class IsdnNT extends Digital4MBoard {
 	}
 
 	class El4xe1_selectStreams_actionAdapter implements ActionListener {
-		El4xe1_selectStreams_actionAdapter() {
-		}
-
 		public void actionPerformed(ActionEvent e) {
 			selectedStrm = selectStreams.getSelectedIndex();
 			displayStrmsInCrossTable();
@@ -512,12 +509,12 @@ public class IsdnNT extends Digital4MBoard {
 				data[0][i * 4 + 1] = "";
 				data[1][i * 4 + 1] = "";
 				data[2][i * 4 + 1] = "";
-				data[0][i * 4 + 2] = Integer.valueOf(0);
-				data[1][i * 4 + 2] = Integer.valueOf(0);
-				data[2][i * 4 + 2] = Integer.valueOf(0);
-				data[0][i * 4 + 3] = Integer.valueOf(0);
-				data[1][i * 4 + 3] = Integer.valueOf(0);
-				data[2][i * 4 + 3] = Integer.valueOf(0);
+				data[0][i * 4 + 2] = 0;
+				data[1][i * 4 + 2] = 0;
+				data[2][i * 4 + 2] = 0;
+				data[0][i * 4 + 3] = 0;
+				data[1][i * 4 + 3] = 0;
+				data[2][i * 4 + 3] = 0;
 			}
 			data[2][0] = "D";
 			data[2][1] = "For all 3 chans";
@@ -541,7 +538,7 @@ public class IsdnNT extends Digital4MBoard {
 		}
 
 		public boolean isCellEditable(int row, int col) {
-			if (((col % 4 != 1 ? 1 : 0) | (row > 1 ? 1 : 0)) != 0) {
+			if ((col % 4 != 1) | (row > 1)) {
 				return false;
 			}
 
