@@ -177,7 +177,7 @@ public class HDSL extends Digital4MBoard implements NFASconnect {
             // Here we watch changes in timeslot matrix and set Can't change stream flag
             boolean f;
             public void tableChanged(TableModelEvent e){
-                if(e.getType()==0){
+                if(e.getType()==TableModelEvent.UPDATE){
                     needTrack=true;
                     int j=e.getColumn();
                     if(j%4==colStrm){
@@ -197,7 +197,7 @@ public class HDSL extends Digital4MBoard implements NFASconnect {
         add(southButtonPane, BorderLayout.SOUTH);
         
         //String readed from descriptions
-        if(Mux.descriptions.boardId[slotNum-1]==147){
+        if(Mux.descriptions.boardId[slotNum-1]==boardId){
             for(int i=0;i<Mux.descriptions.list[slotNum-1].size();i++){
                 int j=Mux.descriptions.getIndex(slotNum-1, i);
                 if(j>127 & j<132){
@@ -408,7 +408,7 @@ public class HDSL extends Digital4MBoard implements NFASconnect {
             }
             int k;
             if(portOn[i].isSelected() && rmtCtrlOn[i].isSelected()){
-                Mux.cfgMem[(selectStreams.getSelectedIndex()*2+3928+4+i)]=(byte)(a ^ 0x1f);
+                Mux.cfgMem[selectStreams.getSelectedIndex()*2+3928+4+i]=(byte)(a ^ 0x1f);
                 k=1<<(selectStreams.getSelectedIndex()*2+4+i);
                 if(nfasCheck[i].isSelected()){
                     k^=0xffff;
@@ -479,7 +479,7 @@ public class HDSL extends Digital4MBoard implements NFASconnect {
             master[i].setSelected(masterCfg[i]);
             st="11111";
             if(portOn[i].isSelected() && rmtCtrlOn[i].isSelected()){
-                Mux.crossTable.rmtCtrl[(selectStreams.getSelectedIndex()*2+4+i)]=slotNum*16+i;
+                Mux.crossTable.rmtCtrl[selectStreams.getSelectedIndex()*2+4+i]=slotNum*16+i;
                 st=Integer.toBinaryString(Mux.cfgMem[crossstrm*2+3928+4+i]&31 ^ 0x1f);
                 if(st.length()<5){
                     String ss="00000".substring(st.length());
@@ -878,13 +878,13 @@ public class HDSL extends Digital4MBoard implements NFASconnect {
     class Lopps_mark_actionAdapter implements ActionListener {
         public void actionPerformed(ActionEvent e) {
             if(e.getActionCommand()=="OK"){
-                Mux.cfgMem[(cfgBase+6)]=(byte)(0 
+                Mux.cfgMem[cfgBase+6]=(byte)(0 
                   | (lclLoop[0].isSelected()?1:0) 
                   | (rmtLoop[0].isSelected()?2:0) 
                   | (lclLoop[1].isSelected()?4:0) 
                   | (rmtLoop[1].isSelected()?8:0));
             }
-            ProgressBar.go(new Download((cfgBase+6),1,4), null);
+            ProgressBar.go(new Download(cfgBase+6,1,4), null);
         }
     } //class Lopps_mark_actionAdapter end
         
