@@ -426,10 +426,10 @@ public class HDSLx1 extends Digital4MBoard implements ObsoleteBoards{
   class Lopps_mark_actionAdapter implements ActionListener {
       public void actionPerformed(ActionEvent e) {
           if(e.getActionCommand()=="OK")
-            Mux.cfgMem[HDSLx1.this.cfgBase + 6] = (byte)( 0
-                    | (HDSLx1.this.lclLoop.isSelected()?0x01:0x00)
-                    | (HDSLx1.this.rmtLoop.isSelected()?0x02:0x00));
-        ProgressBar.go(new Download(HDSLx1.this.cfgBase + 6,1,4),null);
+            Mux.cfgMem[cfgBase + 6] = (byte)( 0
+                    | (lclLoop.isSelected()?0x01:0x00)
+                    | (rmtLoop.isSelected()?0x02:0x00));
+        ProgressBar.go(new Download(cfgBase + 6,1,4),null);
       }
   }
 
