@@ -219,7 +219,7 @@ public class HDSL_1ch extends CrossBoard implements NFASconnect {
  }
 
  public String toString() {
-  return "HDSL_1ch";
+  return boardName;
  }
 
  public void addDescriptions() {
