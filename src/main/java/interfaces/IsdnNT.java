@@ -186,7 +186,7 @@ public class IsdnNT extends Digital4MBoard {
 		if (((str = table.getValueAt(i % 3, colDescription + (i / 3) * 4)
 				.toString()).length() > 0)
 				&& (i % 3 < 2)
-				&& (!str.substring(0, 1).equalsIgnoreCase("`"))) {
+				&& !str.substring(0, 1).equalsIgnoreCase("`")) {
 			st = st + "-" + str;
 		} else if (i % 3 < 2)
 			st = st.concat("-B" + Integer.toString(i % 3 + 1));
@@ -481,7 +481,7 @@ public class IsdnNT extends Digital4MBoard {
 		param[2] = "";
 		param[3] = "";
 		String str = table.getValueAt(i % 3, colDescription + (i / 3) * 4).toString();
-		if ((str.length() > 0) && (i % 3 < 2) && (!str.substring(0, 1).equalsIgnoreCase("`")))
+		if ((str.length() > 0) && (i % 3 < 2) && !str.substring(0, 1).equalsIgnoreCase("`"))
 			param[3] = str;
 		return param;
 	}
