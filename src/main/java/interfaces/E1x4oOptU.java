@@ -105,10 +105,10 @@ public class E1x4oOptU extends MuxBoard implements UnframedBoards {
 		add(northButtonPane, BorderLayout.NORTH);
 		add(southButtonPane, BorderLayout.SOUTH);
 
-		if (Mux.descriptions.boardId[slotNum - 1] == 0x8b) {
+		if (Mux.descriptions.boardId[slotNum - 1] == boardId) {
 			for (int i = 0; i < Mux.descriptions.list[slotNum - 1].size(); i++) {
 				int j = Mux.descriptions.getIndex(slotNum - 1, i);
-				if ((j > 127) & (j < 132)) {
+				if (j > 127 & j < 132) {
 					portName[j - 128].setText(Mux.descriptions.getName(slotNum - 1, i));
 				}
 			}
@@ -199,9 +199,9 @@ public class E1x4oOptU extends MuxBoard implements UnframedBoards {
 		Mux.cfgMem[cfgBase + 60] |= portOn[3].isSelected() ? (byte) 0 : (byte) 8;
 		Mux.cfgMem[cfgBase + 60] |= optPortOn.isSelected() ? (byte) 0 : (byte) 0x10;
 		Mux.cfgMem[cfgBase + 58] = (byte) (hdb3AMI[0].getSelectedIndex()
-				| ((hdb3AMI[1].getSelectedIndex() << 1))
-				| ((hdb3AMI[2].getSelectedIndex() << 2))
-				| ((hdb3AMI[3].getSelectedIndex() << 3)));
+				| (hdb3AMI[1].getSelectedIndex() << 1)
+				| (hdb3AMI[2].getSelectedIndex() << 2)
+				| (hdb3AMI[3].getSelectedIndex() << 3));
 		Mux.cfgMem[cfgBase + 56] = (byte) (Mux.cfgMem[cfgBase + 58]
 				| (optLoop.isSelected() ? 0x80 : 0));
 	}
@@ -282,10 +282,10 @@ public class E1x4oOptU extends MuxBoard implements UnframedBoards {
 	}
 
 	public void addDescriptions() {
-		Mux.descriptions.boardId[slotNum - 1] = 0x8b;
+		Mux.descriptions.boardId[slotNum - 1] = boardId;
 		for (int i = 0; i < 4; i++) {
 			String st = portName[i].getText().trim();
-			if ((st.length()) > 0) {
+			if (st.length() > 0) {
 				Mux.descriptions.add(slotNum - 1, i + 128, st);
 			}
 		}
