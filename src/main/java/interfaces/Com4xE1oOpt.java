@@ -190,7 +190,7 @@ public class Com4xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 		if(Mux.descriptions.boardId[slotNum-1]==boardId){
 			for(int i=0;i<Mux.descriptions.list[slotNum-1].size();i++){
 				int j=Mux.descriptions.getIndex(slotNum-1,i);
-				if(j>127&(j<132)) portName[j-128].setText(Mux.descriptions.getName(slotNum-1,i));
+				if(j>127&j<132) portName[j-128].setText(Mux.descriptions.getName(slotNum-1,i));
 			}
 		}
 
@@ -340,7 +340,7 @@ public class Com4xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 				|(filterDis.isSelected()?0x4:0x0)
 				|(optLoop.isSelected()?0x80:0x0));
 		for(int i=0;i<4;i++){
-			Mux.cfgMem[cfgBase+0x20+i*8]=(byte)(selectedStream[i]);
+			Mux.cfgMem[cfgBase+0x20+i*8]=(byte)selectedStream[i];
 			Mux.cfgMem[cfgBase+0x21+i*8]=(byte)1;
 			Mux.cfgMem[cfgBase+0x22+i*8]=(casOn[i].isSelected()?(byte)1:(byte)0);
 			Mux.cfgMem[cfgBase+0x23+i*8]=(portOn[i].isSelected()?(byte)1:(byte)0);
@@ -434,20 +434,20 @@ public class Com4xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 				if((Mux.alarmMem[b]&0x2)!=0) alarmTable.setValueAt("!",2,4);
 				else {
 					if((Mux.alarmMem[b]&0x04)!=0) alarmTable.setValueAt("?",3,4);
-					alarmTable.setValueAt( Mux.B2I(Mux.alarmMem[(b+1)])+256* Mux.B2I(Mux.alarmMem[(b+2)]),7,4);
-					alarmTable.setValueAt( Mux.B2I(Mux.alarmMem[(b+3)])+256* Mux.B2I(Mux.alarmMem[(b+4)]),8,4);
+					alarmTable.setValueAt( Mux.B2I(Mux.alarmMem[b+1])+256* Mux.B2I(Mux.alarmMem[b+2]),7,4);
+					alarmTable.setValueAt( Mux.B2I(Mux.alarmMem[b+3])+256* Mux.B2I(Mux.alarmMem[b+4]),8,4);
 				}
 			}
 		} else alarmTable.setValueAt("Off",0,4);
-		alarmTable.setValueAt(  Mux.B2I(Mux.alarmMem[(b+0x13)]),0xb,4);
-		alarmTable.setValueAt(  Mux.B2I(Mux.alarmMem[(b+0x14)]),0xc,4);
+		alarmTable.setValueAt(  Mux.B2I(Mux.alarmMem[b+0x13]),0xb,4);
+		alarmTable.setValueAt(  Mux.B2I(Mux.alarmMem[b+0x14]),0xc,4);
 
 		if(lanPortOn.isSelected()){
 			if((Mux.alarmMem[b]&0x08)!=0) alarmTable.setValueAt("!",9,5);
 			if(((Mux.alarmMem[b]&0x10)!=0)&&(Mux.alarmMem[b]&0x2)==0) alarmTable.setValueAt("?",10,5);
 		} else alarmTable.setValueAt("Off",0,5);
-		alarmTable.setValueAt(  Mux.B2I(Mux.alarmMem[(b+0x11)]),0xb,5);
-		alarmTable.setValueAt(  Mux.B2I(Mux.alarmMem[(b+0x12)]),0xc,5);
+		alarmTable.setValueAt(  Mux.B2I(Mux.alarmMem[b+0x11]),0xb,5);
+		alarmTable.setValueAt(  Mux.B2I(Mux.alarmMem[b+0x12]),0xc,5);
 
 		for(int i=0;i<4;i++){
 			b=0x400+i*0x10;
@@ -457,12 +457,12 @@ public class Com4xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 					if((Mux.alarmMem[b]&0x2)!=0) alarmTable.setValueAt("?",1,i);
 					if((Mux.alarmMem[b]&0x4)!=0) alarmTable.setValueAt("!",2,i);
 					else {
-						alarmTable.setValueAt(  Mux.B2I(Mux.alarmMem[(b+1)]),6,i);
+						alarmTable.setValueAt(  Mux.B2I(Mux.alarmMem[b+1]),6,i);
 						if((Mux.alarmMem[b]&0x80)!=0){
 							if((Mux.alarmMem[b]&0x40)!=0) alarmTable.setValueAt("No MFAS",7,i);
 							else {
-								alarmTable.setValueAt( Mux.B2I(Mux.alarmMem[(b+3)])+256* Mux.B2I(Mux.alarmMem[(b+4)]),7,i);
-								alarmTable.setValueAt( Mux.B2I(Mux.alarmMem[(b+5)])+256* Mux.B2I(Mux.alarmMem[(b+6)]),8,i);
+								alarmTable.setValueAt( Mux.B2I(Mux.alarmMem[b+3])+256* Mux.B2I(Mux.alarmMem[b+4]),7,i);
+								alarmTable.setValueAt( Mux.B2I(Mux.alarmMem[b+5])+256* Mux.B2I(Mux.alarmMem[b+6]),8,i);
 							}
 						}
 						if((Mux.alarmMem[b]&0x08)!=0) alarmTable.setValueAt("?",3,i);
@@ -473,8 +473,8 @@ public class Com4xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 					}
 				}
 			} else alarmTable.setValueAt("Off",0,i);
-			alarmTable.setValueAt(  Mux.B2I(Mux.alarmMem[(b+0xe)]),0xb,i);
-			alarmTable.setValueAt(  Mux.B2I(Mux.alarmMem[(b+0xf)]),0xc,i);
+			alarmTable.setValueAt(  Mux.B2I(Mux.alarmMem[b+0xe]),0xb,i);
+			alarmTable.setValueAt(  Mux.B2I(Mux.alarmMem[b+0xf]),0xc,i);
 		}
 	}
 
@@ -519,7 +519,7 @@ public class Com4xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 	}
 
 	public int getBoardId(){
-		return this.boardId;
+		return boardId;
 	}
 
 
@@ -529,7 +529,7 @@ public class Com4xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 			int prt=(slotNum*16+(i+1))*0x100+(i+1);
 			sb[i]=new IntStringClass(prt,"Slot 15 P"+Integer.toString(i+1));
 		}
-		int prt=(slotNum*16+(5))*0x100+0x48;
+		int prt=(slotNum*16+5)*0x100+0x48;
 		sb[4]=new IntStringClass(prt,"Slot 15 P5 (optic)");
 		return sb;
 	}
@@ -565,7 +565,7 @@ public class Com4xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 		StreamChoice[] sb = new StreamChoice[4];
 		for(int i=0;i<4;i++){
 			int strm=i+1;
-			sb[i]=new StreamChoice(strm,"Slot "+(Integer.toString(slotNum))+" P"+Integer.toString(i+1));
+			sb[i]=new StreamChoice(strm,"Slot "+Integer.toString(slotNum)+" P"+Integer.toString(i+1));
 		}
 		return sb;
 	}
@@ -603,7 +603,7 @@ public class Com4xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 		private int i;
 
 		PortOn_actionAdapter(int _i){
-			this.i=_i;
+			i=_i;
 		}
 		public void actionPerformed(ActionEvent e){
 			if(!portOn[i].isSelected()){
@@ -628,7 +628,7 @@ public class Com4xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 		private int i;
 
 		CasOn_actionAdapter(int _i){
-			this.i=_i;
+			i=_i;
 		}
 		public void actionPerformed(ActionEvent e){
 			selectedPort=i;
@@ -646,7 +646,7 @@ public class Com4xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 		int id;
 
 		El4xe1_portName(int _id){
-			this.id=_id;
+			id=_id;
 		}
 
 		public void focusGained(FocusEvent e){
