@@ -344,28 +344,28 @@ public class Com4xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 			Mux.cfgMem[cfgBase+0x21+i*8]=(byte)1;
 			Mux.cfgMem[cfgBase+0x22+i*8]=(casOn[i].isSelected()?(byte)1:(byte)0);
 			Mux.cfgMem[cfgBase+0x23+i*8]=(portOn[i].isSelected()?(byte)1:(byte)0);
-			int a=0;
+			int nfasValue=0;
 			String st=nfas[i].getValue().toString();
 			for(int j=0;j<st.length();j++){
-				String n=st.substring(j,j+1);
-				int b=Integer.parseInt(n);
-				a=a<<1;
-				a|=b;
+				String digit=st.substring(j,j+1);
+				int bit=Integer.parseInt(digit);
+				nfasValue=nfasValue<<1;
+				nfasValue|=bit;
 			}
-			Mux.cfgMem[cfgBase+0x25+i*8]=(byte)(a^0x1f);
+			Mux.cfgMem[cfgBase+0x25+i*8]=(byte)(nfasValue^0x1f);
 			Mux.cfgMem[cfgBase+0x26+i*8]=(nfasCheck[i].isSelected()?(byte)0:(byte)1);
 
-			Mux.cfgMem[0xf58+i]=(byte)(a^0x1f);
-			int k=1<<(i);
+			Mux.cfgMem[0xf58+i]=(byte)(nfasValue^0x1f);
+			int mask=1<<i;
 			if(nfasCheck[i].isSelected()) {
-				k=k^0xffff;
-				Mux.cfgMem[0xf70]&=(byte)k;
-				Mux.cfgMem[0xf71]&=(byte)(k>>8);
+				mask=mask^0xffff;
+				Mux.cfgMem[0xf70]&=(byte)mask;
+				Mux.cfgMem[0xf71]&=(byte)(mask>>8);
 			}else {
-				Mux.cfgMem[0xf70]|=(byte)k;
-				Mux.cfgMem[0xf71]|=(byte)(k>>8);
+				Mux.cfgMem[0xf70]|=(byte)mask;
+				Mux.cfgMem[0xf71]|=(byte)(mask>>8);
 			}
-			k=1<<(i);
+			mask=1<<i;
 		}
 	}
 
