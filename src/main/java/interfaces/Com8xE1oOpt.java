@@ -240,7 +240,7 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
             	boolean sameCh=Mux.crossTable.slots[selectedStrm][j]==slotNum 
             	&& (Mux.crossTable.chans[selectedStrm][j]==i*32+j);
                 if(Mux.crossTable.slots[selectedStrm][j]!=0 && !sameCh){   
-                    JOptionPane.showMessageDialog(Mux.mainFrame,("Stream "+(selectedStrm+1)+" is already occupied"));
+                    JOptionPane.showMessageDialog(Mux.mainFrame,"Stream "+(selectedStrm+1)+" is already occupied");
                     portOn[i].setSelected(false);
                     return true;
                 }
@@ -369,7 +369,7 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
            	int k=selectedStream[i]&0x7F;
             selectStreams[i].setSelectedIndex(k);
             selectStreams[i].setEnabled(false);
-            st="Stream "+(Integer)(k+1)+" "+portName[i].getText();
+            st="Stream "+(k+1)+" "+portName[i].getText();
             Mux.crossTable.jComboBox[0].removeItemAt(k);
         	Mux.crossTable.jComboBox[0].insertItemAt(st,k);        	
             Mux.crossTable.jComboBox[1].removeItemAt(k);
@@ -381,7 +381,7 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
         optLoop.setSelected((Mux.cfgMem[3903] & 0x80) !=0);
     }   
     public void alarmInit(){
-        alarmTable.setModel(new Com8xE1oOpt.Alarm4xe1Model(this));
+        alarmTable.setModel(new Alarm4xe1Model(this));
         for (int i=0;i<9;i++) {
             alarmTable.getColumnModel().getColumn(i).setPreferredWidth(60);
             alarmTable.getColumnModel().getColumn(i).setCellRenderer(new AlarmRender(alarmTable));
@@ -461,10 +461,10 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
     }
 
     public short[] getParam(){
-        short[] a=new short[3];
-        a[0]=16;
-        a[1]= (short)0x0080;
-        return a;
+        short[] param=new short[3];
+        param[0]=16;
+        param[1]= 0x0080;
+        return param;
     }    
     /* Port descriptions functions */   
     public void addDescriptions() {
@@ -663,7 +663,7 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
               SwingUtilities.invokeLater(new Runnable(){
         	     public void run(){
                      int i=selectStreams[id].getSelectedIndex();
-	                 String st="Stream "+(Integer)(i+1)+" "+portName[id].getText();
+	                 String st="Stream "+(i+1)+" "+portName[id].getText();
         	         Mux.crossTable.jComboBox[0].removeItemAt(i);
         	         Mux.crossTable.jComboBox[0].insertItemAt(st,i);        	
         	         Mux.crossTable.jComboBox[1].removeItemAt(i);
@@ -706,10 +706,10 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
 	            for(int i = 0; i < Mux.descriptions.list[parent.slotNum - 1].size(); i ++) {
 	                int j = Mux.descriptions.getIndex(parent.slotNum - 1, i);
 	                if(j<128)
-	                data[j%32][(j/32)*2+1]=(Mux.descriptions.getName(parent.slotNum - 1, i));	
+	                data[j%32][(j/32)*2+1]=Mux.descriptions.getName(parent.slotNum - 1, i);	
 	                else if(j>255) {
 	                	j-=256;
-	                data[j%32][(j/32)*2+9]=(Mux.descriptions.getName(parent.slotNum - 1, i));
+	                data[j%32][(j/32)*2+9]=Mux.descriptions.getName(parent.slotNum - 1, i);
 	                }   
 	            }
 	          }
