@@ -287,13 +287,13 @@ public class Com4xE1oLAN extends AnyBoard
 	//*********************************************************************
 	public String getIFDescription(int ch) {
 		String st = "LAN-";
-		st += ("S" + Integer.toString(slotNum));
+		st += "S" + Integer.toString(slotNum);
 		if (portName[ch / 32].getText().length() > 0) st += "-" + portName[ch / 32].getText();
-		else st += ("-P" + Integer.toString(ch / 32 + 1));
+		else st += "-P" + Integer.toString(ch / 32 + 1);
 
-		String str=table.getValueAt((ch) % 32, (ch) / 32 * 2 + 1).toString();
-		if (str.length() > 0 && !str.substring(0, 1).equalsIgnoreCase("`")) st += ("-" + str);
-		else st+=("-TS" + Integer.toString((ch % 32)));
+		String str=table.getValueAt(ch % 32, ch / 32 * 2 + 1).toString();
+		if (str.length() > 0 && !str.substring(0, 1).equalsIgnoreCase("`")) st += "-" + str;
+		else st+="-TS" + Integer.toString(ch % 32);
 		return st;
 	}
 	//**********************************************************************************************
@@ -317,7 +317,7 @@ public class Com4xE1oLAN extends AnyBoard
 	}
 	//**********************************************************************************************
 	public void displayStrmsInCrossTable(){
-		Mux.crossTable.displayStream((selectedPort % 2), selectedStrm);
+		Mux.crossTable.displayStream(selectedPort % 2, selectedStrm);
 	}
 	//**********************************************************************************************
 	public void showConnection(){
@@ -326,9 +326,9 @@ public class Com4xE1oLAN extends AnyBoard
 			Mux.crossTable.clearSel(1);
 			int selectedPort = selectedCol/2;
 			selectedStrm = selectStreams[selectedPort].getSelectedIndex();
-			Mux.crossTable.displayStream((selectedPort % 2), selectedStrm);
+			Mux.crossTable.displayStream(selectedPort % 2, selectedStrm);
 			if (!frameOnCfg[selectedPort] || selectedMinRow > 0) {
-				if (portOn[selectedPort].isSelected())   Mux.crossTable.showConnectionFromIF((selectedPort % 2), selectedMinRow);
+				if (portOn[selectedPort].isSelected())   Mux.crossTable.showConnectionFromIF(selectedPort % 2, selectedMinRow);
 			}
 		}
 	}
@@ -368,13 +368,13 @@ public class Com4xE1oLAN extends AnyBoard
 			frameOnCfg[i]=true;
 			if (casCfg) {
 				casOn[i].setEnabled(true);
-				casOnCfg[i] = (Mux.cfgMem[cfgBase+36+i] & 0x2)==0?false:true;
+				casOnCfg[i] = (Mux.cfgMem[cfgBase+36+i] & 0x2)!=0;
 			} else {
 				casOn[i].setEnabled(false);
 				casOnCfg[i] = true;
 			}
 			casOn[i].setSelected(casOnCfg[i]);
-			portOnCfg[i] = (Mux.cfgMem[cfgBase+36+i] & 0x1)==0?false:true;
+			portOnCfg[i] = (Mux.cfgMem[cfgBase+36+i] & 0x1)!=0;
 			portOn[i].setSelected(portOnCfg[i]);
 			selectedStream[i]=Mux.B2I(Mux.cfgMem[cfgBase+32+i]);
 			prevSelectedStream[i]=selectedStream[i];
@@ -389,9 +389,9 @@ public class Com4xE1oLAN extends AnyBoard
 			if(casOnCfg[i] )   		table.setValueAt("`CAS", 16, colDescription+i*2);
 			else if ("`CAS".equals(table.getValueAt(16, colDescription+i*2))) table.setValueAt("", 16, colDescription+i*2);
 		}
-		pbxOn.setSelected(((Mux.cfgMem[cfgBase+36] & 0x80)==0));
-		pcClock.setSelected(((Mux.cfgMem[cfgBase+36] & 0x40)!=0));
-		stopTx.setSelected(((Mux.cfgMem[cfgBase+36] & 0x20)!=0));
+		pbxOn.setSelected((Mux.cfgMem[cfgBase+36] & 0x80)==0);
+		pcClock.setSelected((Mux.cfgMem[cfgBase+36] & 0x40)!=0);
+		stopTx.setSelected((Mux.cfgMem[cfgBase+36] & 0x20)!=0);
 
 		String st="";
 		for (int i=0; i<6; i++) {
@@ -608,7 +608,7 @@ public class Com4xE1oLAN extends AnyBoard
 		IntStringClass[] sb = new IntStringClass[4];
 		for (int i = 0; i < 4; i++) {
 			int prt = (slotNum - 1) * 16 + i;
-			sb[i] = new IntStringClass((int) prt, "Slot 15 P" + Integer.toString(i + 1));
+			sb[i] = new IntStringClass(prt, "Slot 15 P" + Integer.toString(i + 1));
 		}
 		return sb;
 	}
@@ -638,7 +638,7 @@ public class Com4xE1oLAN extends AnyBoard
 	//*********************************************************************************************************
 	public String[] getIFParams(int ch) {
 		String [] param = new String[4];
-		param[0] = Integer.toString((ch / 32 + 1));
+		param[0] = Integer.toString(ch / 32 + 1);
 		param[1] = Integer.toString(ch % 32);
 		param[2] = portName[ch / 32].getText();
 		param[3] = "";
