@@ -510,10 +510,10 @@ public class Com4xE1 extends AnyBoard implements NFASconnect,ControlBoards{
       int j,k=slotNum-1;
       data=new Object[32][8];
       for(j=0;j<32;j++){
-            data[j][0]=(Integer.valueOf(j));data[j][1]="";
-            data[j][2]=(Integer.valueOf(j));data[j][3]="";
-            data[j][4]=(Integer.valueOf(j));data[j][5]="";
-            data[j][6]=(Integer.valueOf(j));data[j][7]="";
+            data[j][0]=Integer.valueOf(j);data[j][1]="";
+            data[j][2]=Integer.valueOf(j);data[j][3]="";
+            data[j][4]=Integer.valueOf(j);data[j][5]="";
+            data[j][6]=Integer.valueOf(j);data[j][7]="";
         }   
       
       if(Mux.descriptions.boardId[k]==boardId)
@@ -527,7 +527,7 @@ public class Com4xE1 extends AnyBoard implements NFASconnect,ControlBoards{
             
    @Override
    public boolean isReturnToolTip(int c) {
-       return c % 2 == colDescription ? true : false;
+       return c % 2 == colDescription;
    }
    
       @Override
