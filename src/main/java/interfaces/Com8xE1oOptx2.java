@@ -931,8 +931,8 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
     		createA ();
     		createE ();
     		createB ();
-    		layout.putConstraint ("East", this, 470, "West", this);
-    		layout.putConstraint ("South", this, 5, "South", portsA[7]);
+    		layout.putConstraint (SpringLayout.EAST, this, 470, SpringLayout.WEST, this);
+    		layout.putConstraint (SpringLayout.SOUTH, this, 5, SpringLayout.SOUTH, portsA[7]);
     	}
 
     	@Override
@@ -1132,8 +1132,8 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
     			portsA[i].setTransferHandler(new OptPortTransferHandler ());
     			portsA[i].addMouseListener(labelListener);
     			add (portsA[i]);
-    			layout.putConstraint ("West", portsA[i], 0, "West", this);
-    			layout.putConstraint ("North", portsA[i], 30*i+15, "North", this);
+    			layout.putConstraint (SpringLayout.WEST, portsA[i], 0, SpringLayout.WEST, this);
+    			layout.putConstraint (SpringLayout.NORTH, portsA[i], 30*i+15, SpringLayout.NORTH, this);
     		}
     	}
 
@@ -1145,8 +1145,8 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
     			portsB[i].setTransferHandler(new OptPortTransferHandler ());
     			portsB[i].addMouseListener(labelListener);
     			add (portsB[i]);
-    			layout.putConstraint ("West", portsB[i], 400, "West", this);
-    			layout.putConstraint ("North", portsB[i], 30*i+15, "North", this);
+    			layout.putConstraint (SpringLayout.WEST, portsB[i], 400, SpringLayout.WEST, this);
+    			layout.putConstraint (SpringLayout.NORTH, portsB[i], 30*i+15, SpringLayout.NORTH, this);
     		}
 
     	}
@@ -1158,8 +1158,8 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
     			portsE[i].setTransferHandler(new OptPortTransferHandler ());
     			portsE[i].addMouseListener(labelListener);
     			add (portsE[i]);
-    			layout.putConstraint ("West", portsE[i], 200, "West", this);
-    			layout.putConstraint ("North", portsE[i], 30*i, "North", this);
+    			layout.putConstraint (SpringLayout.WEST, portsE[i], 200, SpringLayout.WEST, this);
+    			layout.putConstraint (SpringLayout.NORTH, portsE[i], 30*i, SpringLayout.NORTH, this);
     			portsE[i].setTransferHandler(new EPortTransferHandler());
     		}
     	}
@@ -1324,7 +1324,7 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
         public PAD (String _text) {
             text = _text;
             setPreferredSize(new Dimension(w, h));
-            setFont(new Font (null, 0, fw));
+            setFont(new Font (null, Font.PLAIN, fw));
             fh = h / 2 + fw / 2 - 1;
             this.repaint();
         }
