@@ -358,7 +358,7 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
         for (int i = 0; i < 8; i++) {
             Mux.cfgMem[3890 + i] = (byte)selectedStream[i];
 
-            Mux.cfgMem[3873] = (byte)((byte)255);
+            Mux.cfgMem[3873] = (byte)255;
 
             Mux.cfgMem[3874] |= (casOn[i].isSelected() ? 1 : 0) << i;
 
@@ -428,8 +428,8 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
         optPortOnB.setSelected ((Mux.cfgMem[3903] & 0x40) == 0);
         optLoopB.setSelected ((Mux.cfgMem[3903] & 0x10) != 0);
         for (int i = 0; i < 12; i++) {
-            select[i] = (Mux.B2I(Mux.cfgMem[3878 + i]) & 15);
-            select[i + 12] = (Mux.B2I(Mux.cfgMem[3878 + i]) >> 4);
+            select[i] = Mux.B2I(Mux.cfgMem[3878 + i]) & 15;
+            select[i + 12] = Mux.B2I(Mux.cfgMem[3878 + i]) >> 4;
         }
         e1cross.load();
 
