@@ -413,16 +413,16 @@ public class E1x8oOpt extends CrossBoard implements NFASconnect
 
       Mux.cfgMem[cfgBase + 43 + i * 8] = portOn[i].isSelected() ? (byte)1 : (byte)0;
 
-      int a = 0;
+      int nfasValue = 0;
       String st = nfas[i].getValue().toString();
       for (int j = 0; j < st.length(); j++)
       {
-        String n = st.substring(j, j + 1);
-        int b = Integer.parseInt(n);
-        a <<= 1;
-        a |= b;
+        String digit = st.substring(j, j + 1);
+        int bit = Integer.parseInt(digit);
+        nfasValue <<= 1;
+        nfasValue |= bit;
       }
-      Mux.cfgMem[cfgBase + 45 + i * 8] = (byte)(a ^ 31); 
+      Mux.cfgMem[cfgBase + 45 + i * 8] = (byte)(nfasValue ^ 31); 
       Mux.cfgMem[cfgBase + 46 + i * 8] = nfasCheck[i].isSelected() ? 
           (byte)0 : (byte)1;
     }
