@@ -337,16 +337,16 @@ public class E1x2 extends Digital4MBoard implements NFASconnect {
     Mux.cfgMem[cfgBase + 59] = (byte)sh;
 
 	for (int i = 0; i < 2; i++) {
-	  int a = 0;
+	  int nfasValue = 0;
         String st = nfas[i].getValue().toString();
   	    for (int j = 0; j < st.length(); j++) {
-		  String n = st.substring(j, j + 1);
-		  int b = Integer.parseInt(n);
-		  a <<= 1;
-		  a |= b;
+		  String digit = st.substring(j, j + 1);
+		  int bit = Integer.parseInt(digit);
+		  nfasValue <<= 1;
+		  nfasValue |= bit;
 		}
 		if (portOn[i].isSelected() & rmtCtrlOn[i].isSelected()) {
-		  Mux.cfgMem[selectStreams.getSelectedIndex() * 2 + 3928 + 4 + i] = (byte)(a ^ 0x1f);
+		  Mux.cfgMem[selectStreams.getSelectedIndex() * 2 + 3928 + 4 + i] = (byte)(nfasValue ^ 0x1f);
 		  int k = 1 << (selectStreams.getSelectedIndex() * 2 + 4 + i);
 		  if (nfasCheck[i].isSelected()) {
 			k ^= 0xffff;
