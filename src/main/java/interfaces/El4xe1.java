@@ -323,15 +323,15 @@ public void applyFunction(int i) {
     Mux.cfgMem[cfgBase+42+(j*8)]=casOn[j].isSelected()?(byte)1:(byte)0;
     Mux.cfgMem[cfgBase+44+(j*8)]=(byte)hdb3AMI[j].getSelectedIndex();
     Mux.cfgMem[cfgBase+43+(j*8)]=portOn[j].isSelected()?(byte)1:(byte)0;
-    int a=0;
+    int nfasValue=0;
     String st=nfas[j].getValue().toString();
     for(int k=0; k<st.length(); k++) {
-      String n=st.substring(k, k+1);
-      int b=Integer.parseInt(n);
-      a<<=1;
-      a|=b;
+      String digit=st.substring(k, k+1);
+      int bit=Integer.parseInt(digit);
+      nfasValue<<=1;
+      nfasValue|=bit;
     }
-    Mux.cfgMem[cfgBase+45+(j*8)]=(byte)(a^0x1f);
+    Mux.cfgMem[cfgBase+45+(j*8)]=(byte)(nfasValue^0x1f);
     Mux.cfgMem[cfgBase+46+(j*8)]=nfasCheck[j].isSelected()?(byte)0:(byte)1;
   }
 }
