@@ -346,7 +346,7 @@ public void reloadFunction  () {
     casOnCfg[i]=Mux.cfgMem[cfgBase+42+(i*8)]!=0;
     casOn[i].setSelected(casOnCfg[i]);
 
-    lineCodeCfg[i]=(int)Mux.cfgMem[cfgBase+44+(i*8)];
+    lineCodeCfg[i]=Mux.cfgMem[cfgBase+44+(i*8)];
 hdb3AMI[i].setSelectedIndex(lineCodeCfg[i]);
 
     portOnCfg[i]=Mux.cfgMem[cfgBase+43+(i*8)]!=0;
