@@ -126,7 +126,7 @@ public class E1x4Prt extends Digital4MBoard implements NFASconnect {
     add(tableContainer, BorderLayout.CENTER);
     add(southButtonPane, BorderLayout.SOUTH);
 
-    if (Mux.descriptions.boardId[slotNum-1]==0x88)
+    if (Mux.descriptions.boardId[slotNum-1]==boardId)
     {
       for (int i=0; i<Mux.descriptions.list[slotNum-1].size(); i++) {
         int j = Mux.descriptions.getIndex(slotNum-1, i);
@@ -444,7 +444,7 @@ public class E1x4Prt extends Digital4MBoard implements NFASconnect {
   }
 
   public void addDescriptions() {
-    Mux.descriptions.boardId[slotNum-1]=0x88;
+    Mux.descriptions.boardId[slotNum-1]=boardId;
     for (int i=0; i<32; i++) {
       String st = table.getValueAt(i, 1).toString().trim();
       if (st.length()>0) Mux.descriptions.add(slotNum-1, i, st);
@@ -574,7 +574,7 @@ public class E1x4Prt extends Digital4MBoard implements NFASconnect {
         data[i][4] = i;      data[i][5] = "";
         data[i][6] = i;      data[i][7] = "";
       }
-      if (Mux.descriptions.boardId[parent.slotNum-1]==0x88)
+      if (Mux.descriptions.boardId[parent.slotNum-1]==boardId)
       {
         for (int i=0; i<Mux.descriptions.list[parent.slotNum-1].size(); i++) {
           int j = Mux.descriptions.getIndex(parent.slotNum-1, i);
