@@ -320,13 +320,13 @@ public class E1x4Prt extends Digital4MBoard implements NFASconnect {
     Mux.cfgMem[cfgBase+1] = (byte)getRequiredVersion();
     Mux.cfgMem[cfgBase+2] = 0;
 
-    Mux.cfgMem[cfgBase+34] = (byte)(124);
-    Mux.cfgMem[cfgBase+38] = (byte)(4);
-    Mux.cfgMem[cfgBase+39] = (byte)(4);
-    Mux.cfgMem[cfgBase+40] = (byte)(2);
-    Mux.cfgMem[cfgBase+41] = (byte)(0x55);
-    Mux.cfgMem[cfgBase+42] = (byte)(0x2A);
-    Mux.cfgMem[cfgBase+43] = (byte)(7);
+    Mux.cfgMem[cfgBase+34] = (byte)124;
+    Mux.cfgMem[cfgBase+38] = (byte)4;
+    Mux.cfgMem[cfgBase+39] = (byte)4;
+    Mux.cfgMem[cfgBase+40] = (byte)2;
+    Mux.cfgMem[cfgBase+41] = (byte)0x55;
+    Mux.cfgMem[cfgBase+42] = (byte)0x2A;
+    Mux.cfgMem[cfgBase+43] = (byte)7;
 
     for (int i=0; i<4; i++) {
       Mux.cfgMem[cfgBase+53+i*2] = (byte)(selectedStream[i]+2);
@@ -341,7 +341,7 @@ public class E1x4Prt extends Digital4MBoard implements NFASconnect {
         bits |= bit;
       }
       if (portOn[i].isSelected()) {
-        Mux.cfgMem[selectedStream[i]+4+3928] = (byte)((bits)^0x1f);
+        Mux.cfgMem[selectedStream[i]+4+3928] = (byte)(bits^0x1f);
         int k=(1<<(selectedStream[i]+4));
         if (nfasCheck[i].isSelected()) {
           k^=0xFFFF;
