@@ -478,7 +478,7 @@ public class E1_4Ch extends CrossBoard implements NFASconnect {
         p = 0;
         for (int i = 0; i < 4; i++)
             if (portOn[i].isSelected()) {
-                prt = 256 * (((slotNum * 16) + (i + 1))) + ((selectedStream[i] & 0x7F) + 1);
+                prt = 256 * (slotNum * 16 + (i + 1)) + ((selectedStream[i] & 0x7F) + 1);
                 sb[p++] = new IntStringClass(prt, "Slot " + Integer.toString(slotNum) + " P" + Integer.toString(i + 1));
             }
         return sb;
