@@ -26,8 +26,8 @@ public class EM_2ch extends AnalogBoardFix {
         setMouseListener( );
         setSelection( );
         setLayout( new BorderLayout( ) );
-        add( northButtonPane, "North" );
-        add( southButtonPane, "South" );        
+        add( northButtonPane, BorderLayout.NORTH );
+        add( southButtonPane, BorderLayout.SOUTH );        
         Mux.setEnDisabledAll(upperWestPanel[0].getComponents(),false);
         Mux.setEnDisabledAll(upperEastPanel[0].getComponents(),false);
         Mux.setEnDisabledAll(upperWestPanel[1].getComponents(),false);
@@ -68,8 +68,8 @@ public class EM_2ch extends AnalogBoardFix {
         for(int p=0;p<chNum;p++){  
         	
         	analogTable[p].setModel(new EM_2chModel(this));
-        	tableContainerCh[p].add( analogTable[p].getTableHeader(), "First"); 
-            tableContainerCh[p].add( analogTable[p], "Center" );
+        	tableContainerCh[p].add( analogTable[p].getTableHeader(), BorderLayout.PAGE_START); 
+            tableContainerCh[p].add( analogTable[p], BorderLayout.CENTER );
             
             analogTable[p].getColumnModel().getColumn(colDescription).setPreferredWidth(180);            
             analogTable[p].getColumnModel().getColumn(colTxLev).setPreferredWidth(45);            
@@ -338,8 +338,8 @@ public class EM_2ch extends AnalogBoardFix {
         for(int i = 0; i < 3; i++) {
             alarmTable.getColumnModel().getColumn(i).setCellRenderer(new AlarmRender(alarmTable));
         }
-        alarmNorthButtonPane.add( alarmTable.getTableHeader(), "First" );
-        alarmNorthButtonPane.add( alarmTable, "Center" );
+        alarmNorthButtonPane.add( alarmTable.getTableHeader(), BorderLayout.PAGE_START );
+        alarmNorthButtonPane.add( alarmTable, BorderLayout.CENTER );
     }
     
     public ImageIcon getIcon() {
