@@ -176,7 +176,7 @@ public class EM_2ch extends AnalogBoardFix {
     }
         
     public void applyFunction(int fromSlot) { 
-    	Mux.cfgMem[cfgBase]=-123;
+    	Mux.cfgMem[cfgBase]=(byte)boardId;
     	Mux.cfgMem[cfgBase+2]=0;               
         setCfgNumberOfChans(chNum);           
         int[] n=new int[2];

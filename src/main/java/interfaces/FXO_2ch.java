@@ -158,7 +158,7 @@ public class FXO_2ch extends AnalogBoardFix{
     }
     
     public void applyFunction(int from){
-        Mux.cfgMem[cfgBase] = (byte)0x84;
+        Mux.cfgMem[cfgBase] = (byte)boardId;
         Mux.cfgMem[cfgBase+2] = 0;
         setCfgNumberOfChans(chNum);
                 

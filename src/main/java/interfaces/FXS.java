@@ -465,7 +465,7 @@ public class FXS extends AnalogBoard {
 				data[i][5] = (Float) (0.f);
 			}
 
-			if(Mux.descriptions.boardId[parent.slotNum - 1] == 0x2A) {
+			if(Mux.descriptions.boardId[parent.slotNum - 1] == boardId) {
 				for(int i = 0; i < Mux.descriptions.list[parent.slotNum - 1].size(); i++) {
 					int j = Mux.descriptions.getIndex(parent.slotNum - 1, i);
 					

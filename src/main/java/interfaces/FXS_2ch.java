@@ -167,7 +167,7 @@ public class FXS_2ch extends AnalogBoardFix {
     public void applyFunction(int fromSlot) {
         int p;
         int[] cas = new int[chNum];
-        Mux.cfgMem[cfgBase] = -128 + 3;
+        Mux.cfgMem[cfgBase] = (byte) boardId;
         Mux.cfgMem[cfgBase + 2] = 0;
         setCfgNumberOfChans(chNum);
         int AR, BR;
