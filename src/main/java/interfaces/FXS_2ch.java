@@ -22,16 +22,16 @@ public class FXS_2ch extends AnalogBoardFix {
 
     public FXS_2ch() {
         chNum = 2;
-        this.setMouseListener();
-        this.setSelection();
-        this.setLayout(new BorderLayout());
-        this.add(northButtonPane, BorderLayout.NORTH);
-        this.add(southButtonPane, BorderLayout.SOUTH);
+        setMouseListener();
+        setSelection();
+        setLayout(new BorderLayout());
+        add(northButtonPane, BorderLayout.NORTH);
+        add(southButtonPane, BorderLayout.SOUTH);
         Mux.setEnDisabledAll(upperWestPanel[0].getComponents(), false);
         Mux.setEnDisabledAll(upperEastPanel[0].getComponents(), false);
         Mux.setEnDisabledAll(upperWestPanel[1].getComponents(), false);
         Mux.setEnDisabledAll(upperEastPanel[1].getComponents(), false);
-        setComponentsListener(this.getComponents());
+        setComponentsListener(getComponents());
     }
 
     @Override
@@ -40,14 +40,14 @@ public class FXS_2ch extends AnalogBoardFix {
             analogTable[p].setModel(new FXS_2chModel(this));
             tableContainerCh[p].add(analogTable[p].getTableHeader(), BorderLayout.PAGE_START);
             tableContainerCh[p].add(analogTable[p], BorderLayout.CENTER);
-            this.analogTable[p].getColumnModel().getColumn(colDescription).setPreferredWidth(180);
-            this.analogTable[p].getColumnModel().getColumn(colTxLev).setPreferredWidth(45);
-            this.analogTable[p].getColumnModel().getColumn(colRxLev).setPreferredWidth(45);
-            this.analogTable[p].getColumnModel().getColumn(colTxLev).setCellEditor(new DecimalEditor(-10.3f, 6.9f));
-            this.analogTable[p].getColumnModel().getColumn(colRxLev).setCellEditor(new DecimalEditor(-18.2f, 2.0f));
-            this.analogTable[p].getColumnModel().getColumn(colDescription).setCellRenderer(new BoardRender(this.analogTable[p], 0, false, false));
-            this.analogTable[p].getColumnModel().getColumn(colTxLev).setCellRenderer(new BoardRender(this.analogTable[p], 0, true, true));
-            this.analogTable[p].getColumnModel().getColumn(colRxLev).setCellRenderer(new BoardRender(this.analogTable[p], 0, true, true));
+            analogTable[p].getColumnModel().getColumn(colDescription).setPreferredWidth(180);
+            analogTable[p].getColumnModel().getColumn(colTxLev).setPreferredWidth(45);
+            analogTable[p].getColumnModel().getColumn(colRxLev).setPreferredWidth(45);
+            analogTable[p].getColumnModel().getColumn(colTxLev).setCellEditor(new DecimalEditor(-10.3f, 6.9f));
+            analogTable[p].getColumnModel().getColumn(colRxLev).setCellEditor(new DecimalEditor(-18.2f, 2.0f));
+            analogTable[p].getColumnModel().getColumn(colDescription).setCellRenderer(new BoardRender(analogTable[p], 0, false, false));
+            analogTable[p].getColumnModel().getColumn(colTxLev).setCellRenderer(new BoardRender(analogTable[p], 0, true, true));
+            analogTable[p].getColumnModel().getColumn(colRxLev).setCellRenderer(new BoardRender(analogTable[p], 0, true, true));
 
             signalingType[p].addItem("CAS - Subscriber no Teletax");
             signalingType[p].addItem("CAS - E&M");
@@ -175,8 +175,8 @@ public class FXS_2ch extends AnalogBoardFix {
         byte[] rx = new byte[chNum];
         byte[] tx = new byte[chNum];
         for (p = 0; p < chNum; p++) {
-            dr = Double.valueOf(this.analogTable[p].getValueAt(0, this.colRxLev).toString());
-            dt = Double.valueOf(this.analogTable[p].getValueAt(0, this.colTxLev).toString());
+            dr = Double.valueOf(analogTable[p].getValueAt(0, colRxLev).toString());
+            dt = Double.valueOf(analogTable[p].getValueAt(0, colTxLev).toString());
             dr = (dr + 18.2) / 0.1 + 0.5;
             dt = (dt + 10.3) / 0.1 + 0.5;
             rx[p] = dr.byteValue();
@@ -337,7 +337,7 @@ public class FXS_2ch extends AnalogBoardFix {
             for (int i = 0; i < Mux.descriptions.list[slotNum - 1].size(); i++) {
                 p = Mux.descriptions.getIndex(slotNum - 1, i);
                 if (p < chNum) {
-                    this.analogTable[p].setValueAt(Mux.descriptions.getName(slotNum - 1, i), 0, colDescription);
+                    analogTable[p].setValueAt(Mux.descriptions.getName(slotNum - 1, i), 0, colDescription);
                 }
             }
         }
@@ -424,9 +424,9 @@ public class FXS_2ch extends AnalogBoardFix {
     class AlarmFXS_2chModel extends InterfaceTableModel {
 
         AlarmFXS_2chModel() {
-            data = new Object[FXS_2ch.this.chNum][4];
+            data = new Object[chNum][4];
             columnNames = new String[]{"Tx LOOP", "Rx POL/TTX", "Rx RING", "Channels"};
-            for (int i = 0; i < FXS_2ch.this.chNum; i++) {
+            for (int i = 0; i < chNum; i++) {
                 data[i][0] = "";
                 data[i][1] = "";
                 data[i][2] = "";
