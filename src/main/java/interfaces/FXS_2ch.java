@@ -258,15 +258,15 @@ public class FXS_2ch extends AnalogBoardFix {
         start = cfgBase + 0x28;
         setCfgControlRegister();
         setCfgDirectionRegister((byte) 124);
-        setCfgLatchRegister((byte) (0xff));
+        setCfgLatchRegister((byte) 0xff);
         setCfgReceiveGainRegister(rx);
         setCfgTransmitGainRegister(tx);
         byte[] b = new byte[]{-0x80, -0x7f};
         setCfgReceiveTSRegister(b);
         setCfgTransmitTSRegister(b);
-        setCfgBalance1Register((byte) (-0x4a));
-        setCfgBalance2Register((byte) (-0x40));
-        setCfgBalance3Register((byte) (-0x34));
+        setCfgBalance1Register((byte) -0x4a);
+        setCfgBalance2Register((byte) -0x40);
+        setCfgBalance3Register((byte) -0x34);
         setCfgCAS(cas);
 
     }
@@ -321,13 +321,13 @@ public class FXS_2ch extends AnalogBoardFix {
                     signalingType[p].setSelectedIndex(3);
             }
         }
-        Float f = 0.00001f + (Float) new Float(Mux.B2I(Mux.cfgMem[start + 6])) / 10;
+        Float f = 0.00001f + new Float(Mux.B2I(Mux.cfgMem[start + 6])) / 10;
         analogTable[0].setValueAt(-18.2 + f, 0, colRxLev);
-        f = 0.00001f + (Float) new Float(Mux.B2I(Mux.cfgMem[start + 5])) / 10;
+        f = 0.00001f + new Float(Mux.B2I(Mux.cfgMem[start + 5])) / 10;
         analogTable[0].setValueAt(-10.3 + f, 0, colTxLev);
-        f = 0.00001f + (Float) new Float(Mux.B2I(Mux.cfgMem[start + 26])) / 10;
+        f = 0.00001f + new Float(Mux.B2I(Mux.cfgMem[start + 26])) / 10;
         analogTable[1].setValueAt(-18.2 + f, 0, colRxLev);
-        f = 0.00001f + (Float) new Float(Mux.B2I(Mux.cfgMem[start + 25])) / 10;
+        f = 0.00001f + new Float(Mux.B2I(Mux.cfgMem[start + 25])) / 10;
         analogTable[1].setValueAt(-10.3 + f, 0, colTxLev);
 
         selectedStrm = Mux.cfgMem[start] & 127;
