@@ -457,12 +457,12 @@ public class FXS extends AnalogBoard {
 			data = new Object[chNum][6];
 
 			for(int i = 0; i < chNum; i++) {
-				data[i][0] = (Integer) (i + 1);
+				data[i][0] = i + 1;
 				data[i][1] = "";
-				data[i][2] = (Integer) (0);
-				data[i][3] = (Integer) (0);
-				data[i][4] = (Float) (0.f);
-				data[i][5] = (Float) (0.f);
+				data[i][2] = 0;
+				data[i][3] = 0;
+				data[i][4] = 0.f;
+				data[i][5] = 0.f;
 			}
 
 			if(Mux.descriptions.boardId[parent.slotNum - 1] == boardId) {
@@ -565,7 +565,7 @@ public class FXS extends AnalogBoard {
 				data[i][0] = "";
 				data[i][1] = "";
 				data[i][2] = "";
-				data[i][3] = (Integer) (i + 1);
+				data[i][3] = i + 1;
 			}
 		}
 	}
