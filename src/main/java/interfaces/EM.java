@@ -193,7 +193,7 @@ public class EM extends AnalogBoard {
         clearMuxCfg(fromSlot);
         
         Mux.cfgMem[cfgBase] = (byte)boardId;    // Board Identifier (Codec channels) - E&M
-        Mux.cfgMem[cfgBase+2] = (byte)0;
+        Mux.cfgMem[cfgBase+2] = 0;
         setCfgNumberOfChans(chNum);
         int n = 0;
 
@@ -416,7 +416,7 @@ public class EM extends AnalogBoard {
                 for (int i = 0; i < Mux.descriptions.list[parent.slotNum - 1].size(); i++) {
                     int j = Mux.descriptions.getIndex(parent.slotNum - 1, i);
                     if (j < chNum) {
-                        data[j][1] = (Object) Mux.descriptions.getName(parent.slotNum - 1, i);
+                        data[j][1] = Mux.descriptions.getName(parent.slotNum - 1, i);
                     }
                 }
             }
