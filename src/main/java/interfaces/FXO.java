@@ -166,7 +166,7 @@ public class FXO extends AnalogBoard{
     @Override
     public String getFrameName()
     {
-        String st =(Mux.cfgMem[2081+(slotNum-1)*128]==0)? "FXO in":new StringBuilder("FXO (ver. ").append(Integer.toString(Mux.cfgMem[2081+(slotNum-1)*128])).append(") in ").toString();
+        String st =(Mux.cfgMem[2081+(slotNum-1)*128]==0)? "FXO in":"FXO (ver. "+Integer.toString(Mux.cfgMem[2081+(slotNum-1)*128])+") in ";
         return st;
     }
 
