@@ -165,15 +165,15 @@ public class FXO_2ch extends AnalogBoardFix{
         int cas[] = new int[2];
         byte gainRx[] = new byte[chNum];
         byte gainTx[] = new byte[chNum]; 
-        Double val1,val2;
+        Double dr,dt;
         
         for (int i=0;i<chNum;i++) {
-            val1 = Double.valueOf(analogTable[i].getValueAt(0, colRxLev).toString());
-            val2 = Double.valueOf(analogTable[i].getValueAt(0, colTxLev).toString());
-            val1 = (val1 + 24)/0.1 + 0.5;
-            val2 = (val2 + 18.1)/0.1 + 0.5;
-            gainRx[i] = val1.byteValue();
-            gainTx[i] = val2.byteValue();
+            dr = Double.valueOf(analogTable[i].getValueAt(0, colRxLev).toString());
+            dt = Double.valueOf(analogTable[i].getValueAt(0, colTxLev).toString());
+            dr = (dr + 24)/0.1 + 0.5;
+            dt = (dt + 18.1)/0.1 + 0.5;
+            gainRx[i] = dr.byteValue();
+            gainTx[i] = dt.byteValue();
             
             if(activ1bitTx[i].getSelectedIndex()==1)
                 cas[i] |= 0x1;
