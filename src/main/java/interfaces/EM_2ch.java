@@ -296,7 +296,7 @@ public class EM_2ch extends AnalogBoardFix {
                         signalingType[p].setSelectedIndex(3); 
                         break;
                 } 
-            w4[p]=(n[p]&0x100)==0x100 ? true: false;        
+            w4[p]=(n[p]&0x100)==0x100;        
             analogTable[p].setValueAt(w4[p],0,col2w4w);
         }
         f= 1e-5f+(float)Mux.B2I(Mux.cfgMem[start+6])/10;
