@@ -26,8 +26,8 @@ public class EM_2ch extends AnalogBoardFix {
         setMouseListener( );
         setSelection( );
         setLayout( new BorderLayout( ) );
-        add( northButtonPane, "North" );
-        add( southButtonPane, "South" );        
+        add( northButtonPane, BorderLayout.NORTH );
+        add( southButtonPane, BorderLayout.SOUTH );        
         Mux.setEnDisabledAll(upperWestPanel[0].getComponents(),false);
         Mux.setEnDisabledAll(upperEastPanel[0].getComponents(),false);
         Mux.setEnDisabledAll(upperWestPanel[1].getComponents(),false);
@@ -68,8 +68,8 @@ public class EM_2ch extends AnalogBoardFix {
         for(int p=0;p<chNum;p++){  
         	
         	analogTable[p].setModel(new EM_2chModel(this));
-        	tableContainerCh[p].add( analogTable[p].getTableHeader(), "First"); 
-            tableContainerCh[p].add( analogTable[p], "Center" );
+        	tableContainerCh[p].add( analogTable[p].getTableHeader(), BorderLayout.PAGE_START); 
+            tableContainerCh[p].add( analogTable[p], BorderLayout.CENTER );
             
             analogTable[p].getColumnModel().getColumn(colDescription).setPreferredWidth(180);            
             analogTable[p].getColumnModel().getColumn(colTxLev).setPreferredWidth(45);            
@@ -176,7 +176,7 @@ public class EM_2ch extends AnalogBoardFix {
     }
         
     public void applyFunction(int fromSlot) { 
-    	Mux.cfgMem[cfgBase]=-123;
+    	Mux.cfgMem[cfgBase]=(byte)boardId;
     	Mux.cfgMem[cfgBase+2]=0;               
         setCfgNumberOfChans(chNum);           
         int[] n=new int[2];
@@ -296,7 +296,7 @@ public class EM_2ch extends AnalogBoardFix {
                         signalingType[p].setSelectedIndex(3); 
                         break;
                 } 
-            w4[p]=(n[p]&0x100)==0x100 ? true: false;        
+            w4[p]=(n[p]&0x100)==0x100;        
             analogTable[p].setValueAt(w4[p],0,col2w4w);
         }
         f= 1e-5f+(float)Mux.B2I(Mux.cfgMem[start+6])/10;
@@ -338,8 +338,8 @@ public class EM_2ch extends AnalogBoardFix {
         for(int i = 0; i < 3; i++) {
             alarmTable.getColumnModel().getColumn(i).setCellRenderer(new AlarmRender(alarmTable));
         }
-        alarmNorthButtonPane.add( alarmTable.getTableHeader(), "First" );
-        alarmNorthButtonPane.add( alarmTable, "Center" );
+        alarmNorthButtonPane.add( alarmTable.getTableHeader(), BorderLayout.PAGE_START );
+        alarmNorthButtonPane.add( alarmTable, BorderLayout.CENTER );
     }
     
     public ImageIcon getIcon() {

@@ -22,16 +22,16 @@ public class FXS_2ch extends AnalogBoardFix {
 
     public FXS_2ch() {
         chNum = 2;
-        this.setMouseListener();
-        this.setSelection();
-        this.setLayout(new BorderLayout());
-        this.add(northButtonPane, BorderLayout.NORTH);
-        this.add(southButtonPane, BorderLayout.SOUTH);
+        setMouseListener();
+        setSelection();
+        setLayout(new BorderLayout());
+        add(northButtonPane, BorderLayout.NORTH);
+        add(southButtonPane, BorderLayout.SOUTH);
         Mux.setEnDisabledAll(upperWestPanel[0].getComponents(), false);
         Mux.setEnDisabledAll(upperEastPanel[0].getComponents(), false);
         Mux.setEnDisabledAll(upperWestPanel[1].getComponents(), false);
         Mux.setEnDisabledAll(upperEastPanel[1].getComponents(), false);
-        setComponentsListener(this.getComponents());
+        setComponentsListener(getComponents());
     }
 
     @Override
@@ -40,14 +40,14 @@ public class FXS_2ch extends AnalogBoardFix {
             analogTable[p].setModel(new FXS_2chModel(this));
             tableContainerCh[p].add(analogTable[p].getTableHeader(), BorderLayout.PAGE_START);
             tableContainerCh[p].add(analogTable[p], BorderLayout.CENTER);
-            this.analogTable[p].getColumnModel().getColumn(colDescription).setPreferredWidth(180);
-            this.analogTable[p].getColumnModel().getColumn(colTxLev).setPreferredWidth(45);
-            this.analogTable[p].getColumnModel().getColumn(colRxLev).setPreferredWidth(45);
-            this.analogTable[p].getColumnModel().getColumn(colTxLev).setCellEditor(new DecimalEditor(-10.3f, 6.9f));
-            this.analogTable[p].getColumnModel().getColumn(colRxLev).setCellEditor(new DecimalEditor(-18.2f, 2.0f));
-            this.analogTable[p].getColumnModel().getColumn(colDescription).setCellRenderer(new BoardRender(this.analogTable[p], 0, false, false));
-            this.analogTable[p].getColumnModel().getColumn(colTxLev).setCellRenderer(new BoardRender(this.analogTable[p], 0, true, true));
-            this.analogTable[p].getColumnModel().getColumn(colRxLev).setCellRenderer(new BoardRender(this.analogTable[p], 0, true, true));
+            analogTable[p].getColumnModel().getColumn(colDescription).setPreferredWidth(180);
+            analogTable[p].getColumnModel().getColumn(colTxLev).setPreferredWidth(45);
+            analogTable[p].getColumnModel().getColumn(colRxLev).setPreferredWidth(45);
+            analogTable[p].getColumnModel().getColumn(colTxLev).setCellEditor(new DecimalEditor(-10.3f, 6.9f));
+            analogTable[p].getColumnModel().getColumn(colRxLev).setCellEditor(new DecimalEditor(-18.2f, 2.0f));
+            analogTable[p].getColumnModel().getColumn(colDescription).setCellRenderer(new BoardRender(analogTable[p], 0, false, false));
+            analogTable[p].getColumnModel().getColumn(colTxLev).setCellRenderer(new BoardRender(analogTable[p], 0, true, true));
+            analogTable[p].getColumnModel().getColumn(colRxLev).setCellRenderer(new BoardRender(analogTable[p], 0, true, true));
 
             signalingType[p].addItem("CAS - Subscriber no Teletax");
             signalingType[p].addItem("CAS - E&M");
@@ -167,7 +167,7 @@ public class FXS_2ch extends AnalogBoardFix {
     public void applyFunction(int fromSlot) {
         int p;
         int[] cas = new int[chNum];
-        Mux.cfgMem[cfgBase] = -128 + 3;
+        Mux.cfgMem[cfgBase] = (byte) boardId;
         Mux.cfgMem[cfgBase + 2] = 0;
         setCfgNumberOfChans(chNum);
         int AR, BR;
@@ -175,8 +175,8 @@ public class FXS_2ch extends AnalogBoardFix {
         byte[] rx = new byte[chNum];
         byte[] tx = new byte[chNum];
         for (p = 0; p < chNum; p++) {
-            dr = Double.valueOf(this.analogTable[p].getValueAt(0, this.colRxLev).toString());
-            dt = Double.valueOf(this.analogTable[p].getValueAt(0, this.colTxLev).toString());
+            dr = Double.valueOf(analogTable[p].getValueAt(0, colRxLev).toString());
+            dt = Double.valueOf(analogTable[p].getValueAt(0, colTxLev).toString());
             dr = (dr + 18.2) / 0.1 + 0.5;
             dt = (dt + 10.3) / 0.1 + 0.5;
             rx[p] = dr.byteValue();
@@ -258,15 +258,15 @@ public class FXS_2ch extends AnalogBoardFix {
         start = cfgBase + 0x28;
         setCfgControlRegister();
         setCfgDirectionRegister((byte) 124);
-        setCfgLatchRegister((byte) (0xff));
+        setCfgLatchRegister((byte) 0xff);
         setCfgReceiveGainRegister(rx);
         setCfgTransmitGainRegister(tx);
         byte[] b = new byte[]{-0x80, -0x7f};
         setCfgReceiveTSRegister(b);
         setCfgTransmitTSRegister(b);
-        setCfgBalance1Register((byte) (-0x4a));
-        setCfgBalance2Register((byte) (-0x40));
-        setCfgBalance3Register((byte) (-0x34));
+        setCfgBalance1Register((byte) -0x4a);
+        setCfgBalance2Register((byte) -0x40);
+        setCfgBalance3Register((byte) -0x34);
         setCfgCAS(cas);
 
     }
@@ -321,13 +321,13 @@ public class FXS_2ch extends AnalogBoardFix {
                     signalingType[p].setSelectedIndex(3);
             }
         }
-        Float f = 0.00001f + (Float) new Float(Mux.B2I(Mux.cfgMem[start + 6])) / 10;
+        Float f = 0.00001f + new Float(Mux.B2I(Mux.cfgMem[start + 6])) / 10;
         analogTable[0].setValueAt(-18.2 + f, 0, colRxLev);
-        f = 0.00001f + (Float) new Float(Mux.B2I(Mux.cfgMem[start + 5])) / 10;
+        f = 0.00001f + new Float(Mux.B2I(Mux.cfgMem[start + 5])) / 10;
         analogTable[0].setValueAt(-10.3 + f, 0, colTxLev);
-        f = 0.00001f + (Float) new Float(Mux.B2I(Mux.cfgMem[start + 26])) / 10;
+        f = 0.00001f + new Float(Mux.B2I(Mux.cfgMem[start + 26])) / 10;
         analogTable[1].setValueAt(-18.2 + f, 0, colRxLev);
-        f = 0.00001f + (Float) new Float(Mux.B2I(Mux.cfgMem[start + 25])) / 10;
+        f = 0.00001f + new Float(Mux.B2I(Mux.cfgMem[start + 25])) / 10;
         analogTable[1].setValueAt(-10.3 + f, 0, colTxLev);
 
         selectedStrm = Mux.cfgMem[start] & 127;
@@ -337,7 +337,7 @@ public class FXS_2ch extends AnalogBoardFix {
             for (int i = 0; i < Mux.descriptions.list[slotNum - 1].size(); i++) {
                 p = Mux.descriptions.getIndex(slotNum - 1, i);
                 if (p < chNum) {
-                    this.analogTable[p].setValueAt(Mux.descriptions.getName(slotNum - 1, i), 0, colDescription);
+                    analogTable[p].setValueAt(Mux.descriptions.getName(slotNum - 1, i), 0, colDescription);
                 }
             }
         }
@@ -424,9 +424,9 @@ public class FXS_2ch extends AnalogBoardFix {
     class AlarmFXS_2chModel extends InterfaceTableModel {
 
         AlarmFXS_2chModel() {
-            data = new Object[FXS_2ch.this.chNum][4];
+            data = new Object[chNum][4];
             columnNames = new String[]{"Tx LOOP", "Rx POL/TTX", "Rx RING", "Channels"};
-            for (int i = 0; i < FXS_2ch.this.chNum; i++) {
+            for (int i = 0; i < chNum; i++) {
                 data[i][0] = "";
                 data[i][1] = "";
                 data[i][2] = "";
