@@ -396,19 +396,19 @@ public class HDSL extends Digital4MBoard implements NFASconnect {
         }
         Mux.cfgMem[cfgBase+60]|=(byte)sh;
         
-        int a;
+        int nfasValue;
         for(int i=0;i<2;i++){
-            a=0;
+            nfasValue=0;
             String st=nfas[i].getValue().toString();
             for(int j=0;j<st.length();j++){
-                String n=st.substring(j, j+1);
-                int b=Integer.parseInt(n);
-                a<<=1;
-                a|=b;
+                String digit=st.substring(j, j+1);
+                int bit=Integer.parseInt(digit);
+                nfasValue<<=1;
+                nfasValue|=bit;
             }
             int k;
             if(portOn[i].isSelected() && rmtCtrlOn[i].isSelected()){
-                Mux.cfgMem[selectStreams.getSelectedIndex()*2+3928+4+i]=(byte)(a ^ 0x1f);
+                Mux.cfgMem[selectStreams.getSelectedIndex()*2+3928+4+i]=(byte)(nfasValue ^ 0x1f);
                 k=1<<(selectStreams.getSelectedIndex()*2+4+i);
                 if(nfasCheck[i].isSelected()){
                     k^=0xffff;
